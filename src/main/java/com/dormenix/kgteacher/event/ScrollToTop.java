@@ -1,0 +1,10 @@
+package com.dormenix.kgteacher.event;
+
+/**
+ * ScrollToTop
+ * <p>
+ * 滚动至顶部
+ */
+
+public class ScrollToTop {
+}
