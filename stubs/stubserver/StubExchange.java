@@ -1,0 +1,223 @@
+/*
+ * Stand-in for the app's backend server, written for runs and tests on this machine only.
+ * It is not the real server: it keeps its data in memory and answers only what the app needs.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One request and its answer, as a handler sees it: the path, the headers, the JSON body and the
+ * helpers that write the server's usual answer
+ * {"resCode":1,"resMsg":[{"msgCode":"...","msgText":"..."}],"resData":...}.
+ */
+public final class StubExchange {
+
+    public static final String MSG_OK = "10000";
+    public static final String MSG_BAD_REQUEST = "10001";
+    public static final String MSG_SESSION_ENDED = "10006";
+    public static final String SESSION_ENDED_TEXT = "session ended, please sign in again";
+
+    /**
+     * Thrown by a handler (or by the helpers below) to answer resCode 0 with one message. The
+     * server catches it and writes the answer, so a handler can stop at any point.
+     */
+    public static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        public final String msgCode;
+
+        public Fail(String msgCode, String msgText) {
+            super(msgText);
+            this.msgCode = msgCode;
+        }
+    }
+
+    private final StubServer server;
+    private final HttpExchange http;
+    private byte[] body;
+    private JSONObject json;
+    private int status;
+
+    StubExchange(StubServer server, HttpExchange http) {
+        this.server = server;
+        this.http = http;
+    }
+
+    public StubServer server() {
+        return server;
+    }
+
+    public String method() {
+        return http.getRequestMethod();
+    }
+
+    /** The decoded path, without the query. */
+    public String path() {
+        return http.getRequestURI().getPath();
+    }
+
+    /** A request header, or null. */
+    public String header(String name) {
+        return http.getRequestHeaders().getFirst(name);
+    }
+
+    /** The user whose token the actk header holds, or null. */
+    public StubServer.User user() {
+        return server.userByToken(header("actk"));
+    }
+
+    /** The user whose token the actk header holds; otherwise the 10006 "ended session" answer. */
+    public StubServer.User requireUser() {
+        StubServer.User user = user();
+        if (user == null) {
+            throw new Fail(MSG_SESSION_ENDED, SESSION_ENDED_TEXT);
+        }
+        return user;
+    }
+
+    public byte[] bodyBytes() throws IOException {
+        if (body == null) {
+            body = http.getRequestBody().readAllBytes();
+        }
+        return body;
+    }
+
+    /** The body as a JSON object; anything else answers resCode 0 (MSG_BAD_REQUEST). */
+    public JSONObject jsonBody() throws IOException {
+        if (json == null) {
+            String text = new String(bodyBytes(), StandardCharsets.UTF_8).trim();
+            if (text.isEmpty()) {
+                throw badRequest("the request needs a JSON body");
+            }
+            Object parsed;
+            try {
+                parsed = JSON.parse(text);
+            } catch (RuntimeException e) {
+                throw badRequest("the body is not valid JSON");
+            }
+            if (!(parsed instanceof JSONObject)) {
+                throw badRequest("the body must be a JSON object");
+            }
+            json = (JSONObject) parsed;
+        }
+        return json;
+    }
+
+    /** An integer field of the body (a number or a numeric string), or def when absent. */
+    public int bodyInt(String name, int def) throws IOException {
+        Object v = jsonBody().get(name);
+        if (v == null) {
+            return def;
+        }
+        try {
+            if (v instanceof Number) {
+                return Math.toIntExact(((Number) v).longValue());
+            }
+            if (v instanceof String) {
+                return Integer.parseInt(((String) v).trim());
+            }
+        } catch (ArithmeticException | NumberFormatException ignore) {
+            // falls through to the answer below
+        }
+        throw badRequest(name + " must be an integer");
+    }
+
+    /** A string field of the body, or null when absent. */
+    public String bodyString(String name) throws IOException {
+        Object v = jsonBody().get(name);
+        if (v != null && !(v instanceof String)) {
+            throw badRequest(name + " must be a string");
+        }
+        return (String) v;
+    }
+
+    /** A list-of-strings field of the body, or null when absent. */
+    public List<String> bodyStringList(String name) throws IOException {
+        Object v = jsonBody().get(name);
+        if (v == null) {
+            return null;
+        }
+        if (!(v instanceof List)) {
+            throw badRequest(name + " must be a list of strings");
+        }
+        List<String> out = new ArrayList<>();
+        for (Object item : (List<?>) v) {
+            if (!(item instanceof String)) {
+                throw badRequest(name + " must be a list of strings");
+            }
+            out.add((String) item);
+        }
+        return out;
+    }
+
+    public static Fail badRequest(String msgText) {
+        return new Fail(MSG_BAD_REQUEST, msgText);
+    }
+
+    /** The server's usual answer; resData null leaves it out. */
+    public static JSONObject answer(int resCode, String msgCode, String msgText, Object resData) {
+        JSONObject msg = new JSONObject(true);
+        msg.put("msgCode", msgCode);
+        msg.put("msgText", msgText);
+        List<Object> msgs = new ArrayList<>();
+        msgs.add(msg);
+        JSONObject out = new JSONObject(true);
+        out.put("resCode", resCode);
+        out.put("resMsg", msgs);
+        if (resData != null) {
+            out.put("resData", resData);
+        }
+        return out;
+    }
+
+    /** resCode 1 with resData (a JSONObject, a map, a list or a bean). */
+    public void ok(Object resData) throws IOException {
+        sendJson(200, answer(1, MSG_OK, "success", resData));
+    }
+
+    /** resCode 0 with one message (HTTP 200, as the real server does for refused requests). */
+    public void fail(String msgCode, String msgText) throws IOException {
+        sendJson(200, answer(0, msgCode, msgText, null));
+    }
+
+    /** The "ended session" answer: resCode 0, msgCode 10006. */
+    public void sessionEnded() throws IOException {
+        fail(MSG_SESSION_ENDED, SESSION_ENDED_TEXT);
+    }
+
+    public void sendJson(int status, Object body) throws IOException {
+        send(status, "application/json;charset=UTF-8",
+                JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Writes the whole answer; a HEAD request gets the headers only. */
+    public void send(int status, String contentType, byte[] bytes) throws IOException {
+        if (this.status != 0) {
+            throw new IllegalStateException("answer already sent");
+        }
+        this.status = status;
+        http.getResponseHeaders().set("Content-Type", contentType);
+        if ("HEAD".equals(method())) {
+            http.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            http.sendResponseHeaders(status, -1);
+            return;
+        }
+        http.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = http.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The HTTP status sent so far, or 0. */
+    int status() {
+        return status;
+    }
+}

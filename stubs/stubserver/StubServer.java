@@ -1,0 +1,521 @@
+/*
+ * Stand-in for the app's backend server, written for runs and tests on this machine only.
+ * It is not the real server: it keeps its data in memory and answers only what the app needs.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dormenix.kgteacher.utils.Constants;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The server: listens on the host and port of {@link Constants#SERVER_URL}, routes requests by
+ * path to handlers, and holds its state (users, start-screen records, configs, files) in memory.
+ *
+ * <p>Start it with {@link #start()} (one per JVM; a second call returns the running one) and end
+ * it with {@link #stop()}. {@link #reset()} puts the state back to the seed. State is guarded by
+ * this object's monitor.
+ *
+ * <p>To add an endpoint: write a method {@code void x(StubExchange ex) throws IOException} and
+ * register it in the constructor with {@code route("POST", Constants.SOME_URL, this::x)}.
+ * Use {@code ex.requireUser()} for the actk check, {@code ex.jsonBody()} / {@code ex.bodyInt(..)}
+ * for the body, {@code ex.ok(resData)} to answer, and {@code throw new StubExchange.Fail(code, text)}
+ * (or {@code StubExchange.badRequest(text)}) to refuse with resCode 0.
+ */
+public final class StubServer {
+
+    public static final String TEACHER_ACCOUNT = "teacher";
+    public static final String PRINCIPAL_ACCOUNT = "principal";
+    public static final String SEED_PASSWORD = "123456";
+    public static final String TEACHER_TOKEN = "stub-actk-teacher-0001";
+    public static final String PRINCIPAL_TOKEN = "stub-actk-principal-0001";
+    public static final String SCHOOL_NAME = "Sunshine Kindergarten";
+
+    /** The courseware switch the splash asks for; "true" or "false". */
+    public static final String COURSEWARE_CONFIG = "teacherCommunityOpenStatus";
+
+    public static final String START_IMAGE = "start.png";
+    public static final String START_IMAGE_URL = fileUrl(START_IMAGE);
+
+    /** The time format of the requests, as DateUtils.formatTime1 writes it. */
+    public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** A handler of one route. */
+    @FunctionalInterface
+    public interface Handler {
+        void handle(StubExchange ex) throws IOException;
+    }
+
+    /** A user of the app. Fields other than account may change; read them under the server lock. */
+    public static final class User {
+        public final String account;
+        public String password;
+        public String token;
+        public boolean principal;
+        public String schoolName;
+
+        User(String account, String password, String token, boolean principal, String schoolName) {
+            this.account = account;
+            this.password = password;
+            this.token = token;
+            this.principal = principal;
+            this.schoolName = schoolName;
+        }
+    }
+
+    /** A start-screen record; a null begin or end leaves that side of the period open. */
+    private static final class AppScreen {
+        final int id;
+        String imageUrl;
+        int status;
+        LocalDateTime begin;
+        LocalDateTime end;
+
+        AppScreen(int id, String imageUrl, int status, LocalDateTime begin, LocalDateTime end) {
+            this.id = id;
+            this.imageUrl = imageUrl;
+            this.status = status;
+            this.begin = begin;
+            this.end = end;
+        }
+
+        boolean covers(LocalDateTime t) {
+            return (begin == null || !t.isBefore(begin)) && (end == null || !t.isAfter(end));
+        }
+
+        JSONObject toJson() {
+            JSONObject o = new JSONObject(true);
+            o.put("id", id);
+            o.put("status", status);
+            o.put("imageUrl", imageUrl);
+            if (begin != null) {
+                o.put("beginTime", TIME.format(begin));
+            }
+            if (end != null) {
+                o.put("endTime", TIME.format(end));
+            }
+            return o;
+        }
+    }
+
+    private static final class StoredFile {
+        final String contentType;
+        final byte[] bytes;
+
+        StoredFile(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    private static StubServer running;
+    private static volatile boolean logging = Boolean.getBoolean("stub.log");
+    private static byte[] startPng;
+
+    // routes: path -> method -> handler; prefix routes: path prefix -> method -> handler
+    private final Map<String, Map<String, Handler>> routes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Handler>> prefixRoutes = new ConcurrentHashMap<>();
+
+    // state, guarded by this
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final List<AppScreen> screens = new ArrayList<>();
+    private int nextScreenId;
+    private final Map<String, String> configs = new LinkedHashMap<>();
+    private final Map<String, StoredFile> files = new LinkedHashMap<>();
+
+    private HttpServer http;
+    private ExecutorService executor;
+
+    private StubServer() {
+        route("POST", Constants.QUERY_APP_SCREEN, this::queryAppScreen);
+        route("POST", Constants.QUERY_CONFIG, this::queryConfig);
+        routePrefix("GET", fileUrl(""), this::serveFile);
+        routePrefix("HEAD", fileUrl(""), this::serveFile);
+        reset();
+    }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    /** Starts the server on the host and port of SERVER_URL, or returns the one already running. */
+    public static synchronized StubServer start() {
+        if (running == null) {
+            StubServer s = new StubServer();
+            s.listen();
+            running = s;
+        }
+        return running;
+    }
+
+    /** Stops the running server, if any. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running.executor.shutdownNow();
+            running = null;
+        }
+    }
+
+    /** The running server, or null. */
+    public static synchronized StubServer running() {
+        return running;
+    }
+
+    public static void setLogging(boolean on) {
+        logging = on;
+    }
+
+    /**
+     * Starts the server and keeps running. Arguments --name=value set the system property
+     * stub.name before the start, e.g. --courseware=false (as -Dstub.courseware=false) or
+     * --screen=off (as -Dstub.screen=off), and --log=true.
+     */
+    public static void main(String[] args) throws InterruptedException {
+        for (String arg : args) {
+            int eq = arg.indexOf('=');
+            if (!arg.startsWith("--") || eq < 3) {
+                System.err.println("usage: StubServer [--courseware=true|false] [--screen=on|off] [--log=true|false]");
+                System.exit(2);
+            }
+            System.setProperty("stub." + arg.substring(2, eq), arg.substring(eq + 1));
+        }
+        setLogging(!"false".equals(System.getProperty("stub.log")));
+        StubServer s = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
+        System.out.println("stub server listening on " + baseUrl() + " (" + COURSEWARE_CONFIG + "="
+                + s.getConfig(COURSEWARE_CONFIG) + ")");
+        Thread.currentThread().join();
+    }
+
+    private void listen() {
+        URI uri = URI.create(Constants.SERVER_URL);
+        String host = uri.getHost();
+        int port = uri.getPort() != -1 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+        if (host == null) {
+            throw new IllegalStateException("SERVER_URL has no host: " + Constants.SERVER_URL);
+        }
+        try {
+            http = HttpServer.create(new InetSocketAddress(host, port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot listen on " + host + ":" + port
+                    + " (is another server on that port?)", e);
+        }
+        AtomicInteger n = new AtomicInteger();
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stub-server-" + n.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::dispatch);
+        http.start();
+    }
+
+    // ---------------------------------------------------------------- routing
+
+    /** Routes method + the path of urlOrPath (a full URL such as a Constants one, or a path). */
+    public void route(String method, String urlOrPath, Handler handler) {
+        routes.computeIfAbsent(pathOf(urlOrPath), k -> new ConcurrentHashMap<>()).put(method, handler);
+    }
+
+    /** Routes method + every path that starts with the path of urlOrPath. */
+    public void routePrefix(String method, String urlOrPath, Handler handler) {
+        prefixRoutes.computeIfAbsent(pathOf(urlOrPath), k -> new ConcurrentHashMap<>()).put(method, handler);
+    }
+
+    private static String pathOf(String urlOrPath) {
+        return URI.create(urlOrPath).getPath();
+    }
+
+    private void dispatch(HttpExchange http) {
+        StubExchange ex = new StubExchange(this, http);
+        String method = http.getRequestMethod();
+        String path = ex.path();
+        try {
+            Map<String, Handler> byMethod = routes.get(path);
+            if (byMethod == null) {
+                String best = null;
+                for (String prefix : prefixRoutes.keySet()) {
+                    if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                        best = prefix;
+                    }
+                }
+                byMethod = best == null ? null : prefixRoutes.get(best);
+            }
+            Handler handler = byMethod == null ? null : byMethod.get(method);
+            if (byMethod == null) {
+                ex.sendJson(404, StubExchange.answer(0, "404", "no such path: " + path, null));
+            } else if (handler == null) {
+                ex.sendJson(405, StubExchange.answer(0, "405", method + " is not allowed on " + path, null));
+            } else {
+                handler.handle(ex);
+            }
+        } catch (StubExchange.Fail f) {
+            answerSafely(ex, 200, StubExchange.answer(0, f.msgCode, f.getMessage(), null));
+        } catch (Exception | Error e) {
+            System.err.println("[stub] " + method + " " + path + " failed: " + e);
+            e.printStackTrace();
+            answerSafely(ex, 500, StubExchange.answer(0, "500", "server error: " + e, null));
+        } finally {
+            if (logging) {
+                System.out.println("[stub] " + method + " " + http.getRequestURI() + " -> " + ex.status());
+            }
+            http.close();
+        }
+    }
+
+    private static void answerSafely(StubExchange ex, int status, JSONObject body) {
+        if (ex.status() == 0) {
+            try {
+                ex.sendJson(status, body);
+            } catch (IOException | RuntimeException ignore) {
+                // the client went away
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- URLs
+
+    /** SERVER_URL, ending in '/'. */
+    public static String baseUrl() {
+        String u = Constants.SERVER_URL;
+        return u.endsWith("/") ? u : u + "/";
+    }
+
+    /** The URL at which GET serves the stored file name. */
+    public static String fileUrl(String name) {
+        return baseUrl() + "files/" + name;
+    }
+
+    // ---------------------------------------------------------------- state
+
+    /**
+     * Puts the state back to the seed: the teacher and the principal, one start-screen record
+     * (status 1, or 0 with -Dstub.screen=off, covering all of time, showing START_IMAGE_URL),
+     * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), and the
+     * start image.
+     */
+    public synchronized void reset() {
+        users.clear();
+        addUser(TEACHER_ACCOUNT, SEED_PASSWORD, TEACHER_TOKEN, false, SCHOOL_NAME);
+        addUser(PRINCIPAL_ACCOUNT, SEED_PASSWORD, PRINCIPAL_TOKEN, true, SCHOOL_NAME);
+
+        screens.clear();
+        nextScreenId = 1;
+        addAppScreen(START_IMAGE_URL, "off".equalsIgnoreCase(System.getProperty("stub.screen")) ? 0 : 1, null, null);
+
+        configs.clear();
+        setCoursewareOpen(!"false".equalsIgnoreCase(System.getProperty("stub.courseware")));
+
+        files.clear();
+        putFile(START_IMAGE, "image/png", startPng());
+    }
+
+    /** Adds a user, or replaces the one with that account. */
+    public synchronized User addUser(String account, String password, String token, boolean principal,
+                                     String schoolName) {
+        User u = new User(account, password, token, principal, schoolName);
+        users.put(account, u);
+        return u;
+    }
+
+    public synchronized User userByAccount(String account) {
+        return users.get(account);
+    }
+
+    /** The user holding this token, or null (a null or empty token matches nobody). */
+    public synchronized User userByToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (token.equals(u.token)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a start-screen record and returns its id. status 1 is on, 0 off; beginTime and
+     * endTime are "yyyy-MM-dd HH:mm:ss", or null for an open side. The newest record comes first.
+     */
+    public synchronized int addAppScreen(String imageUrl, int status, String beginTime, String endTime) {
+        AppScreen s = new AppScreen(nextScreenId++, imageUrl, status,
+                beginTime == null ? null : LocalDateTime.parse(beginTime, TIME),
+                endTime == null ? null : LocalDateTime.parse(endTime, TIME));
+        screens.add(0, s);
+        return s.id;
+    }
+
+    public synchronized void clearAppScreens() {
+        screens.clear();
+    }
+
+    /** Sets the status of the record with this id (1 on, 0 off). */
+    public synchronized void setAppScreenStatus(int id, int status) {
+        for (AppScreen s : screens) {
+            if (s.id == id) {
+                s.status = status;
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no start-screen record " + id);
+    }
+
+    /** Turns every start-screen record on (status 1) or off (status 0). */
+    public synchronized void setStartScreenOn(boolean on) {
+        for (AppScreen s : screens) {
+            s.status = on ? 1 : 0;
+        }
+    }
+
+    /** Sets a config value the queryConfig endpoint answers; null removes it. */
+    public synchronized void setConfig(String name, String value) {
+        if (value == null) {
+            configs.remove(name);
+        } else {
+            configs.put(name, value);
+        }
+    }
+
+    public synchronized String getConfig(String name) {
+        return configs.get(name);
+    }
+
+    /** Sets teacherCommunityOpenStatus to "true" or "false". */
+    public void setCoursewareOpen(boolean open) {
+        setConfig(COURSEWARE_CONFIG, String.valueOf(open));
+    }
+
+    /** Stores a file that GET fileUrl(name) serves. */
+    public synchronized void putFile(String name, String contentType, byte[] bytes) {
+        files.put(name, new StoredFile(contentType, bytes.clone()));
+    }
+
+    /** The bytes of a stored file, or null. */
+    public synchronized byte[] getFile(String name) {
+        StoredFile f = files.get(name);
+        return f == null ? null : f.bytes.clone();
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    /**
+     * Body {"beginTime":"yyyy-MM-dd HH:mm:ss","pageNum":1,"pageSize":1}; answers
+     * {"pageNum","pageTotal","resultList":[{id,status,imageUrl,beginTime?,endTime?}]} of the
+     * records whose period contains beginTime (now when absent), newest first. pageTotal is the
+     * number of pages.
+     */
+    private void queryAppScreen(StubExchange ex) throws IOException {
+        String beginTime = ex.bodyString("beginTime");
+        LocalDateTime at;
+        try {
+            at = beginTime == null ? LocalDateTime.now() : LocalDateTime.parse(beginTime.trim(), TIME);
+        } catch (DateTimeParseException e) {
+            throw StubExchange.badRequest("beginTime must be yyyy-MM-dd HH:mm:ss");
+        }
+        int pageNum = ex.bodyInt("pageNum", 1);
+        int pageSize = ex.bodyInt("pageSize", 10);
+        if (pageNum < 1 || pageSize < 1) {
+            throw StubExchange.badRequest("pageNum and pageSize must be at least 1");
+        }
+        List<JSONObject> matches = new ArrayList<>();
+        synchronized (this) {
+            for (AppScreen s : screens) {
+                if (s.covers(at)) {
+                    matches.add(s.toJson());
+                }
+            }
+        }
+        long from = Math.min((long) (pageNum - 1) * pageSize, matches.size());
+        long to = Math.min(from + pageSize, matches.size());
+        JSONObject data = new JSONObject(true);
+        data.put("pageNum", pageNum);
+        data.put("pageTotal", (matches.size() + pageSize - 1) / pageSize);
+        data.put("resultList", new ArrayList<>(matches.subList((int) from, (int) to)));
+        ex.ok(data);
+    }
+
+    /**
+     * Needs a valid actk. Body {"configNameList":[names]}; answers an object mapping each asked
+     * name the server holds to its value (names it does not hold are left out).
+     */
+    private void queryConfig(StubExchange ex) throws IOException {
+        ex.requireUser();
+        List<String> names = ex.bodyStringList("configNameList");
+        if (names == null) {
+            throw StubExchange.badRequest("configNameList is required");
+        }
+        JSONObject data = new JSONObject(true);
+        synchronized (this) {
+            for (String name : names) {
+                String value = configs.get(name);
+                if (value != null) {
+                    data.put(name, value);
+                }
+            }
+        }
+        ex.ok(data);
+    }
+
+    /** GET /files/<name>: a stored file; the query (e.g. ?x-oss-process=...) is ignored. */
+    private void serveFile(StubExchange ex) throws IOException {
+        String name = ex.path().substring(pathOf(fileUrl("")).length());
+        StoredFile f;
+        synchronized (this) {
+            f = files.get(name);
+        }
+        if (f == null) {
+            ex.sendJson(404, StubExchange.answer(0, "404", "no such file: " + name, null));
+        } else {
+            ex.send(200, f.contentType, f.bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------- start image
+
+    /** A 360x640 solid-colour PNG, made once. */
+    private static synchronized byte[] startPng() {
+        if (startPng == null) {
+            if (System.getProperty("java.awt.headless") == null) {
+                System.setProperty("java.awt.headless", "true");
+            }
+            BufferedImage img = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(0x4F, 0xC3, 0xF7));
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            startPng = out.toByteArray();
+        }
+        return startPng;
+    }
+}
