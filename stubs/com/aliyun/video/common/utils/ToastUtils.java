@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Aliyun short-video SDK's common ToastUtils, written for this app: a short toast.
+ */
+package com.aliyun.video.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
