@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -154,6 +155,8 @@ public final class StubServer {
         route("POST", Constants.QUERY_CONFIG, this::queryConfig);
         routePrefix("GET", fileUrl(""), this::serveFile);
         routePrefix("HEAD", fileUrl(""), this::serveFile);
+        route("POST", Constants.LOGIN, this::login);
+        routePrefix("GET", baseUrl() + "page/", this::servePage);
         reset();
     }
 
@@ -493,6 +496,74 @@ public final class StubServer {
         } else {
             ex.send(200, f.contentType, f.bytes);
         }
+    }
+
+    /** msgCode of a refused sign-in. */
+    public static final String MSG_LOGIN_REFUSED = "10002";
+
+    /**
+     * Body {"account","password"}; answers {userId, userName, actk, yuanZhang, schoolName} of the
+     * user with that account and password, or resCode 0 (MSG_LOGIN_REFUSED) for any other pair.
+     */
+    private void login(StubExchange ex) throws IOException {
+        String account = ex.bodyString("account");
+        String password = ex.bodyString("password");
+        if (account == null || account.isEmpty() || password == null || password.isEmpty()) {
+            throw StubExchange.badRequest("account and password are required");
+        }
+        JSONObject data = new JSONObject(true);
+        synchronized (this) {
+            User u = users.get(account);
+            if (u == null || !u.password.equals(password)) {
+                throw new StubExchange.Fail(MSG_LOGIN_REFUSED, "wrong account or password");
+            }
+            data.put("userId", u.account);
+            data.put("userName", u.account);
+            data.put("actk", u.token);
+            data.put("yuanZhang", u.principal);
+            data.put("schoolName", u.schoolName);
+        }
+        ex.ok(data);
+    }
+
+    /** The pages the tabs and the courseware pager load, by file name, with their titles. */
+    private static final Map<String, String> PAGES = new LinkedHashMap<>();
+
+    static {
+        PAGES.put(pageName(Constants.HOME_PAGE), "首页");
+        PAGES.put(pageName(Constants.SCHOOL_PAGE), "学校");
+        PAGES.put(pageName(Constants.ATTENDANCE_PAGE), "考勤");
+        PAGES.put(pageName(Constants.MINE_PAGE), "我的");
+        PAGES.put(pageName(Constants.ADMIN_INDEX_PAGE), "园所");
+        PAGES.put(pageName(Constants.ADMIN_EMPLOYEE_PAGE), "教职工");
+        PAGES.put(pageName(Constants.COURSEWARE_0), "环境创设");
+        PAGES.put(pageName(Constants.COURSEWARE_1), "手工");
+        PAGES.put(pageName(Constants.COURSEWARE_2), "教案");
+    }
+
+    private static String pageName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * GET /page/<name>: a plain page with its title. Once the bridge's script is in, it ends the
+     * pull-down spinner (endPullDown) and reloads on beginPullDown.
+     */
+    private void servePage(StubExchange ex) throws IOException {
+        String name = pageName(ex.path());
+        String title = PAGES.get(name);
+        if (title == null) {
+            ex.sendJson(404, StubExchange.answer(0, "404", "no such page: " + name, null));
+            return;
+        }
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head>\n"
+                + "<body><h1>" + title + "</h1>\n<script>\n"
+                + "document.addEventListener('WebViewJavascriptBridgeReady', function (e) {\n"
+                + "  e.bridge.registerHandler('beginPullDown', function () { location.reload(); });\n"
+                + "  e.bridge.callHandler('endPullDown', null);\n"
+                + "});\n</script></body></html>\n";
+        ex.send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- start image

@@ -21,6 +21,17 @@ public class Constants {
     public static final String COURSEWARE_0 = SERVER_URL + "page/courseware0.html";
     public static final String COURSEWARE_1 = SERVER_URL + "page/courseware1.html";
     public static final String COURSEWARE_2 = SERVER_URL + "page/courseware2.html";
+    public static final String LOGIN = SERVER_URL + "user/login";
+    /**
+     * The main screen's tab pages: the teacher's home, school, attendance and "mine" pages, and the
+     * principal's adminIndex and adminEmployee pages.
+     */
+    public static final String HOME_PAGE = SERVER_URL + "page/index.html";
+    public static final String SCHOOL_PAGE = SERVER_URL + "page/school.html";
+    public static final String ATTENDANCE_PAGE = SERVER_URL + "page/attendance.html";
+    public static final String MINE_PAGE = SERVER_URL + "page/mine.html";
+    public static final String ADMIN_INDEX_PAGE = SERVER_URL + "page/adminIndex.html";
+    public static final String ADMIN_EMPLOYEE_PAGE = SERVER_URL + "page/adminEmployee.html";
 
     /**
      * Whether the notification switch is shown; closeNotify turns it off.

@@ -1,0 +1,262 @@
+package com.dormenix.kgteacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app's screens under Robolectric as the system would run them: a launcher tap starts the
+ * launcher activity in a new task; what a screen starts comes up on top (CLEAR_TOP closes the
+ * screens above an open one, SINGLE_TOP hands it the intent); a screen that finishes is destroyed
+ * and the one below resumes. Time passes as on a device: the main looper's clock moves with real
+ * time, so network answers arrive and timers fire.
+ */
+public class AppRun {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the app as a tap on its launcher icon does. */
+    public AppRun launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        open(intent);
+        settle();
+        return this;
+    }
+
+    /** Starts one screen with this intent, as a caller's startActivity would. */
+    public AppRun start(Intent intent) {
+        open(intent);
+        settle();
+        return this;
+    }
+
+    /** The screen on top, or null once every screen has closed. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The screens open, bottom first. */
+    public List<Activity> screens() {
+        List<Activity> out = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            out.add(c.get());
+        }
+        return out;
+    }
+
+    /** Lets the app run for this long. */
+    public AppRun run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Lets the app run until the condition holds; fails after timeoutMillis. */
+    public AppRun until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; screens: " + screens());
+            }
+            step();
+        }
+        return this;
+    }
+
+    /** Lets the app run until this screen is on top. */
+    public <T extends Activity> T until(Class<T> screen, long timeoutMillis) {
+        until(() -> screen.isInstance(top()), timeoutMillis);
+        return screen.cast(top());
+    }
+
+    /** Runs what is due on the main thread now, and follows the screens it starts and finishes. */
+    public AppRun settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return this;
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        follow();
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                open(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (wasTop) {
+                        c.pause();
+                    }
+                    c.stop().destroy();
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).start().resume().topActivityResumed(true);
+                    }
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            return; // another app's screen (dialer, settings): not run here
+        }
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (screen.isInstance(stack.get(i).get())) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.get(j).get().finish();
+                    }
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        follow();
+                        stack.get(stack.size() - 1).newIntent(intent);
+                        return;
+                    }
+                    stack.get(i).get().finish();
+                    follow();
+                    break;
+                }
+            }
+        }
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+        stack.add(c);
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.stop();
+        }
+    }
+
+    /** What the top screen shows: its visible texts, tabs, inputs and web pages, one per line. */
+    public String describe() {
+        Activity top = top();
+        if (top == null) {
+            return "(no screen)";
+        }
+        StringBuilder out = new StringBuilder("screen: " + top.getClass().getSimpleName() + "\n");
+        layOut();
+        describe(top.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TabLayout) {
+            TabLayout tabs = (TabLayout) view;
+            out.append("  tabs:");
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TabLayout.Tab tab = tabs.getTabAt(i);
+                out.append(tab.isSelected() ? " [" + tab.getText() + "]" : " " + tab.getText());
+            }
+            out.append('\n');
+            return;
+        }
+        if (view instanceof ViewPager) {
+            // Only the page in view, not the ones kept off screen.
+            ViewPager pager = (ViewPager) view;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    describe(pager.getChildAt(i), out);
+                }
+            }
+            return;
+        }
+        if (view instanceof WebView) {
+            out.append("  page: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText et = (EditText) view;
+            out.append("  input: ").append(et.getText().length() > 0 ? et.getText() : "(" + et.getHint() + ")").append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  text: ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Measures and lays out the top screen's window at the display's size. */
+    private View layOut() {
+        View decor = top().getWindow().getDecorView();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        return decor;
+    }
+
+    /** Draws the top screen's window into a PNG (needs the native graphics mode). */
+    public File snapshot(File file) throws IOException {
+        View decor = layOut();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
