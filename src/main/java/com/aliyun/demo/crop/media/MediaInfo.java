@@ -115,7 +115,7 @@ public class MediaInfo {
     }
 
     public String getFilePath() {
-        return uri;
+        return filePath;
     }
 
     public void setFilePath(String filePath) {
