@@ -58,7 +58,7 @@ public class ImageItem implements Serializable {
     }
 
     public String getPath() {
-        return uri;
+        return uri == null ? path : uri;
     }
 
     public void setPath(String path) {
@@ -67,7 +67,7 @@ public class ImageItem implements Serializable {
 
 
     public String getThumbPath() {
-        return uri;
+        return uri == null ? thumbPath : uri;
     }
 
     public void setThumbPath(String thumbPath) {
