@@ -252,6 +252,10 @@ public class ImageGridActivity extends AppCompatActivity
         // The picker instance outlives this screen. Removing the listener stops callbacks to a
         // destroyed activity.
         imagePicker.removeOnImageSelectedListener(this);
+        // Face mode (openGallery) ends with its pick; a recreation restores it from the state.
+        if (isFinishing()) {
+            imagePicker.setUpLoadFace(false);
+        }
         super.onDestroy();
     }
 
@@ -393,7 +397,8 @@ public class ImageGridActivity extends AppCompatActivity
                 // cover real images only.
                 folder.setCount(folder.getImages().size());
             }
-            images = imageFolders.get(0).getImages();
+            // A copy, so the headers and camera cell stay out of the folder (as on a folder switch).
+            images = new ArrayList<>(imageFolders.get(0).getImages());
             ArrayList<ImageItem> selectedImages = imagePicker.getSelectedImages();
             int size = selectedImages.size();
             if (size > 0) {
@@ -494,8 +499,7 @@ public class ImageGridActivity extends AppCompatActivity
         } else {
             // In single mode the selection holds just the tapped image.
             imagePicker.clearSelectedImages();
-            imagePicker.addSelectedImageItem(position,
-                    imagePicker.getCurrentImageFolderItems().get(position), true);
+            imagePicker.addSelectedImageItem(position, item, true);
             if (imagePicker.isCrop()) {
                 Intent intent = new Intent(ImageGridActivity.this, ImageCropActivity.class);
                 startActivityForResult(intent, 1002);

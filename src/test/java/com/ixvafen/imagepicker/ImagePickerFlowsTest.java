@@ -1,0 +1,307 @@
+package com.ixvafen.imagepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormenix.kgteacher.R;
+import com.dormenix.kgteacher.activity.CameraActivity;
+import com.dormenix.kgteacher.activity.ImageCropActivity4Camera;
+import com.ixvafen.imagepicker.bean.ImageItem;
+import com.ixvafen.imagepicker.ui.ImageCropActivity;
+import com.ixvafen.imagepicker.ui.ImageEditActivity;
+import com.ixvafen.imagepicker.ui.ImageGridActivity;
+import com.ixvafen.imagepicker.ui.ImagePreviewActivity;
+import com.ixvafen.imagepicker.view.CropImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The picker's jobs from ImageGridActivity, configured and started as WebActivity starts it, over
+ * images put into MediaStore: today c1..c3 in Camera, two days ago d1, d2 in Download.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagePickerFlowsTest {
+    private MediaTable media;
+    private long c1, c2, d1, d2;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        media = MediaTable.install();
+        long now = System.currentTimeMillis() / 1000;
+        c1 = media.add("Camera", "c1.jpg", Color.RED, 80, 60, now - 10);
+        c2 = media.add("Camera", "c2.jpg", Color.GREEN, 80, 60, now - 20);
+        media.add("Camera", "c3.jpg", Color.BLUE, 80, 60, now - 30);
+        d1 = media.add("Download", "d1.jpg", Color.RED, 60, 80, now - 2 * 86400);
+        d2 = media.add("Download", "d2.jpg", Color.YELLOW, 60, 80, now - 2 * 86400 - 10);
+    }
+
+    /** As WebActivity's getPictures sets the picker (rate 0: the 3/4-width square). */
+    private static void getPictures(int limit, boolean tailor, boolean filter) {
+        ImagePicker picker = ImagePicker.getInstance();
+        picker.setSaveRectangle(true);
+        picker.setStyle(CropImageView.Style.RECTANGLE);
+        picker.setSelectLimit(limit);
+        picker.setCrop(tailor);
+        picker.setUseFilter(filter);
+        picker.setMultiMode(!tailor);
+        int size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 4 * 3;
+        picker.setFocusWidth(size);
+        picker.setFocusHeight(size);
+        picker.setOutPutX(size);
+        picker.setOutPutY(size);
+    }
+
+    /** As WebActivity's openGallery sets the picker for the head picture. */
+    private static void openGallery() {
+        getPictures(1, true, false);
+        ImagePicker.getInstance().setUpLoadFace(true);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static ActivityController<ImageGridActivity> startGrid() throws InterruptedException {
+        ActivityController<ImageGridActivity> grid = Robolectric.buildActivity(ImageGridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class)).setup();
+        RecyclerView rv = grid.get().findViewById(R.id.recycler);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1 && rv.getChildCount() > 1);
+        return grid;
+    }
+
+    private static View cell(Activity grid, int position) {
+        RecyclerView rv = grid.findViewById(R.id.recycler);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Starts the activity the given one started last, with its intent. */
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    private static void returnTo(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<ImageItem> items(Activity done) {
+        assertEquals(1004, shadowOf(done).getResultCode());
+        return (ArrayList<ImageItem>) shadowOf(done).getResultIntent().getSerializableExtra("extra_result_items");
+    }
+
+    private static void cropWhenShown(Activity crop) throws InterruptedException {
+        CropImageView view = crop.findViewById(R.id.cv_crop_image);
+        await(() -> view.getDrawable() != null);
+        crop.findViewById(R.id.btn_ok).performClick();
+        await(crop::isFinishing);
+    }
+
+    @Test
+    public void multiPickWithDaySelectAllLimitFolderSwitchAndPreview() throws Exception {
+        getPictures(3, false, false);
+        ImageGridActivity grid = startGrid().get();
+        // camera, today's header, c1 c2 c3, the older header, d1 d2
+        cell(grid, 5).findViewById(R.id.select_all_tv).performClick();
+        cell(grid, 2).findViewById(R.id.cb_check).performClick();
+        cell(grid, 3).findViewById(R.id.cb_check).performClick();
+        assertEquals("最多选择3张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ImagePicker.getInstance().getSelectImageCount());
+        assertEquals("完成(3/3)", ((TextView) grid.findViewById(R.id.btn_ok)).getText().toString());
+
+        // The Download folder, then back to all images.
+        for (int folder : new int[]{2, 0}) {
+            grid.findViewById(R.id.btn_dir).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView list = popup.getContentView().findViewById(R.id.listView);
+            list.performItemClick(list.getAdapter().getView(folder, null, list), folder, folder);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView rv = grid.findViewById(R.id.recycler);
+            assertEquals(folder == 2 ? 4 : 8, rv.getAdapter().getItemCount());
+        }
+        assertEquals("全部图片", ((TextView) grid.findViewById(R.id.btn_dir)).getText().toString());
+
+        // Previewing from a cell and going back leaves the grid open.
+        cell(grid, 6).findViewById(R.id.iv_thumb).performClick();
+        ImagePreviewActivity preview = next(grid, ImagePreviewActivity.class).get();
+        assertEquals("4/5", ((TextView) preview.findViewById(R.id.tv_des)).getText().toString());
+        preview.onBackPressed();
+        returnTo(grid, preview);
+        assertFalse(grid.isFinishing());
+
+        // The preview button: d1 is unselected there, then done.
+        grid.findViewById(R.id.btn_preview).performClick();
+        preview = next(grid, ImagePreviewActivity.class).get();
+        preview.findViewById(R.id.cb_check).performClick();
+        preview.findViewById(R.id.btn_ok).performClick();
+        returnTo(grid, preview);
+        ArrayList<ImageItem> result = items(grid);
+        assertEquals(2, result.size());
+        assertEquals(d2, result.get(0).getImageId());
+        assertEquals(1, result.get(0).getSelectIndex());
+        assertEquals(c1, result.get(1).getImageId());
+        assertEquals(2, result.get(1).getSelectIndex());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + c1, result.get(1).getPath());
+    }
+
+    @Test
+    public void singlePickWithCropReturnsTheCroppedFile() throws Exception {
+        getPictures(1, true, false);
+        ImageGridActivity grid = startGrid().get();
+        cell(grid, 3).findViewById(R.id.iv_thumb).performClick();
+        ImageCropActivity crop = next(grid, ImageCropActivity.class).get();
+        cropWhenShown(crop);
+        returnTo(grid, crop);
+
+        ArrayList<ImageItem> result = items(grid);
+        assertEquals(1, result.size());
+        Bitmap cropped = BitmapFactory.decodeFile(result.get(0).getPath());
+        int size = ImagePicker.getInstance().getOutPutX();
+        assertEquals(size, cropped.getWidth());
+        assertEquals(size, cropped.getHeight());
+        // c2 is green all over.
+        int pixel = cropped.getPixel(size / 2, size / 2);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
+    @Test
+    public void filtersAreAppliedAndSavedToTheGallery() throws Exception {
+        getPictures(9, false, true);
+        ImageGridActivity grid = startGrid().get();
+        cell(grid, 2).findViewById(R.id.cb_check).performClick();
+        cell(grid, 6).findViewById(R.id.cb_check).performClick();
+        grid.findViewById(R.id.btn_ok).performClick();
+        ActivityController<ImageEditActivity> controller = next(grid, ImageEditActivity.class);
+        ImageEditActivity edit = controller.get();
+        RecyclerView filters = edit.findViewById(R.id.filter_rv);
+        // The second tile after the original: 褐片 (sepia), then on every page.
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        edit.findViewById(R.id.use_all_tv).performClick();
+        edit.findViewById(R.id.next_tv).performClick();
+        await(edit::isFinishing);
+        controller.pause().stop().destroy();
+        returnTo(grid, edit);
+
+        ArrayList<ImageItem> result = items(grid);
+        assertEquals(2, result.size());
+        assertEquals(7, media.count());
+        for (ImageItem item : result) {
+            File file = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media"),
+                    "Pictures/kgteacher");
+            assertTrue(item.getPath().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+            assertEquals(2, file.list().length);
+        }
+        // Red through sepia: about (100, 89, 69).
+        Bitmap saved;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(android.net.Uri.parse(result.get(0).getPath()))) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        int pixel = saved.getPixel(10, 10);
+        assertEquals(100, Color.red(pixel), 8);
+        assertEquals(89, Color.green(pixel), 8);
+        assertEquals(69, Color.blue(pixel), 8);
+    }
+
+    @Test
+    public void faceModeCameraCellGoesThroughCameraAndCrop() throws Exception {
+        openGallery();
+        ActivityController<ImageGridActivity> controller = startGrid();
+        ImageGridActivity grid = controller.get();
+        cell(grid, 0).performClick();
+        CameraActivity camera = next(grid, CameraActivity.class).get();
+        camera.findViewById(R.id.picture).performClick();
+        await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        ImageCropActivity4Camera crop = next(camera, ImageCropActivity4Camera.class).get();
+        cropWhenShown(crop);
+        returnTo(camera, crop);
+        returnTo(grid, camera);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+        String path = shadowOf(grid).getResultIntent().getStringExtra("image_path");
+        assertNotNull(BitmapFactory.decodeFile(path));
+        controller.pause().stop().destroy();
+
+        // The next getPictures' camera cell opens the system camera, not the head-picture one.
+        getPictures(9, false, false);
+        grid = startGrid().get();
+        cell(grid, 0).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void imagesThePageSendsComeBackSelectedAndNumbered() throws Exception {
+        getPictures(9, false, false);
+        ArrayList<ImageItem> sent = new ArrayList<>();
+        sent.add(new ImageItem(d1));
+        sent.add(new ImageItem(c2));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class);
+        intent.putExtra("IMAGES", sent);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
+        RecyclerView rv = grid.findViewById(R.id.recycler);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
+
+        ArrayList<ImageItem> selected = ImagePicker.getInstance().getSelectedImages();
+        assertTrue(selected.get(0) == ((com.ixvafen.imagepicker.adapter.ImageRecyclerAdapter) rv.getAdapter()).getItem(6));
+        assertEquals(2, selected.get(1).getSelectIndex());
+        assertEquals("完成(2/9)", ((TextView) grid.findViewById(R.id.btn_ok)).getText().toString());
+        cell(grid, 6).findViewById(R.id.cb_check).performClick();
+        assertEquals(1, selected.get(0).getSelectIndex());
+    }
+
+    @Test
+    public void leavingTheCropScreenKeepsTheGridOpen() throws Exception {
+        getPictures(1, true, false);
+        ImageGridActivity grid = startGrid().get();
+        cell(grid, 2).findViewById(R.id.iv_thumb).performClick();
+        ImageCropActivity crop = next(grid, ImageCropActivity.class).get();
+        crop.findViewById(R.id.btn_back).performClick();
+        returnTo(grid, crop);
+        assertFalse(grid.isFinishing());
+    }
+}
