@@ -35,18 +35,19 @@ import okhttp3.ResponseBody;
 /**
  * Splash screen that runs two requests in parallel: the start-screen image and the config check.
  * MainActivity opens only after both phases end. mEnd marks the image phase and mChecked the
- * config phase. Each path that ends one phase calls finishThis with the other flag, so whichever
- * phase ends second does the launch.
+ * config phase. Each path that ends one phase sets its flag and then calls finishThis with the other
+ * flag, so whichever phase ends second does the launch; when both end at once, both may launch,
+ * and MainActivity.startActivity then brings up the one already open.
  */
 public class SplashActivity extends AppCompatActivity {
 
     //传进来的image是否显示完，true表示可以开启
-    private boolean mEnd = false;
+    private volatile boolean mEnd = false;
     /**
      * True once the config request has completed or failed, or at once when no user info is
      * stored.
      */
-    private boolean mChecked;
+    private volatile boolean mChecked;
     private ImageView mIV;
     private TextView mTimeTV;
     private CountDownTimer mTimer;
@@ -109,8 +110,8 @@ public class SplashActivity extends AppCompatActivity {
                 if (!mDestroyed) {
                     // A failed check still counts as done, so the splash never waits on it.
                     // MainActivity opens here only if the image phase already ended.
-                    finishThis(mEnd);
                     mChecked = true;
+                    finishThis(mEnd);
                 }
             }
 
@@ -131,8 +132,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
                 if (!mDestroyed) {
-                    finishThis(mEnd);
                     mChecked = true;
+                    finishThis(mEnd);
                 }
             }
         });
@@ -163,8 +164,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (imgUrl == null) {
-                    finishThis(mChecked);
                     mEnd = true;
+                    finishThis(mChecked);
                     return;
                 }
                 mTimeTV.setVisibility(View.VISIBLE);
@@ -179,8 +180,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        finishThis(mChecked);
                         mEnd = true;
+                        finishThis(mChecked);
                     }
                 };
                 mTimer.start();
@@ -213,8 +214,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!mDestroyed) {
-                    finishThis(mChecked);
                     mEnd = true;
+                    finishThis(mChecked);
                 }
             }
 
@@ -257,7 +258,10 @@ public class SplashActivity extends AppCompatActivity {
             mTimer.cancel();
         }
         super.onDestroy();
-        mIV.setImageDrawable(null);
+        // mIV is still null when onCreate finished early on the brought-to-front path.
+        if (mIV != null) {
+            mIV.setImageDrawable(null);
+        }
         mIV = null;
         mTimeTV = null;
     }

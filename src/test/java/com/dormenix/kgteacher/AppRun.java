@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dormenix.kgteacher.utils.PreferenceUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /**
  * Runs the app's screens under Robolectric as the system would run them: a launcher tap starts the
  * launcher activity in a new task; what a screen starts comes up on top (CLEAR_TOP closes the
@@ -41,6 +44,17 @@ public class AppRun {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /**
+     * Stores the session an earlier sign-in of this stand-in user left (null: no session), and
+     * the courseware switch as a splash check stored it.
+     */
+    public static void session(StubServer.User user, boolean courseware) {
+        PreferenceUtil.setUserInfo(user == null ? null : user.account + "|" + user.account + "|" + user.token);
+        PreferenceUtil.setYuanZhang(user != null && user.principal);
+        PreferenceUtil.setSchoolName(user == null ? null : user.schoolName);
+        PreferenceUtil.setKejian(courseware);
+    }
 
     /** Starts the app as a tap on its launcher icon does. */
     public AppRun launch() {
@@ -97,6 +111,14 @@ public class AppRun {
     public <T extends Activity> T until(Class<T> screen, long timeoutMillis) {
         until(() -> screen.isInstance(top()), timeoutMillis);
         return screen.cast(top());
+    }
+
+    /** Closes every screen still open, top first. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+        follow();
     }
 
     /** Runs what is due on the main thread now, and follows the screens it starts and finishes. */
