@@ -148,8 +148,10 @@ public final class StubServer {
 
     private HttpServer http;
     private ExecutorService executor;
+    private final NetRoutes net = new NetRoutes(this);
 
     private StubServer() {
+        net.install();
         route("POST", Constants.QUERY_APP_SCREEN, this::queryAppScreen);
         route("POST", Constants.QUERY_CONFIG, this::queryConfig);
         routePrefix("GET", fileUrl(""), this::serveFile);
@@ -331,6 +333,12 @@ public final class StubServer {
 
         files.clear();
         putFile(START_IMAGE, "image/png", startPng());
+        net.reset();
+    }
+
+    /** The collect folders, posts, cameras and videos. */
+    public NetRoutes net() {
+        return net;
     }
 
     /** Adds a user, or replaces the one with that account. */

@@ -3,6 +3,8 @@ package com.dormenix.kgteacher.dialog;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,13 +132,13 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                 .addHeader("version","2.8.1").url(Constants.QUERY_COLLECT_FOLDER)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"userId\":\"" + userId + "\", \"userType\":\"teacher\"}")).build();
         // enqueue runs these callbacks on an OkHttp worker thread. That is why the success and
-        // message paths post their view work through runOnUiThread.
+        // message paths post their view work through runOnUiThread, and the failures through
+        // closeOnUiThread.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
-                mLoadingPB.setVisibility(View.GONE);
-                dismissAllowingStateLoss();
+                closeOnUiThread();
             }
 
             @Override
@@ -166,14 +168,27 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                     } catch (Exception e) {
                         // A parse error or missing field ends the load and closes the dialog.
                         e.printStackTrace();
-                        mLoadingPB.setVisibility(View.GONE);
-                        dismissAllowingStateLoss();
+                        closeOnUiThread();
                     }
                 } else {
                     // A non-2xx HTTP status closes the dialog without a message.
-                    mLoadingPB.setVisibility(View.GONE);
-                    dismissAllowingStateLoss();
+                    closeOnUiThread();
                 }
+            }
+        });
+    }
+
+    /**
+     * Ends a failed load from OkHttp's thread: the views are touched on the main thread, and not
+     * at all once the dialog is destroyed.
+     */
+    private void closeOnUiThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingPB == null) return;
+                mLoadingPB.setVisibility(View.GONE);
+                dismissAllowingStateLoss();
             }
         });
     }

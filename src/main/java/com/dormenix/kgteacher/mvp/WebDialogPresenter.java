@@ -29,6 +29,16 @@ public class WebDialogPresenter {
      * Null after detach. Each callback checks it, so late responses are ignored.
      */
     private WebDialogView mView;
+
+    /**
+     * For the calls whose failures give the view no callback: a failed request ends here instead
+     * of in RxJava's default error handler.
+     */
+    private static final Consumer<Throwable> IGNORE_ERROR = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+        }
+    };
     public void attach(WebDialogView webDialogView){
         mView=webDialogView;
     }
@@ -128,7 +138,7 @@ public class WebDialogPresenter {
                             }
                         }
                     }
-                });
+                }, IGNORE_ERROR);
     }
 
     /**
@@ -177,7 +187,7 @@ public class WebDialogPresenter {
                             }
                         }
                     }
-                });
+                }, IGNORE_ERROR);
     }
 
     /**
@@ -209,7 +219,7 @@ public class WebDialogPresenter {
                             }
                         }
                     }
-                });
+                }, IGNORE_ERROR);
     }
 
     /**
@@ -247,6 +257,6 @@ public class WebDialogPresenter {
                             }
                         }
                     }
-                });
+                }, IGNORE_ERROR);
     }
 }
