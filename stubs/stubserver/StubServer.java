@@ -316,8 +316,8 @@ public final class StubServer {
     /**
      * Puts the state back to the seed: the teacher and the principal, one start-screen record
      * (status 1, or 0 with -Dstub.screen=off, covering all of time, showing START_IMAGE_URL),
-     * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), and the
-     * start image.
+     * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), the
+     * start image, and the seed of {@link NetRoutes#reset()}.
      */
     public synchronized void reset() {
         users.clear();
