@@ -148,8 +148,10 @@ public final class StubServer {
 
     private HttpServer http;
     private ExecutorService executor;
+    private final NetRoutes net = new NetRoutes(this);
 
     private StubServer() {
+        net.install();
         route("POST", Constants.QUERY_APP_SCREEN, this::queryAppScreen);
         route("POST", Constants.QUERY_CONFIG, this::queryConfig);
         routePrefix("GET", fileUrl(""), this::serveFile);
@@ -314,8 +316,8 @@ public final class StubServer {
     /**
      * Puts the state back to the seed: the teacher and the principal, one start-screen record
      * (status 1, or 0 with -Dstub.screen=off, covering all of time, showing START_IMAGE_URL),
-     * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), and the
-     * start image.
+     * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), the
+     * start image, and the seed of {@link NetRoutes#reset()}.
      */
     public synchronized void reset() {
         users.clear();
@@ -331,6 +333,12 @@ public final class StubServer {
 
         files.clear();
         putFile(START_IMAGE, "image/png", startPng());
+        net.reset();
+    }
+
+    /** The collect folders, posts, cameras and videos. */
+    public NetRoutes net() {
+        return net;
     }
 
     /** Adds a user, or replaces the one with that account. */
