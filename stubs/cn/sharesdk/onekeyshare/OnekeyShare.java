@@ -5,6 +5,7 @@
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.Log;
 
 public class OnekeyShare {
@@ -18,6 +19,7 @@ public class OnekeyShare {
     private String siteUrl;
     private String url;
     private String platform;
+    private Bitmap imageData;
 
     public void setTitle(String title) {
         this.title = title;
@@ -47,6 +49,11 @@ public class OnekeyShare {
         this.url = url;
     }
 
+    /** An image to share as it is, instead of one at a URL. */
+    public void setImageData(Bitmap imageData) {
+        this.imageData = imageData;
+    }
+
     /** The one platform to share to (a platform class's NAME); no picker is shown. */
     public void setPlatform(String platform) {
         this.platform = platform;
@@ -74,6 +81,10 @@ public class OnekeyShare {
 
     public String getUrl() {
         return url;
+    }
+
+    public Bitmap getImageData() {
+        return imageData;
     }
 
     public String getPlatform() {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.aliyun.video.common.utils.ScreenUtils;
 import com.aliyun.video.common.utils.ThreadUtils;
@@ -36,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -250,6 +253,125 @@ public class FileUtils {
         } catch (IOException e) {
             part.delete();
             return false;
+        }
+    }
+
+    /**
+     * On a worker thread, writes image bytes (as the page sends them, already encoded) to the
+     * public Pictures folder and adds them to the gallery, with a toast of the outcome.
+     */
+    public static void byte2Image(final byte[] bytes) {
+        final Context app = APPAplication.getInstance();
+        ThreadUtils.runOnSubThread(new Runnable() {
+            @Override
+            public void run() {
+                File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                File file = new File(dir, "kg_" + System.currentTimeMillis() + ".jpg");
+                dir.mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(bytes);
+                } catch (IOException e) {
+                    toast(app, R.string.save_failed);
+                    return;
+                }
+                MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
+                toast(app, R.string.saved_to_gallery);
+            }
+        });
+    }
+
+    /**
+     * The file's bytes as base64 without line breaks, or null when it can't be read.
+     */
+    public static String imageToBase64(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            byte[] bytes = new byte[(int) new File(path).length()];
+            int off = 0;
+            int n;
+            while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) != -1) {
+                off += n;
+            }
+            return Base64.encodeToString(bytes, 0, off, Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the video's first frame as a JPEG into the cache and returns "imagePath,width,height"
+     * of it, or null when no frame can be read.
+     */
+    public static String getVideoThumbnailWithWH(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        Bitmap frame;
+        try {
+            retriever.setDataSource(videoPath);
+            frame = retriever.getFrameAtTime(0);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+        if (frame == null) {
+            return null;
+        }
+        File file = new File(APPAplication.getInstance().getCacheDir(), "thumb_" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            return null;
+        }
+        return file.getAbsolutePath() + "," + frame.getWidth() + "," + frame.getHeight();
+    }
+
+    /**
+     * The total size in bytes of the files under dir.
+     */
+    public static long getFolderSize(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return dir.length();
+        }
+        long size = 0;
+        for (File f : files) {
+            size += f.isDirectory() ? getFolderSize(f) : f.length();
+        }
+        return size;
+    }
+
+    /**
+     * A byte count as the settings page shows it: "0B", "512B", "1.5KB", "12.3MB", "1.2GB".
+     */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f%s", value, units[unit]);
+    }
+
+    /**
+     * Deletes everything under dir, keeping dir itself.
+     */
+    public static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteFiles(f);
+            }
+            f.delete();
         }
     }
 
