@@ -173,9 +173,9 @@ public class SplashActivity extends AppCompatActivity {
                 mTimer = new CountDownTimer(3000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Integer division rounds down, so 1 is added. For example, 2400 ms left
-                        // shows "3" and 400 ms left shows "1", never 0.
-                        mTimeTV.setText("跳过 " + (millisUntilFinished / 1000 + 1));
+                        // Rounded up: the first tick (3000 ms left) and 2400 ms left show "3",
+                        // and 400 ms left shows "1", never 0.
+                        mTimeTV.setText("跳过 " + ((millisUntilFinished + 999) / 1000));
                     }
 
                     @Override

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dormenix.kgteacher.utils.PreferenceUtil;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
@@ -26,10 +28,18 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -44,6 +54,8 @@ public class AppRun {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Per web view, the page it has finished loading and that page's title. */
+    private static final Map<WebView, String[]> pages = new WeakHashMap<>();
 
     /**
      * Stores the session an earlier sign-in of this stand-in user left (null: no session), and
@@ -205,6 +217,43 @@ public class AppRun {
         }
     }
 
+    /**
+     * Plays the part of the web engine, which Robolectric leaves out, for each web page on the top
+     * screen that has not finished loading: fetches it from the server, tells the view's client
+     * it has finished, and runs what the stand-in's pages do once the bridge is in (endPullDown).
+     */
+    public AppRun loadPages() throws IOException {
+        List<BridgeWebView> views = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), views);
+        for (BridgeWebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            String[] page = pages.get(view);
+            if (url == null || !url.startsWith("http") || page != null && page[0].equals(url)) {
+                continue;
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            String html;
+            try (InputStream in = c.getInputStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(html);
+            pages.put(view, new String[]{url, m.find() ? m.group(1) : "(no title)"});
+            shadowOf(view).getWebViewClient().onPageFinished(view, url);
+            view.getPageEntry().invoke("endPullDown", null, null);
+        }
+        return settle();
+    }
+
+    private static void collect(View view, List<BridgeWebView> out) {
+        if (view instanceof BridgeWebView) {
+            out.add((BridgeWebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** What the top screen shows: its visible texts, tabs, inputs and web pages, one per line. */
     public String describe() {
         Activity top = top();
@@ -242,10 +291,14 @@ public class AppRun {
             return;
         }
         if (view instanceof WebView) {
-            out.append("  page: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+            String[] page = pages.get(view);
+            out.append("  page: ").append(shadowOf((WebView) view).getLastLoadedUrl())
+                    .append(page == null ? " (loading)" : " (" + page[1] + ")").append('\n');
             return;
         }
-        if (view instanceof EditText) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getId() != View.NO_ID) {
+            out.append("  image: ").append(view.getResources().getResourceEntryName(view.getId())).append('\n');
+        } else if (view instanceof EditText) {
             EditText et = (EditText) view;
             out.append("  input: ").append(et.getText().length() > 0 ? et.getText() : "(" + et.getHint() + ")").append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
