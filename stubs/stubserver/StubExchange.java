@@ -69,6 +69,11 @@ public final class StubExchange {
         return http.getRequestHeaders().getFirst(name);
     }
 
+    /** The request headers. */
+    public java.util.Map<String, List<String>> headers() {
+        return http.getRequestHeaders();
+    }
+
     /** The user whose token the actk header holds, or null. */
     public StubServer.User user() {
         return server.userByToken(header("actk"));
@@ -196,6 +201,24 @@ public final class StubExchange {
     public void sendJson(int status, Object body) throws IOException {
         send(status, "application/json;charset=UTF-8",
                 JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sets a header of the answer, its name sent as given; call before sending it. The JDK server
+     * would send "x-oss-request-id" as "X-oss-request-id", and the OSS SDK looks names up as sent,
+     * so the name goes into the headers' map itself (the run opens com.sun.net.httpserver for it).
+     */
+    @SuppressWarnings("unchecked")
+    public void setHeader(String name, String value) {
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            List<String> values = new ArrayList<>();
+            values.add(value);
+            ((java.util.Map<String, List<String>>) map.get(http.getResponseHeaders())).put(name, values);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new IllegalStateException("needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED", e);
+        }
     }
 
     /** Writes the whole answer; a HEAD request gets the headers only. */

@@ -150,9 +150,11 @@ public final class StubServer {
     private HttpServer http;
     private ExecutorService executor;
     private final NetRoutes net = new NetRoutes(this);
+    private final UploadRoutes uploads = new UploadRoutes(this);
 
     private StubServer() {
         net.install();
+        uploads.install();
         route("POST", Constants.QUERY_APP_SCREEN, this::queryAppScreen);
         route("POST", Constants.QUERY_CONFIG, this::queryConfig);
         routePrefix("GET", fileUrl(""), this::serveFile);
@@ -320,7 +322,7 @@ public final class StubServer {
      * Puts the state back to the seed: the teacher and the principal, one start-screen record
      * (status 1, or 0 with -Dstub.screen=off, covering all of time, showing START_IMAGE_URL),
      * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), the
-     * start image, and the seed of {@link NetRoutes#reset()}.
+     * start image, the seed of {@link NetRoutes#reset()} and an empty {@link UploadRoutes}.
      */
     public synchronized void reset() {
         users.clear();
@@ -337,11 +339,17 @@ public final class StubServer {
         files.clear();
         putFile(START_IMAGE, "image/png", startPng());
         net.reset();
+        uploads.reset();
     }
 
     /** The collect folders, posts, cameras and videos. */
     public NetRoutes net() {
         return net;
+    }
+
+    /** The credentials, the bucket's objects and the class-blog posts. */
+    public UploadRoutes uploads() {
+        return uploads;
     }
 
     /** Adds a user, or replaces the one with that account. */

@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -47,13 +49,15 @@ import stubserver.StubServer;
  * Runs the app's screens under Robolectric as the system would run them: a launcher tap starts the
  * launcher activity in a new task; what a screen starts comes up on top (CLEAR_TOP closes the
  * screens above an open one, SINGLE_TOP hands it the intent); a screen that finishes is destroyed
- * and the one below resumes. Time passes as on a device: the main looper's clock moves with real
+ * and the one below resumes, and a screen started for a result hands its result to its caller. Time passes as on a device: the main looper's clock moves with real
  * time, so network answers arrive and timers fire.
  */
 public class AppRun {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Per screen started for a result, the screen that started it. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     /** Per web view, the page it has finished loading and that page's title. */
     private static final Map<WebView, String[]> pages = new WeakHashMap<>();
 
@@ -167,6 +171,11 @@ public class AppRun {
                     if (wasTop) {
                         c.pause();
                     }
+                    Activity caller = callers.remove(c.get());
+                    if (caller != null && !caller.isDestroyed()) {
+                        shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                                shadowOf(c.get()).getResultIntent());
+                    }
                     c.stop().destroy();
                     if (wasTop && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).start().resume().topActivityResumed(true);
@@ -207,14 +216,29 @@ public class AppRun {
             }
         }
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean forResult = previous != null && startedForResult(previous.get(), intent);
         if (previous != null) {
             previous.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
         stack.add(c);
+        if (forResult) {
+            callers.put(c.get(), previous.get());
+        }
         if (previous != null && !previous.get().isFinishing()) {
             previous.stop();
         }
+    }
+
+    /** Whether the start of this intent asked for a result (read from the record of starts). */
+    private static boolean startedForResult(Activity any, Intent intent) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(any).getNextStartedActivityForResult()) != null) {
+            if (started.intent.filterEquals(intent)) {
+                return started.requestCode >= 0;
+            }
+        }
+        return false;
     }
 
     /**

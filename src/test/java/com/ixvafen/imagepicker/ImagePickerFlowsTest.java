@@ -186,7 +186,7 @@ public class ImagePickerFlowsTest {
         assertEquals(1, result.get(0).getSelectIndex());
         assertEquals(c1, result.get(1).getImageId());
         assertEquals(2, result.get(1).getSelectIndex());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + c1, result.get(1).getPath());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + c1, result.get(1).getUri());
     }
 
     @Test
@@ -233,13 +233,13 @@ public class ImagePickerFlowsTest {
         for (ImageItem item : result) {
             File file = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media"),
                     "Pictures/kgteacher");
-            assertTrue(item.getPath().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+            assertTrue(item.getUri().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
             assertEquals(2, file.list().length);
         }
         // Red through sepia: about (100, 89, 69).
         Bitmap saved;
         try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
-                .openInputStream(android.net.Uri.parse(result.get(0).getPath()))) {
+                .openInputStream(android.net.Uri.parse(result.get(0).getUri()))) {
             saved = BitmapFactory.decodeStream(in);
         }
         int pixel = saved.getPixel(10, 10);

@@ -1425,7 +1425,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 // The credential provider returns the fields of this one STS
                                 // response each time it is asked. mOss is replaced by every
                                 // successful call.
-                                mOss = new OSSClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", new OSSFederationCredentialProvider() {
+                                mOss = new OSSClient(getApplicationContext(), Constants.OSS_ENDPOINT, new OSSFederationCredentialProvider() {
                                     @Override
                                     public OSSFederationToken getFederationToken() {
                                         return new OSSFederationToken(stsInfo.getResData().getAccessKeyId(), stsInfo.getResData().getAccessKeySecret(), stsInfo.getResData().getSecurityToken(), stsInfo.getResData().getExpiration());
@@ -1446,7 +1446,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     conf.setMaxConcurrentRequest(size);
                                 }
 
-                                mOss = new OSSClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", new OSSFederationCredentialProvider() {
+                                mOss = new OSSClient(getApplicationContext(), Constants.OSS_ENDPOINT, new OSSFederationCredentialProvider() {
                                     @Override
                                     public OSSFederationToken getFederationToken() {
                                         return new OSSFederationToken(stsInfo.getResData().getAccessKeyId(), stsInfo.getResData().getAccessKeySecret(), stsInfo.getResData().getSecurityToken(), stsInfo.getResData().getExpiration());
@@ -1457,16 +1457,17 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 for (int i = 0; i < size; i++) {
                                     String path = images.getString(i);
                                     // The extension is taken from the last dot. A path without a
-                                    // dot throws here, and the catch below replies {type:0}.
+                                    // dot throws here, and the catch below replies {type:0}. The
+                                    // index keeps names of one batch (same millisecond) apart.
                                     String ext = path.substring(path.lastIndexOf("."));
-                                    String imageName = System.currentTimeMillis() + ext;
+                                    String imageName = System.currentTimeMillis() + "_" + i + ext;
                                     if (!TextUtils.isEmpty(key)) {
                                         imageName = key + imageName;
                                     }
 
                                     // The entry reported to the page is the index, an underscore,
                                     // the bucket host and the object name, e.g. "0_<bucket
-                                    // host>/act/<millis>.jpg". The page reads the position from
+                                    // host>/act/<millis>_0.jpg". The page reads the position from
                                     // the prefix because uploads finish out of order.
                                     array.add(i + "_edus-image.oss-cn-hangzhou.aliyuncs.com/" + imageName);
                                     ossUpload(array, size, path, imageName, false, null, 0, 0, null, function, mOss);
@@ -1566,7 +1567,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 if (response.isSuccessful()) {
                     final StsInfo stsInfo = JSON.parseObject(response.body().string(), StsInfo.class);
                     if (stsInfo.getResCode() == 1) {
-                        OSS oss = new OSSClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", new OSSFederationCredentialProvider() {
+                        OSS oss = new OSSClient(getApplicationContext(), Constants.OSS_ENDPOINT, new OSSFederationCredentialProvider() {
                             @Override
                             public OSSFederationToken getFederationToken() {
                                 return new OSSFederationToken(stsInfo.getResData().getAccessKeyId(), stsInfo.getResData().getAccessKeySecret(), stsInfo.getResData().getSecurityToken(), stsInfo.getResData().getExpiration());
@@ -1575,11 +1576,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         final int size = images.size();
                         final JSONArray urls = new JSONArray();
                         for (int i = 0; i < size; i++) {
-                            // Each picked URI gets its index appended after an underscore before
-                            // the upload threads start. The threads finish in any order, so the
-                            // position in urls no longer matches the pick order. For a URI ending
-                            // in "/42" with index 2, path ends in "/42_2", u is the URI and idx is
-                            // "_2".
+                            // Each picked file path gets its index appended after an underscore
+                            // before the upload threads start. The threads finish in any order, so
+                            // the position in urls no longer matches the pick order. For a path
+                            // ending in "/a.jpg" with index 2, path ends in "/a.jpg_2", u is the
+                            // file path and idx is "_2".
                             final String path = images.getString(i) + "_" + i;
                             ThreadUtils.runOnSubThread(new Runnable() {
                                 @Override
@@ -1587,16 +1588,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     String u = path.substring(0, path.lastIndexOf("_"));
                                     String idx = path.substring(path.lastIndexOf("_"));
                                     // The object name is the ossPath prefix, then the current time
-                                    // in milliseconds, then the URI's last path segment including
-                                    // its leading slash. With key "act/" and segment "/42" this
-                                    // gives "act/<millis>/42".
+                                    // in milliseconds, then the file's last path segment including
+                                    // its leading slash. With key "act/" and segment "/a.jpg" this
+                                    // gives "act/<millis>/a.jpg".
                                     String fileName = key + System.currentTimeMillis() + u.substring(u.lastIndexOf("/"));
-                                    // The index suffix stays on the uploaded URL so addClassBlog
-                                    // can split it off again at the last underscore. The URL is
-                                    // added to urls before this thread's upload runs.
-                                    urls.add("https://edus-image.oss-cn-hangzhou.aliyuncs.com/" + fileName + idx);
                                     try {
-                                        InputStream inputStream = getContentResolver().openInputStream(Uri.parse(u));
+                                        InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(u)));
                                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                                         byte[] buffer = new byte[8192];
                                         int len;
@@ -1618,9 +1615,16 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                         });
                                         return;
                                     }
-                                    postMsg(urls, size, id);
-                                    if (urls.size() == size) {
-                                        addClassBlog(actk, content, urls, classId, id);
+                                    // The index suffix stays on the uploaded URL so addClassBlog
+                                    // can split it off again at the last underscore. The URL is
+                                    // added once its upload has ended, under the list's lock, so
+                                    // the blog is posted by the last upload only.
+                                    synchronized (urls) {
+                                        urls.add("https://edus-image.oss-cn-hangzhou.aliyuncs.com/" + fileName + idx);
+                                        postMsg(urls, size, id);
+                                        if (urls.size() == size) {
+                                            addClassBlog(actk, content, urls, classId, id);
+                                        }
                                     }
                                 }
                             });
@@ -1688,7 +1692,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         }
 
                         try {
-                            InputStream inputStream = getContentResolver().openInputStream(Uri.parse(videoPath));
+                            InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(videoPath)));
                             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                             // The whole video is read into memory in 1 MiB chunks. The put request
                             // receives a byte array, not a path.
@@ -1707,7 +1711,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                             });
                             final String finalVideoName = videoName;
-                            OSS oss = new OSSClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", new OSSFederationCredentialProvider() {
+                            OSS oss = new OSSClient(getApplicationContext(), Constants.OSS_ENDPOINT, new OSSFederationCredentialProvider() {
                                 @Override
                                 public OSSFederationToken getFederationToken() {
                                     return new OSSFederationToken(stsInfo.getResData().getAccessKeyId(), stsInfo.getResData().getAccessKeySecret(), stsInfo.getResData().getSecurityToken(), stsInfo.getResData().getExpiration());
@@ -2211,7 +2215,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     try {
                         final StsInfo stsInfo = JSON.parseObject(body.string(), StsInfo.class);
                         if (stsInfo.getResCode() == 1) {
-                            mOss = new OSSClient(getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", new OSSFederationCredentialProvider() {
+                            mOss = new OSSClient(getApplicationContext(), Constants.OSS_ENDPOINT, new OSSFederationCredentialProvider() {
                                 @Override
                                 public OSSFederationToken getFederationToken() {
                                     return new OSSFederationToken(stsInfo.getResData().getAccessKeyId(), stsInfo.getResData().getAccessKeySecret(), stsInfo.getResData().getSecurityToken(), stsInfo.getResData().getExpiration());

@@ -728,7 +728,7 @@ public class WebFragment extends Fragment {
                 return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
             }
         };
-        OSSClient ossClient = new OSSClient(getContext().getApplicationContext(), "oss-cn-hangzhou.aliyuncs.com", provider);
+        OSSClient ossClient = new OSSClient(getContext().getApplicationContext(), Constants.OSS_ENDPOINT, provider);
         PutObjectRequest put = new PutObjectRequest("edus-image", fileName, imagePath);
         mOssAsyncTask = ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override

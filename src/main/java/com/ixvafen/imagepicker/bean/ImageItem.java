@@ -58,7 +58,7 @@ public class ImageItem implements Serializable {
     }
 
     public String getPath() {
-        return uri == null ? path : uri;
+        return path;
     }
 
     public void setPath(String path) {

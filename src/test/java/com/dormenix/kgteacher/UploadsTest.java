@@ -1,0 +1,472 @@
+package com.dormenix.kgteacher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.demo.crop.AliyunVideoCropActivity;
+import com.aliyun.demo.crop.MediaActivity;
+import com.aliyun.demo.crop.MediaStoreTable;
+import com.dormenix.kgteacher.activity.CameraActivity;
+import com.dormenix.kgteacher.activity.ImageCropActivity4Camera;
+import com.dormenix.kgteacher.activity.WebActivity;
+import com.dormenix.kgteacher.dialog.AlertDialog;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.ixvafen.imagepicker.ImagePicker;
+import com.ixvafen.imagepicker.MediaTable;
+import com.ixvafen.imagepicker.ui.ImageCropActivity;
+import com.ixvafen.imagepicker.ui.ImageEditActivity;
+import com.ixvafen.imagepicker.ui.ImageGridActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import stubserver.UploadRoutes;
+
+/**
+ * J18-J24 and J11's images: the pages' pick, clip and upload handlers, driven through the bridge
+ * as the pages drive them, over pictures and videos put into MediaStore, uploading to the server
+ * stand-in's bucket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadsTest {
+    private final AppRun run = new AppRun();
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        server.reset();
+        server.setStartScreenOn(false);
+        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        main = run.launch().until(MainActivity.class, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        run.closeAll();
+        StubServer.stop();
+    }
+
+    private UploadRoutes uploads() {
+        return server.uploads();
+    }
+
+    /** Today's c1 (red, 80 x 60), c2 (green, 60 x 80), c3 (blue, 80 x 60) in Camera. */
+    private static void putPictures() throws Exception {
+        MediaTable media = MediaTable.install();
+        long now = System.currentTimeMillis() / 1000;
+        media.add("Camera", "c1.jpg", Color.RED, 80, 60, now - 10);
+        media.add("Camera", "c2.jpg", Color.GREEN, 60, 80, now - 20);
+        media.add("Camera", "c3.jpg", Color.BLUE, 80, 60, now - 30);
+    }
+
+    private static String picture(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media/Camera/" + name).getAbsolutePath();
+    }
+
+    private BridgeWebView homePage() {
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).requireView().findViewById(R.id.web);
+    }
+
+    /** The home page opens a window on this route, as its newWindow does; its web view. */
+    private BridgeWebView window(String url) {
+        page(homePage(), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"t\"}");
+        return run.until(WebActivity.class, 5000).findViewById(R.id.web);
+    }
+
+    /** The page calls a native handler with callback id cb1. */
+    private void page(BridgeWebView web, String handler, String data) {
+        web.getPageEntry().invoke(handler, data, "cb1");
+        run.settle();
+    }
+
+    /** The page's replies to cb1, oldest first. */
+    private static List<JSONObject> replies(BridgeWebView web) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String m : web.getMessagesSentToPage()) {
+            JSONObject message = JSON.parseObject(m);
+            if ("cb1".equals(message.getString("responseId"))) {
+                out.add(JSON.parseObject(message.getString("responseData")));
+            }
+        }
+        return out;
+    }
+
+    /** Waits for the n-th reply (from 1) to cb1. */
+    private JSONObject reply(BridgeWebView web, int n) {
+        run.until(() -> replies(web).size() >= n, 10000);
+        return replies(web).get(n - 1);
+    }
+
+    /** The picker once its grid shows: camera cell, today's header, then c1, c2, c3. */
+    private ImageGridActivity grid() {
+        ImageGridActivity grid = run.until(ImageGridActivity.class, 5000);
+        RecyclerView rv = grid.findViewById(R.id.recycler);
+        run.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 2 && rv.getChildCount() > 2, 5000);
+        return grid;
+    }
+
+    /** Taps the view with this id in the grid's cell at this position. */
+    private void tap(Activity grid, int position, int id) {
+        RecyclerView rv = grid.findViewById(R.id.recycler);
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        View cell = rv.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? cell : cell.findViewById(id)).performClick();
+        run.settle();
+    }
+
+    /** Picks the picture in this cell, in the picker's single or multi mode. */
+    private void pickOne(ImageGridActivity grid, int position) {
+        if (ImagePicker.getInstance().isMultiMode()) {
+            tap(grid, position, R.id.cb_check);
+            grid.findViewById(R.id.btn_ok).performClick();
+        } else {
+            tap(grid, position, R.id.iv_thumb);
+        }
+    }
+
+    /** Presses OK on a crop screen once its picture shows. */
+    private void crop(Activity screen) {
+        ImageView view = screen.findViewById(R.id.cv_crop_image);
+        run.until(() -> view.getDrawable() != null, 5000);
+        screen.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Presses OK (or cancel) on the upload confirm dialog. */
+    private void confirm(Activity screen, boolean ok) {
+        AlertDialog dialog = (AlertDialog) ((WebActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AlertDialog).findFirst().get();
+        dialog.requireView().findViewById(ok ? R.id.ok_tv : R.id.cancel_tv).performClick();
+        run.settle();
+    }
+
+    private static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static boolean called(BridgeWebView web, String handler) {
+        return web.getMessagesSentToPage().stream().anyMatch(m -> m.startsWith("{\"handlerName\":\"" + handler + "\""));
+    }
+
+    private static JSONObject lastCall(BridgeWebView web, String handler) {
+        JSONObject last = null;
+        for (String m : web.getMessagesSentToPage()) {
+            JSONObject message = JSON.parseObject(m);
+            if (handler.equals(message.getString("handlerName"))) {
+                last = JSON.parseObject(message.getString("data"));
+            }
+        }
+        return last;
+    }
+
+    /**
+     * J24 from this page: a 10 s video put into MediaStore (with its first frame) is chosen and
+     * taken whole; the page's answer.
+     */
+    private JSONObject clip(BridgeWebView web) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreTable.install();
+        File video = MediaStoreTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 10000, 4096, 1);
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
+        page(web, "mediaClipping", null);
+        MediaActivity media = run.until(MediaActivity.class, 5000);
+        GridView grid = media.findViewById(R.id.aliyun_media_grid);
+        run.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1, 5000);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AliyunVideoCropActivity crop = run.until(AliyunVideoCropActivity.class, 5000);
+        crop.onVideoSizeChanged(null, 720, 1280);
+        crop.findViewById(R.id.aliyun_next).performClick();
+        JSONObject answer = reply(web, 1);
+        assertEquals(video.getPath(), answer.getString("videoPath"));
+        return answer;
+    }
+
+    private byte[] bytes(String path) throws Exception {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** J18 in a window: picked pictures come back with their paths and sizes. */
+    @Test
+    public void getPicturesAnswersPathsAndSizes() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "getPictures", "{\"maximumImagesCount\":9,\"tailorFlag\":false,\"playType\":0,\"rate\":0}");
+        ImageGridActivity grid = grid();
+        tap(grid, 3, R.id.cb_check);
+        tap(grid, 2, R.id.cb_check);
+        grid.findViewById(R.id.btn_ok).performClick();
+
+        JSONObject answer = reply(web, 1);
+        assertEquals(1, answer.getIntValue("type"));
+        JSONArray images = answer.getJSONArray("images");
+        assertEquals(2, images.size());
+        assertEquals(picture("c2.jpg"), images.getJSONObject(0).getString("path"));
+        assertEquals(60, images.getJSONObject(0).getIntValue("width"));
+        assertEquals(80, images.getJSONObject(0).getIntValue("height"));
+        assertEquals(picture("c1.jpg"), images.getJSONObject(1).getString("path"));
+        assertEquals(80, images.getJSONObject(1).getIntValue("width"));
+    }
+
+    /** J18 in the home tab with a token: the first picture is uploaded and its address comes back. */
+    @Test
+    public void getPicturesWithATokenUploadsTheFirst() throws Exception {
+        putPictures();
+        BridgeWebView home = homePage();
+        page(home, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"" + StubServer.TEACHER_TOKEN + "\"}");
+        ImageGridActivity grid = grid();
+        tap(grid, 4, R.id.cb_check);
+        tap(grid, 2, R.id.cb_check);
+        grid.findViewById(R.id.btn_ok).performClick();
+
+        JSONObject answer = reply(home, 1);
+        assertEquals(answer.toString(), 1, answer.getIntValue("type"));
+        String url = answer.getJSONArray("images").getString(0);
+        assertTrue(url, url.startsWith(UploadRoutes.BUCKET + ".oss-cn-hangzhou.aliyuncs.com/"));
+        assertEquals(1, uploads().objectKeys().size());
+        assertArrayEquals(bytes(picture("c3.jpg")), uploads().object("https://" + url));
+    }
+
+    /** J19: with tailorFlag the one picture is cropped, and the crop's file comes back at the output size. */
+    @Test
+    public void getPicturesCrops() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "getPictures", "{\"maximumImagesCount\":1,\"tailorFlag\":true,\"rate\":0}");
+        tap(grid(), 3, R.id.iv_thumb);
+        crop(run.until(ImageCropActivity.class, 5000));
+
+        JSONObject image = reply(web, 1).getJSONArray("images").getJSONObject(0);
+        int size = ImagePicker.getInstance().getOutPutX();
+        assertEquals(size, image.getIntValue("width"));
+        assertEquals(size, image.getIntValue("height"));
+        Bitmap cropped = BitmapFactory.decodeFile(image.getString("path"));
+        assertTrue(Color.green(cropped.getPixel(size / 2, size / 2)) > 200);
+    }
+
+    /** J20: with playType 1 the picture goes through the filters and the saved copy comes back. */
+    @Test
+    public void getPicturesThroughFilters() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "getPictures", "{\"maximumImagesCount\":9,\"playType\":1,\"rate\":0}");
+        ImageGridActivity grid = grid();
+        tap(grid, 2, R.id.cb_check);
+        grid.findViewById(R.id.btn_ok).performClick();
+        ImageEditActivity edit = run.until(ImageEditActivity.class, 5000);
+        RecyclerView filters = edit.findViewById(R.id.filter_rv);
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        edit.findViewById(R.id.next_tv).performClick();
+
+        JSONObject image = reply(web, 1).getJSONArray("images").getJSONObject(0);
+        String path = image.getString("path");
+        assertFalse(path.equals(picture("c1.jpg")));
+        assertEquals(80, image.getIntValue("width"));
+        int pixel = BitmapFactory.decodeFile(path).getPixel(10, 10);
+        assertEquals(100, Color.red(pixel), 8);
+    }
+
+    /** J21: the head picture through the sheet, the face-mode picker's camera cell and its crop; base64 back. */
+    @Test
+    public void getClipHeadPicThroughTheCamera() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "getClipHeadPic", null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
+        tap(grid(), 0, 0);
+        run.until(CameraActivity.class, 5000).findViewById(R.id.picture).performClick();
+        crop(run.until(ImageCropActivity4Camera.class, 5000));
+
+        JSONObject answer = reply(web, 1);
+        assertEquals(1, answer.getIntValue("type"));
+        byte[] jpeg = Base64.decode(answer.getString("base64"), Base64.DEFAULT);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    /** J11: the editor's image button inserts the uploaded picture; changeEditorPic answers its URL. */
+    @Test
+    public void editorPicturesAreUploaded() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
+                + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
+        pickOne(grid(), 2);
+        run.until(() -> called(web, "setEditor"), 10000);
+        String inserted = lastCall(web, "setEditor").getJSONArray("images").getString(0);
+        assertTrue(inserted, inserted.startsWith("https://edus-image.oss-cn-hangzhou.aliyuncs.com/editor/"));
+        assertArrayEquals(bytes(picture("c1.jpg")), uploads().object(inserted));
+
+        page(web, "changeEditorPic", null);
+        pickOne(grid(), 3);
+        String url = reply(web, 1).getString("imageUrl");
+        assertArrayEquals(bytes(picture("c2.jpg")), uploads().object(url));
+    }
+
+    /** J22 off Wi-Fi: after the confirm the pictures are uploaded and their addresses come back. */
+    @Test
+    public void startUploadImageAfterTheConfirm() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "startUploadImage", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\",\"imgArr\":[\""
+                + picture("c1.jpg") + "\",\"" + picture("c2.jpg") + "\",\"" + picture("c3.jpg") + "\"]}");
+        confirm(run.top(), true);
+        assertEquals(1, reply(web, 1).getIntValue("type"));
+
+        JSONArray images = reply(web, 2).getJSONArray("images");
+        assertEquals(3, images.size());
+        for (int i = 0; i < 3; i++) {
+            String entry = images.getString(i);
+            assertTrue(entry, entry.startsWith(i + "_edus-image.oss-cn-hangzhou.aliyuncs.com/act/"));
+            assertArrayEquals(bytes(picture("c" + (i + 1) + ".jpg")), uploads().object("https://" + entry.substring(2)));
+        }
+    }
+
+    /**
+     * J22 quietly on Wi-Fi, from the class-dynamics window's new-post window: progress and the
+     * new post reach the class-dynamics page, the post is stored with the uploaded pictures.
+     */
+    @Test
+    public void startUploadImageQuietlyPostsTheClassBlog() throws Exception {
+        putPictures();
+        wifi();
+        BridgeWebView dynamics = window("classDynamic");
+        run.top().findViewById(R.id.dh_iv).performClick();
+        BridgeWebView post = run.until(() -> run.top().findViewById(R.id.web) != dynamics, 5000).top().findViewById(R.id.web);
+        page(post, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
+                + "\"content\":\"今天\",\"classId\":\"3\",\"fakeId\":\"f1\",\"imgArr\":[\""
+                + picture("c1.jpg") + "\",\"" + picture("c2.jpg") + "\",\"" + picture("c3.jpg") + "\"]}");
+        assertEquals(1, reply(post, 1).getIntValue("type"));
+
+        run.until(() -> called(dynamics, "addActSuccess"), 10000);
+        JSONObject progress = lastCall(dynamics, "getProgress");
+        assertEquals(3, progress.getIntValue("current"));
+        assertEquals(3, progress.getIntValue("total"));
+        List<JSONObject> blogs = uploads().blogs();
+        assertEquals(1, blogs.size());
+        JSONObject added = lastCall(dynamics, "addActSuccess");
+        assertEquals("f1", added.getString("fakeId"));
+        assertEquals(blogs.get(0).getString("id"), added.getString("id"));
+        JSONArray images = blogs.get(0).getJSONArray("posterImages");
+        assertEquals(3, images.size());
+        for (int i = 0; i < 3; i++) {
+            JSONObject image = images.getJSONObject(i);
+            String name = image.getString("imageUrl").substring(image.getString("imageUrl").lastIndexOf('/') + 1);
+            assertEquals("c" + (image.getIntValue("order") + 1) + ".jpg", name);
+            assertArrayEquals(bytes(picture(name)), uploads().object(image.getString("imageUrl")));
+        }
+    }
+
+    /** J24: the chosen clip's path, its first frame as the thumbnail and its size come back. */
+    @Test
+    public void mediaClippingAnswersTheClip() throws Exception {
+        BridgeWebView web = window("editAct");
+        JSONObject answer = clip(web);
+        assertEquals(72, answer.getIntValue("width"));
+        assertEquals(128, answer.getIntValue("height"));
+        assertTrue(Color.blue(BitmapFactory.decodeFile(answer.getString("imagePath")).getPixel(5, 5)) > 200);
+    }
+
+    /** J23 off Wi-Fi: after the confirm the clip and its cover are uploaded and their addresses come back. */
+    @Test
+    public void uploadVideoAfterTheConfirm() throws Exception {
+        BridgeWebView web = window("editAct");
+        JSONObject clip = clip(web);
+        page(web, "uploadVideo", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"video/\",\"videoPath\":\""
+                + clip.getString("videoPath") + "\",\"coverUrl\":\"" + clip.getString("imagePath") + "\",\"width\":72,\"height\":128}");
+        confirm(run.top(), true);
+        assertEquals(1, reply(web, 2).getIntValue("type"));
+
+        JSONObject answer = reply(web, 3);
+        assertEquals("http://edus-image.oss-cn-hangzhou.aliyuncs.com/video/a.mp4", answer.getString("videoUrl"));
+        assertEquals(128, answer.getIntValue("height"));
+        assertArrayEquals(bytes(clip.getString("videoPath")), uploads().object(answer.getString("videoUrl")));
+        assertNotNull(uploads().object(answer.getString("imageUrl")));
+    }
+
+    /** A cancelled pick and a cancelled confirm answer type 0; a refused token answers type 0 with the server's message. */
+    @Test
+    public void cancelsAndARefusedTokenAnswerTypeZero() throws Exception {
+        putPictures();
+        BridgeWebView web = window("editAct");
+        page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        grid().onBackPressed();
+        assertEquals(0, reply(web, 1).getIntValue("type"));
+
+        String upload = "{\"token\":\"%s\",\"ossPath\":\"act/\",\"imgArr\":[\"" + picture("c1.jpg") + "\"]}";
+        page(web, "startUploadImage", String.format(upload, StubServer.TEACHER_TOKEN));
+        confirm(run.top(), false);
+        assertEquals(0, reply(web, 2).getIntValue("type"));
+
+        wifi();
+        page(web, "startUploadImage", String.format(upload, "ended-session"));
+        assertEquals(1, reply(web, 3).getIntValue("type"));
+        assertEquals(0, reply(web, 4).getIntValue("type"));
+        assertEquals(stubserver.StubExchange.SESSION_ENDED_TEXT, ShadowToast.getTextOfLatestToast());
+        assertTrue(uploads().objectKeys().isEmpty());
+    }
+
+    /** A quiet upload with a picture that can't be read posts no class blog. */
+    @Test
+    public void aQuietUploadWithAMissingPicturePostsNothing() throws Exception {
+        putPictures();
+        wifi();
+        BridgeWebView web = window("editAct");
+        page(web, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
+                + "\"classId\":\"3\",\"fakeId\":\"f2\",\"imgArr\":[\"" + picture("c1.jpg") + "\",\"" + picture("gone.jpg")
+                + "\",\"" + picture("c3.jpg") + "\"]}");
+        run.until(() -> uploads().objectKeys().size() == 2 && ShadowToast.getTextOfLatestToast() != null, 10000);
+        run.run(1500);
+        assertTrue(uploads().blogs().isEmpty());
+        assertEquals(web.getContext().getString(R.string.acs_network_error), ShadowToast.getTextOfLatestToast());
+    }
+}
