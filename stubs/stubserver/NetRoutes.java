@@ -25,8 +25,8 @@ import java.util.Set;
  */
 public final class NetRoutes {
 
-    /** The teacher's user id, as the pages send it. */
-    public static final String USER_ID = "1001";
+    /** The teacher's user id, as the pages send it and sign-in stores it. */
+    public static final String USER_ID = StubServer.TEACHER_ACCOUNT;
     /** The seed post, made by another user, with SEED_REPLIES first-level replies. */
     public static final String POST_ID = "5001";
     public static final String POST_CREATOR_ID = "2002";
@@ -36,7 +36,8 @@ public final class NetRoutes {
     /** The seed reply (the newest) that has SEED_SECOND_REPLIES second-level replies. */
     public static final String REPLY_WITH_SECONDS_ID = "r12";
     public static final int SEED_SECOND_REPLIES = 5;
-    public static final String SCHOOL_ID = "1";
+    /** The school whose camera area the home page's adminBabyOnline opens. */
+    public static final String SCHOOL_ID = "b366323994864393a625f25161b89bac";
     /** The class type id that means the public area, and the one that means all. */
     public static final String PUBLIC_AREA = "-2";
     public static final String ALL_TYPES = "";
@@ -66,6 +67,8 @@ public final class NetRoutes {
         final String id;
         final String creatorId;
         final String cover;
+        /** The post's video on the server, or null. */
+        String videoId;
         final Set<String> likers = new LinkedHashSet<>();
         /** First-level replies, newest first; each holds its second-level ones, oldest first. */
         final List<JSONObject> replies = new ArrayList<>();
@@ -128,9 +131,9 @@ public final class NetRoutes {
 
     /**
      * The seed: two folders of USER_ID ("默认收藏夹" holding OLDER_POST_ID, "教案"), POST_ID with
-     * SEED_REPLIES replies r1..r12 (r12 newest, with SEED_SECOND_REPLIES second-level replies),
-     * three class types and five cameras of SCHOOL_ID (one offline, one in the public area), and
-     * the video VIDEO_ID.
+     * SEED_REPLIES replies r1..r12 (r12 newest, with SEED_SECOND_REPLIES second-level replies) and
+     * the video VIDEO_ID, three class types and five cameras of SCHOOL_ID (one offline, one in the
+     * public area).
      */
     synchronized void reset() {
         nextId = 1;
@@ -138,6 +141,7 @@ public final class NetRoutes {
         posts.clear();
         posts.put(OLDER_POST_ID, new Post(OLDER_POST_ID, USER_ID, StubServer.START_IMAGE_URL));
         Post post = new Post(POST_ID, POST_CREATOR_ID, StubServer.START_IMAGE_URL);
+        post.videoId = VIDEO_ID;
         posts.put(POST_ID, post);
         Folder first = addFolder(USER_ID, "默认收藏夹");
         first.contentIds.add(OLDER_POST_ID);
@@ -339,24 +343,21 @@ public final class NetRoutes {
 
     // ---------------------------------------------------------------- posts and replies
 
-    /** Body {"userId","id"}: the post with its counts and what this user did to it. */
+    /** Body {"userId","id"}: the post with its video, counts and what this user did to it. */
     private void getBlogDetail(StubExchange ex) throws IOException {
         ex.requireUser();
         String userId = required(ex, "userId");
         JSONObject data = new JSONObject(true);
         synchronized (this) {
             Post post = post(ex.bodyString("id"));
-            int replies = 0;
-            for (JSONObject r : post.replies) {
-                replies += 1 + seconds(r).size();
-            }
             data.put("id", post.id);
             data.put("creatorId", post.creatorId);
             data.put("cover", post.cover);
+            data.put("videoUrl", post.videoId == null ? null : StubServer.fileUrl(post.videoId + ".mp4"));
             data.put("likeNum", post.likers.size());
             data.put("liked", post.likers.contains(userId) ? 1 : 0);
             data.put("collected", isCollected(userId, post.id) ? 1 : 0);
-            data.put("replyNum", replies);
+            data.put("replyNum", replyCount(post.id));
         }
         ex.ok(data);
     }
@@ -473,6 +474,15 @@ public final class NetRoutes {
             ids.add(r.getString("id"));
         }
         return ids;
+    }
+
+    /** How many replies of both levels the post has. */
+    public synchronized int replyCount(String postId) {
+        int n = 0;
+        for (JSONObject r : posts.get(postId).replies) {
+            n += 1 + seconds(r).size();
+        }
+        return n;
     }
 
     /** Body {"communityId","parentId","replyIdList"}: the replies under parentId not in the list. */

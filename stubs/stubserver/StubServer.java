@@ -547,6 +547,7 @@ public final class StubServer {
         PAGES.put(pageName(Constants.COURSEWARE_0), "环境创设");
         PAGES.put(pageName(Constants.COURSEWARE_1), "手工");
         PAGES.put(pageName(Constants.COURSEWARE_2), "教案");
+        PAGES.put("searchBill.html", "搜索");
     }
 
     private static String pageName(String url) {

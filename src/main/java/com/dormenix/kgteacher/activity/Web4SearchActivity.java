@@ -11,12 +11,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.dormenix.kgteacher.R;
+import com.dormenix.kgteacher.utils.WebUtil;
 
 /**
  * The search page that newWindow opens for a URL containing "searchBill": the page in a web view
- * under a title bar with back.
+ * under a title bar with back, served by the shared page services of WebUtil.
  */
 public class Web4SearchActivity extends AppCompatActivity {
+
+    private static final String[] HANDLERS = {WebUtil.SHOW_LOADING, WebUtil.HIDE_LOADING, WebUtil.DIALOG,
+            WebUtil.TOAST, WebUtil.ACTION_SHEET, WebUtil.VIDEO_PLAY_WITH_ID, WebUtil.SHOW_IMAGES, WebUtil.TO_LOGIN,
+            WebUtil.SHOW_KEYBOARD, WebUtil.THIRD_SHARE, WebUtil.NEW_WINDOW, WebUtil.BURYINGPOINT,
+            WebUtil.SHOW_DATEPICKER_VIEW, WebUtil.SHOW_COLLECT, WebUtil.CALLSOMEONE, WebUtil.COMMONMSG};
 
     private BridgeWebView mWebView;
 
@@ -37,11 +43,17 @@ public class Web4SearchActivity extends AppCompatActivity {
             }
         });
         mWebView = findViewById(R.id.web);
-        mWebView.loadUrl(getIntent().getStringExtra("url"));
+        for (String name : HANDLERS) {
+            WebUtil.registHandler(this, mWebView, name);
+        }
+        String url = getIntent().getStringExtra("url");
+        // As in WebActivity, a URL that is not http is a route in the bundled web app.
+        mWebView.loadUrl(url.startsWith("http") ? url : "file:///android_asset/www/index.html#/" + url);
     }
 
     @Override
     protected void onDestroy() {
+        mWebView.unregisterHandler();
         ((ViewGroup) mWebView.getParent()).removeView(mWebView);
         mWebView.destroy();
         super.onDestroy();

@@ -53,6 +53,10 @@ public class AllcanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     notifyDataSetChanged();
   }
 
+  public CameraInfo.ResData getItem(int position) {
+    return cameras.get(position);
+  }
+
   public void setPBGone() {
     if (mPB != null) {
       mPB.setVisibility(View.GONE);

@@ -174,7 +174,8 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * The position must hold a second-level row. The new reply appears right below it but is
-     * appended to the end of the parent's list. It is inserted even when the parent link is null.
+     * appended to the end of the parent's list, and is linked to that parent so removeItem can
+     * unlink it. It is inserted even when the parent link is null.
      */
     public void addItem(XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo secondReplyInfo, int position) {
         try {
@@ -183,6 +184,7 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (firstReplyInfo != null) {
                 firstReplyInfo.getTwoLevelReplyList().add(secondReplyInfo);
             }
+            secondReplyInfo.setParentReply(firstReplyInfo);
             objectList.add(position + 1, secondReplyInfo);
             notifyItemInserted(position + 1);
             notifyItemRangeChanged(position + 1, objectList.size());
@@ -201,6 +203,7 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             int addPosition = position + firstReplyInfo.getTwoLevelReplyList().size() + 1;
             firstReplyInfo.getTwoLevelReplyList().add(secondReplyInfo);
+            secondReplyInfo.setParentReply(firstReplyInfo);
 
             objectList.add(addPosition, secondReplyInfo);
             notifyItemInserted(addPosition);

@@ -155,6 +155,11 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
         mPresenter = new WebDialogPresenter();
         mPresenter.attach(this);
 
+        // Paging starts at page 1, so the first scroll load asks for page 2. onSuccess treats any
+        // page number of 1 or less as a full replacement.
+        mLoading = mHasMore = false;
+        mPageNum = 1;
+
         bundle = getArguments();
         if (null != bundle) {
             mSubjectId = bundle.getString("id");
@@ -195,11 +200,6 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
                 showEditDialog(getString(R.string.add_reply));
             }
         });
-
-        // Paging starts at page 1, so the first scroll load asks for page 2. onSuccess treats any
-        // page number of 1 or less as a full replacement.
-        mLoading = mHasMore = false;
-        mPageNum = 1;
     }
 
     /**

@@ -285,7 +285,8 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
             mNotified = false;
             mPlayController.pause();
         }
-        AllCanFullActivity.startActivity(getContext(), position == mCurrentIndex && isPlaying, mCurrentLensId, mStreamType);
+        AllCanFullActivity.startActivity(getContext(), position == mCurrentIndex && isPlaying,
+                mAdapter.getItem(position).getLensId(), mStreamType);
     }
 
     @Override
