@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dormenix.kgteacher.utils.PreferenceUtil;
@@ -66,6 +67,18 @@ public class AppRun {
         PreferenceUtil.setYuanZhang(user != null && user.principal);
         PreferenceUtil.setSchoolName(user == null ? null : user.schoolName);
         PreferenceUtil.setKejian(courseware);
+    }
+
+    /**
+     * Starts the server stand-in afresh with no start image, stores the teacher's session with the
+     * courseware switch as given, launches the app and runs it to the main screen.
+     */
+    public MainActivity launchAsTeacher(boolean courseware) {
+        StubServer server = StubServer.start();
+        server.reset();
+        server.setStartScreenOn(false);
+        session(server.userByAccount(StubServer.TEACHER_ACCOUNT), courseware);
+        return launch().until(MainActivity.class, 5000);
     }
 
     /** Starts the app as a tap on its launcher icon does. */
@@ -242,6 +255,31 @@ public class AppRun {
             view.getPageEntry().invoke("endPullDown", null, null);
         }
         return settle();
+    }
+
+    /** The page calls a native handler with this data and callback id cb1, as its script does. */
+    public AppRun page(BridgeWebView web, String handler, String data) {
+        web.getPageEntry().invoke(handler, data, "cb1");
+        return settle();
+    }
+
+    /** The last message the page was sent. */
+    public static String last(BridgeWebView web) {
+        List<String> sent = web.getMessagesSentToPage();
+        return sent.get(sent.size() - 1);
+    }
+
+    /** Whether the page's handler has been called. */
+    public static boolean called(BridgeWebView web, String handler) {
+        return web.getMessagesSentToPage().stream().anyMatch(m -> m.startsWith("{\"handlerName\":\"" + handler + "\""));
+    }
+
+    /** Lays a list out at a phone's size and returns the item view at this position. */
+    public static View itemAt(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void collect(View view, List<BridgeWebView> out) {

@@ -1,5 +1,7 @@
 package com.dormenix.kgteacher;
 
+import static com.dormenix.kgteacher.AppRun.called;
+import static com.dormenix.kgteacher.AppRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-import stubserver.StubServer;
-
 /**
  * J4-J6: the teacher's home, attendance and courseware tabs, their bridge handlers driven as the
  * page's script drives them; then the events the tabs relay to their pages.
@@ -44,11 +42,7 @@ public class TabsTest {
 
     @Before
     public void setUp() {
-        StubServer server = StubServer.start();
-        server.reset();
-        server.setStartScreenOn(false);
-        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), true);
-        main = run.launch().until(MainActivity.class, 5000);
+        main = run.launchAsTeacher(true);
         pager = main.findViewById(R.id.main_pager);
     }
 
@@ -65,21 +59,6 @@ public class TabsTest {
         return fragment.requireView().findViewById(id);
     }
 
-    /** The page calls a native handler with callback id cb1. */
-    private void page(BridgeWebView web, String handler, String data) {
-        web.getPageEntry().invoke(handler, data, "cb1");
-        run.settle();
-    }
-
-    private static String last(BridgeWebView web) {
-        List<String> sent = web.getMessagesSentToPage();
-        return sent.get(sent.size() - 1);
-    }
-
-    private static boolean called(BridgeWebView web, String handler) {
-        return web.getMessagesSentToPage().stream().anyMatch(m -> m.startsWith("{\"handlerName\":\"" + handler + "\""));
-    }
-
     /** J4: the home page ends its pull-down, sets the tabs' titles, shows the red point, and answers appVersion. */
     @Test
     public void homeTabServesItsPage() throws Exception {
@@ -90,15 +69,15 @@ public class TabsTest {
         run.loadPages();
         assertFalse(srl.isRefreshing());
 
-        page(web, "setNavTitle", "{\"classTitle\":\"大一班\",\"schoolTitle\":\"阳光幼儿园\",\"attendenceTitle\":\"大一班考勤\"}");
+        run.page(web, "setNavTitle", "{\"classTitle\":\"大一班\",\"schoolTitle\":\"阳光幼儿园\",\"attendenceTitle\":\"大一班考勤\"}");
         assertEquals("大一班", ((TextView) view(home, R.id.title_tv)).getText().toString());
         assertEquals("阳光幼儿园", ((TextView) view(tab(1), R.id.title_tv)).getText().toString());
         assertEquals("大一班考勤", ((TextView) view(tab(2), R.id.title_tv)).getText().toString());
         assertEquals("我的", ((TextView) view(tab(4), R.id.title_tv)).getText().toString());
 
-        page(web, "hasMsgPoint", "{\"hasPoint\":2}");
+        run.page(web, "hasMsgPoint", "{\"hasPoint\":2}");
         assertEquals(View.VISIBLE, view(home, R.id.red_point_view).getVisibility());
-        page(web, "appVersion", null);
+        run.page(web, "appVersion", null);
         assertEquals("{\"responseId\":\"cb1\",\"responseData\":\"{\\\"version\\\":\\\"2.8.1\\\",\\\"flag\\\":2,\\\"type\\\":1}\"}", last(web));
         view(home, R.id.function_iv).performClick();
         assertTrue(called(web, "msgCenter"));
@@ -135,7 +114,7 @@ public class TabsTest {
         BridgeWebView web = view(tab(3), R.id.web);
         assertEquals(Constants.COURSEWARE_0, shadowOf(web).getLastLoadedUrl());
 
-        page(web, "showAddPopup", null);
+        run.page(web, "showAddPopup", null);
         XiuActionDialog popup = (XiuActionDialog) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof XiuActionDialog).findFirst().get();
         popup.requireView().findViewById(R.id.shougong_ll).performClick();
@@ -156,11 +135,11 @@ public class TabsTest {
     @Test
     public void eventsReachTheTabPages() throws Exception {
         BridgeWebView home = view(tab(0), R.id.web);
-        page(home, "newWindow", "{\"url\":\"" + Constants.HOME_PAGE + "\",\"title\":\"消息\"}");
+        run.page(home, "newWindow", "{\"url\":\"" + Constants.HOME_PAGE + "\",\"title\":\"消息\"}");
         BridgeWebView other = run.until(WebActivity.class, 5000).findViewById(R.id.web);
-        page(other, "commonMsg", "{\"call\":\"refreshClass\",\"classId\":7}");
+        run.page(other, "commonMsg", "{\"call\":\"refreshClass\",\"classId\":7}");
         assertEquals("{\"handlerName\":\"refreshClass\",\"data\":\"{\\\"call\\\":\\\"refreshClass\\\",\\\"classId\\\":7}\"}", last(home));
-        page(other, "hasMsgPoint", "{\"hasPoint\":1}");
+        run.page(other, "hasMsgPoint", "{\"hasPoint\":1}");
         assertEquals(View.VISIBLE, view(tab(0), R.id.red_point_view).getVisibility());
         run.top().finish();
         run.settle();

@@ -422,6 +422,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void handler(String data, CallBackFunction function) {
                 functionTV.setText(getString(R.string.manager));
+                chooseCount = 0;
             }
         });
 
@@ -429,6 +430,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void handler(String data, CallBackFunction function) {
                 functionTV.setText(getString(R.string.choose));
+                chooseCount = 0;
             }
         });
 

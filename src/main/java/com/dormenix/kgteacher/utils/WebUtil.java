@@ -137,8 +137,8 @@ public class WebUtil {
                     final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context);
                     // The layout is chosen by button count, and only 1, 2 or 3 buttons are
                     // handled. Button i reports {"index":i} and the cancel button reports
-                    // {"index":-1}. For any other count no content view is set.
-                    switch (titles.size()) {
+                    // {"index":-1}. For no buttons or any other count nothing is shown.
+                    switch (titles == null ? 0 : titles.size()) {
                         case 3:
                             mBottomSheetDialog.setContentView(R.layout.dialog_action);
                             TextView tv1W3 = mBottomSheetDialog.findViewById(R.id.collect_tv);
@@ -176,7 +176,7 @@ public class WebUtil {
                             tv2W1.setOnClickListener(new OnSheetClick(-1, callbackContext, mBottomSheetDialog));
                             break;
                         default:
-                            break;
+                            return;
                     }
                     // design_bottom_sheet is the Material bottom sheet's container. Making it
                     // transparent lets only the inflated layout's own background show.

@@ -1,5 +1,6 @@
 package com.dormenix.kgteacher.net;
 
+import static com.dormenix.kgteacher.AppRun.itemAt;
 import static com.dormenix.kgteacher.net.NetTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,13 +78,6 @@ public class NetDialogsTest {
         result.put("type", 1);
         answers.add(result.toJSONString());
     };
-
-    private static View itemAt(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** showCollect style 1: the server's folders are listed; a tapped one goes back to the page. */
     @Test
