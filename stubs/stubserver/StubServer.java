@@ -122,7 +122,8 @@ public final class StubServer {
         }
     }
 
-    private static final class StoredFile {
+    /** A stored file or object: its content type and bytes. */
+    static final class StoredFile {
         final String contentType;
         final byte[] bytes;
 

@@ -52,20 +52,10 @@ public final class UploadRoutes {
         }
     }
 
-    private static final class StoredObject {
-        final String contentType;
-        final byte[] bytes;
-
-        StoredObject(String contentType, byte[] bytes) {
-            this.contentType = contentType;
-            this.bytes = bytes;
-        }
-    }
-
     private final StubServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Credential> credentials = new LinkedHashMap<>();
-    private final Map<String, StoredObject> objects = new LinkedHashMap<>();
+    private final Map<String, StubServer.StoredFile> objects = new LinkedHashMap<>();
     private final List<JSONObject> blogs = new ArrayList<>();
     private int nextBlogId;
     private long nextRequestId;
@@ -96,7 +86,7 @@ public final class UploadRoutes {
 
     /** The bytes of an object, by its key or by a URL whose path is the key; null if absent. */
     public synchronized byte[] object(String keyOrUrl) {
-        StoredObject o = objects.get(keyOf(keyOrUrl));
+        StubServer.StoredFile o = objects.get(keyOf(keyOrUrl));
         return o == null ? null : o.bytes.clone();
     }
 
@@ -183,7 +173,7 @@ public final class UploadRoutes {
         String type = ex.header("Content-Type");
         synchronized (this) {
             objects.put(ex.path().substring(BUCKET.length() + 2),
-                    new StoredObject(type == null ? "application/octet-stream" : type, body.clone()));
+                    new StubServer.StoredFile(type == null ? "application/octet-stream" : type, body.clone()));
         }
         try {
             ex.setHeader("ETag", "\"" + toHex(MessageDigest.getInstance("MD5").digest(body)).toUpperCase(Locale.US) + "\"");
@@ -195,7 +185,7 @@ public final class UploadRoutes {
 
     /** GET /BUCKET/key: the object; the query (e.g. ?x-oss-process=...) is ignored. */
     private void getObject(StubExchange ex) throws IOException {
-        StoredObject o;
+        StubServer.StoredFile o;
         synchronized (this) {
             o = objects.get(ex.path().substring(BUCKET.length() + 2));
         }
