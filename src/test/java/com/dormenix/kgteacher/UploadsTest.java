@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.demo.crop.AliyunVideoCropActivity;
 import com.aliyun.demo.crop.MediaActivity;
-import com.aliyun.demo.crop.MediaStoreTable;
 import com.dormenix.kgteacher.activity.CameraActivity;
 import com.dormenix.kgteacher.activity.ImageCropActivity4Camera;
 import com.dormenix.kgteacher.activity.WebActivity;
@@ -213,8 +212,8 @@ public class UploadsTest {
      */
     private JSONObject clip(BridgeWebView web) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStoreTable.install();
-        File video = MediaStoreTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 10000, 4096, 1);
+        MediaTable.install();
+        File video = MediaTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 10000, 4096, 1);
         Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);

@@ -6,21 +6,25 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Test helper: Robolectric has no media provider, so this one serves the "media" authority's
- * images from an in-memory table, each row a file on disk.
+ * images and videos from in-memory tables, each row a file on disk.
  */
 public class MediaTable extends ContentProvider {
     private SQLiteDatabase db;
@@ -38,6 +42,8 @@ public class MediaTable extends ContentProvider {
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " _display_name TEXT, _size INTEGER, width INTEGER, height INTEGER, mime_type TEXT,"
                 + " date_added INTEGER, relative_path TEXT)");
+        db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, duration INTEGER,"
+                + " date_added INTEGER, mime_type TEXT)");
         return true;
     }
 
@@ -61,6 +67,32 @@ public class MediaTable extends ContentProvider {
         return db.insert("images", null, values);
     }
 
+    /**
+     * Puts a video file of the given size on external storage, its row in the video table and its
+     * metadata where the platform's MediaMetadataRetriever finds it.
+     */
+    public static File addVideo(String folder, String name, String mime, int durationMs, int bytes, long dateAdded)
+            throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(bytes);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.DURATION, durationMs);
+        values.put(MediaStore.Video.Media.DATE_ADDED, dateAdded);
+        values.put(MediaStore.Video.Media.MIME_TYPE, mime);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "4000000");
+        return file;
+    }
+
     public int count() {
         try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM images", null)) {
             c.moveToFirst();
@@ -68,8 +100,11 @@ public class MediaTable extends ContentProvider {
         }
     }
 
-    private static boolean isImages(Uri uri) {
-        return uri.getPath().startsWith("/external/images/media");
+    /** The table of an images or video uri, else null. */
+    private static String table(Uri uri) {
+        String path = uri.getPath();
+        return path.startsWith("/external/images/media") ? "images"
+                : path.startsWith("/external/video/media") ? "video" : null;
     }
 
     private static String idSelection(Uri uri, String selection) {
@@ -82,14 +117,18 @@ public class MediaTable extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        if (!isImages(uri)) {
+        String table = table(uri);
+        if (table == null) {
             return null;
         }
-        return db.query("images", projection, idSelection(uri, selection), args, null, null, sortOrder);
+        return db.query(table, projection, idSelection(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if ("video".equals(table(uri))) {
+            return ContentUris.withAppendedId(uri, db.insert("video", null, values));
+        }
         if (!values.containsKey(MediaStore.Images.Media.DATA)) {
             File dir = new File(root, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
             values.put(MediaStore.Images.Media.DATA, new File(dir, values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)).getAbsolutePath());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aliyun.svideo.base.widget.VideoSliceSeekBar;
+import com.ixvafen.imagepicker.MediaTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class VideoCropTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStoreTable.install();
+        MediaTable.install();
     }
 
     /**
@@ -46,11 +47,11 @@ public class VideoCropTest {
      */
     @Test
     public void choosingAndTrimmingAVideoReturnsTheClip() throws Exception {
-        File newest = MediaStoreTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 60000, 4096, 300);
-        MediaStoreTable.addVideo("Movies", "c.mp4", "video/mp4", 20000, 4096, 200);
-        MediaStoreTable.addVideo("DCIM/Camera", "b.mp4", "video/3gpp", 10000, 4096, 100);
-        MediaStoreTable.addVideo("DCIM/Camera", "short.mp4", "video/mp4", 2000, 4096, 400);
-        MediaStoreTable.addVideo("DCIM/Camera", "x.avi", "video/avi", 9000, 4096, 500);
+        File newest = MediaTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 60000, 4096, 300);
+        MediaTable.addVideo("Movies", "c.mp4", "video/mp4", 20000, 4096, 200);
+        MediaTable.addVideo("DCIM/Camera", "b.mp4", "video/3gpp", 10000, 4096, 100);
+        MediaTable.addVideo("DCIM/Camera", "short.mp4", "video/mp4", 2000, 4096, 400);
+        MediaTable.addVideo("DCIM/Camera", "x.avi", "video/avi", 9000, 4096, 500);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AliyunVideoCropActivity.startCropForResult(host, 1002);
@@ -99,7 +100,7 @@ public class VideoCropTest {
     /** A range over two minutes is refused with its toast and the screen stays. */
     @Test
     public void aRangeOverTwoMinutesIsRefused() throws Exception {
-        File video = MediaStoreTable.addVideo("DCIM", "long.mp4", "video/mp4", 150000, 4096, 1);
+        File video = MediaTable.addVideo("DCIM", "long.mp4", "video/mp4", 150000, 4096, 1);
         AliyunVideoCropActivity crop = startTrim(trimIntent(video));
         crop.findViewById(R.id.aliyun_next).performClick();
         idle();
@@ -113,7 +114,7 @@ public class VideoCropTest {
      */
     @Test
     public void aLargeWholeVideoIsCompressedAndTheSmallerFileKept() throws Exception {
-        File video = MediaStoreTable.addVideo("DCIM", "big.mp4", "video/mp4", 4000, 2200 * 1024, 1);
+        File video = MediaTable.addVideo("DCIM", "big.mp4", "video/mp4", 4000, 2200 * 1024, 1);
         AliyunVideoCropActivity crop = startTrim(trimIntent(video));
         crop.findViewById(R.id.aliyun_next).performClick();
         waitFor(crop::isFinishing);
@@ -126,7 +127,7 @@ public class VideoCropTest {
     /** Without the player's video size, or when the clip can't be cut, the crop error shows. */
     @Test
     public void cropErrorsShowTheirToast() throws Exception {
-        File video = MediaStoreTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
+        File video = MediaTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
         AliyunVideoCropActivity noSize = Robolectric.buildActivity(AliyunVideoCropActivity.class, trimIntent(video))
                 .setup().get();
         idle();
@@ -147,7 +148,7 @@ public class VideoCropTest {
     /** Back on the trim screen leaves the chooser open; back on the chooser cancels. */
     @Test
     public void backCancels() throws Exception {
-        MediaStoreTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
+        MediaTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, new Intent()).setup().get();
         final GridView grid = media.findViewById(R.id.aliyun_media_grid);
         waitFor(() -> grid.getAdapter().getCount() == 1);
