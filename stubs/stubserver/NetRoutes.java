@@ -392,25 +392,13 @@ public final class NetRoutes {
      */
     private void getBlogDetailWithReply(StubExchange ex) throws IOException {
         ex.requireUser();
-        int pageNum = ex.bodyInt("pageNum", 1);
-        int pageSize = ex.bodyInt("pageSize", 10);
-        if (pageNum < 1 || pageSize < 1) {
-            throw StubExchange.badRequest("pageNum and pageSize must be at least 1");
-        }
-        JSONObject data = new JSONObject(true);
+        List<JSONObject> all = new ArrayList<>();
         synchronized (this) {
-            List<JSONObject> all = post(ex.bodyString("communityId")).replies;
-            int from = (int) Math.min((long) (pageNum - 1) * pageSize, all.size());
-            int to = Math.min(from + pageSize, all.size());
-            List<JSONObject> page = new ArrayList<>();
-            for (JSONObject r : all.subList(from, to)) {
-                page.add(listed(r));
+            for (JSONObject r : post(ex.bodyString("communityId")).replies) {
+                all.add(listed(r));
             }
-            data.put("pageNum", pageNum);
-            data.put("pageTotal", (all.size() + pageSize - 1) / pageSize);
-            data.put("resultList", page);
         }
-        ex.ok(data);
+        ex.ok(ex.page(all));
     }
 
     /**

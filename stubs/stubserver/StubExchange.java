@@ -163,6 +163,26 @@ public final class StubExchange {
         return out;
     }
 
+    /**
+     * One page of all, as the body's pageNum and pageSize (from 1; 1 and 10 when absent) ask:
+     * {"pageNum","pageTotal","resultList"}, pageTotal the number of pages. A pageNum or pageSize
+     * below 1 answers resCode 0 (MSG_BAD_REQUEST).
+     */
+    public JSONObject page(List<?> all) throws IOException {
+        int pageNum = bodyInt("pageNum", 1);
+        int pageSize = bodyInt("pageSize", 10);
+        if (pageNum < 1 || pageSize < 1) {
+            throw badRequest("pageNum and pageSize must be at least 1");
+        }
+        long from = Math.min((long) (pageNum - 1) * pageSize, all.size());
+        long to = Math.min(from + pageSize, all.size());
+        JSONObject data = new JSONObject(true);
+        data.put("pageNum", pageNum);
+        data.put("pageTotal", (int) ((all.size() + (long) pageSize - 1) / pageSize));
+        data.put("resultList", new ArrayList<>(all.subList((int) from, (int) to)));
+        return data;
+    }
+
     public static Fail badRequest(String msgText) {
         return new Fail(MSG_BAD_REQUEST, msgText);
     }

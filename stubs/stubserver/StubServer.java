@@ -457,11 +457,6 @@ public final class StubServer {
         } catch (DateTimeParseException e) {
             throw StubExchange.badRequest("beginTime must be yyyy-MM-dd HH:mm:ss");
         }
-        int pageNum = ex.bodyInt("pageNum", 1);
-        int pageSize = ex.bodyInt("pageSize", 10);
-        if (pageNum < 1 || pageSize < 1) {
-            throw StubExchange.badRequest("pageNum and pageSize must be at least 1");
-        }
         List<JSONObject> matches = new ArrayList<>();
         synchronized (this) {
             for (AppScreen s : screens) {
@@ -470,13 +465,7 @@ public final class StubServer {
                 }
             }
         }
-        long from = Math.min((long) (pageNum - 1) * pageSize, matches.size());
-        long to = Math.min(from + pageSize, matches.size());
-        JSONObject data = new JSONObject(true);
-        data.put("pageNum", pageNum);
-        data.put("pageTotal", (matches.size() + pageSize - 1) / pageSize);
-        data.put("resultList", new ArrayList<>(matches.subList((int) from, (int) to)));
-        ex.ok(data);
+        ex.ok(ex.page(matches));
     }
 
     /**
