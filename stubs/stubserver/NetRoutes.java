@@ -109,20 +109,28 @@ public final class NetRoutes {
     }
 
     void install() {
-        server.route("POST", Constants.QUERY_COLLECT_FOLDER, this::queryCollectFolder);
-        server.route("POST", Constants.PLAYINFO_AUTH, this::playInfoAuth);
-        server.route("POST", api(ApiService.ALL_CLASS_TYPE), this::getAllClassType);
-        server.route("POST", api(ApiService.ALL_CAMERA_DEVICES), this::getAllCameraDevices);
-        server.route("POST", api(ApiService.CAMERA_AUTH_INFO), this::getCameraAuthInfo);
-        server.route("POST", api(ApiService.BLOG_DETAIL_WITH_REPLY), this::getBlogDetailWithReply);
-        server.route("POST", api(ApiService.REPLY_BLOG), this::replyBlog);
-        server.route("POST", api(ApiService.DELETE_BLOG_REPLY), this::deleteBlogReply);
-        server.route("POST", api(ApiService.SECOND_REPLY), this::getSecondReply);
-        server.route("POST", api(ApiService.COLLECT), this::collect);
-        server.route("POST", api(ApiService.NEW_COLLECT), this::newCollect);
-        server.route("POST", api(ApiService.LIKE_XIU), this::likeXiu);
-        server.route("POST", api(ApiService.COLLECT_CANCEL), this::collectCancel);
-        server.route("POST", api(ApiService.BLOG_DETAIL), this::getBlogDetail);
+        post(Constants.QUERY_COLLECT_FOLDER, this::queryCollectFolder);
+        post(Constants.PLAYINFO_AUTH, this::playInfoAuth);
+        post(api(ApiService.ALL_CLASS_TYPE), this::getAllClassType);
+        post(api(ApiService.ALL_CAMERA_DEVICES), this::getAllCameraDevices);
+        post(api(ApiService.CAMERA_AUTH_INFO), this::getCameraAuthInfo);
+        post(api(ApiService.BLOG_DETAIL_WITH_REPLY), this::getBlogDetailWithReply);
+        post(api(ApiService.REPLY_BLOG), this::replyBlog);
+        post(api(ApiService.DELETE_BLOG_REPLY), this::deleteBlogReply);
+        post(api(ApiService.SECOND_REPLY), this::getSecondReply);
+        post(api(ApiService.COLLECT), this::collect);
+        post(api(ApiService.NEW_COLLECT), this::newCollect);
+        post(api(ApiService.LIKE_XIU), this::likeXiu);
+        post(api(ApiService.COLLECT_CANCEL), this::collectCancel);
+        post(api(ApiService.BLOG_DETAIL), this::getBlogDetail);
+    }
+
+    /** Routes POST url to the handler, behind the actk check every endpoint here makes first. */
+    private void post(String url, StubServer.Handler handler) {
+        server.route("POST", url, ex -> {
+            ex.requireUser();
+            handler.handle(ex);
+        });
     }
 
     private static String api(String path) {
@@ -251,7 +259,6 @@ public final class NetRoutes {
 
     /** Body {"userId","userType"}: the user's folders [{id, folderName, imageUrlList}]. */
     private void queryCollectFolder(StubExchange ex) throws IOException {
-        ex.requireUser();
         String userId = required(ex, "userId");
         List<JSONObject> out = new ArrayList<>();
         synchronized (this) {
@@ -276,7 +283,6 @@ public final class NetRoutes {
 
     /** Body {"userId","userType","contentId","folderId","folderName"}: adds the content to the folder. */
     private void collect(StubExchange ex) throws IOException {
-        ex.requireUser();
         String userId = required(ex, "userId");
         String contentId = required(ex, "contentId");
         String folderId = required(ex, "folderId");
@@ -294,7 +300,6 @@ public final class NetRoutes {
 
     /** Body {"userId","userType","contentId","folderName"}: a new folder holding the content; answers {id}. */
     private void newCollect(StubExchange ex) throws IOException {
-        ex.requireUser();
         String userId = required(ex, "userId");
         String contentId = required(ex, "contentId");
         String name = required(ex, "folderName").trim();
@@ -314,7 +319,6 @@ public final class NetRoutes {
 
     /** Body {"contentId","userId","userType"}: takes the content out of the user's folders. */
     private void collectCancel(StubExchange ex) throws IOException {
-        ex.requireUser();
         String userId = required(ex, "userId");
         String contentId = required(ex, "contentId");
         boolean removed = false;
@@ -345,7 +349,6 @@ public final class NetRoutes {
 
     /** Body {"userId","id"}: the post with its video, counts and what this user did to it. */
     private void getBlogDetail(StubExchange ex) throws IOException {
-        ex.requireUser();
         String userId = required(ex, "userId");
         JSONObject data = new JSONObject(true);
         synchronized (this) {
@@ -364,7 +367,6 @@ public final class NetRoutes {
 
     /** Body {"communityId","userId","liked"}: liked 1 adds the user's like, 0 takes it back. */
     private void likeXiu(StubExchange ex) throws IOException {
-        ex.requireUser();
         String userId = required(ex, "userId");
         int liked = ex.bodyInt("liked", -1);
         if (liked != 0 && liked != 1) {
@@ -391,7 +393,6 @@ public final class NetRoutes {
      * of first-level replies, newest first.
      */
     private void getBlogDetailWithReply(StubExchange ex) throws IOException {
-        ex.requireUser();
         List<JSONObject> all = new ArrayList<>();
         synchronized (this) {
             for (JSONObject r : post(ex.bodyString("communityId")).replies) {
@@ -406,7 +407,6 @@ public final class NetRoutes {
      * second-level one under that reply (to toReplyId). Answers {id}.
      */
     private void replyBlog(StubExchange ex) throws IOException {
-        ex.requireUser();
         String content = required(ex, "replyContent");
         String creatorId = required(ex, "creatorId");
         String parentId = required(ex, "parentId");
@@ -436,7 +436,6 @@ public final class NetRoutes {
 
     /** Body {"id"}: deletes a reply; a first-level one goes with its replies. */
     private void deleteBlogReply(StubExchange ex) throws IOException {
-        ex.requireUser();
         String id = required(ex, "id");
         synchronized (this) {
             for (Post post : posts.values()) {
@@ -475,7 +474,6 @@ public final class NetRoutes {
 
     /** Body {"communityId","parentId","replyIdList"}: the replies under parentId not in the list. */
     private void getSecondReply(StubExchange ex) throws IOException {
-        ex.requireUser();
         List<String> known = ex.bodyStringList("replyIdList");
         List<JSONObject> out = new ArrayList<>();
         synchronized (this) {
@@ -496,7 +494,6 @@ public final class NetRoutes {
 
     /** Body {"schoolId"}: [{classTypeId, classTypeName}] of the school. */
     private void getAllClassType(StubExchange ex) throws IOException {
-        ex.requireUser();
         String schoolId = required(ex, "schoolId");
         List<JSONObject> out = new ArrayList<>();
         synchronized (this) {
@@ -517,7 +514,6 @@ public final class NetRoutes {
      * class type; ALL_TYPES gives all of them, PUBLIC_AREA the ones of no class.
      */
     private void getAllCameraDevices(StubExchange ex) throws IOException {
-        ex.requireUser();
         String schoolId = required(ex, "schoolId");
         String type = ex.bodyString("classTypeId");
         if (type == null) {
@@ -542,7 +538,6 @@ public final class NetRoutes {
 
     /** Body {"lensId"}: what the camera SDK needs; existCamera "0" for a lens the server lacks. */
     private void getCameraAuthInfo(StubExchange ex) throws IOException {
-        ex.requireUser();
         String lensId = required(ex, "lensId");
         JSONObject data = new JSONObject(true);
         data.put("lensId", lensId);
@@ -568,7 +563,6 @@ public final class NetRoutes {
      * with an expiry query, as signed play URLs carry.
      */
     private void playInfoAuth(StubExchange ex) throws IOException {
-        ex.requireUser();
         String videoId = required(ex, "videoId");
         if (server.getFile(videoId + ".mp4") == null) {
             throw StubExchange.badRequest("no such video: " + videoId);
