@@ -51,10 +51,6 @@ public final class StubExchange {
         this.http = http;
     }
 
-    public StubServer server() {
-        return server;
-    }
-
     public String method() {
         return http.getRequestMethod();
     }
@@ -74,16 +70,16 @@ public final class StubExchange {
         return http.getRequestHeaders();
     }
 
-    /** The user whose token the actk header holds, or null. */
-    public StubServer.User user() {
-        return server.userByToken(header("actk"));
-    }
-
     /** The user whose token the actk header holds; otherwise the 10006 "ended session" answer. */
     public StubServer.User requireUser() {
-        StubServer.User user = user();
+        return requireUser("actk");
+    }
+
+    /** The user whose token this header holds; otherwise the 10006 "ended session" answer. */
+    public StubServer.User requireUser(String header) {
+        StubServer.User user = server.userByToken(header(header));
         if (user == null) {
-            throw new Fail(MSG_SESSION_ENDED, SESSION_ENDED_TEXT);
+            throw sessionEnded();
         }
         return user;
     }
@@ -187,6 +183,11 @@ public final class StubExchange {
         return new Fail(MSG_BAD_REQUEST, msgText);
     }
 
+    /** The "ended session" refusal: resCode 0, msgCode 10006. */
+    public static Fail sessionEnded() {
+        return new Fail(MSG_SESSION_ENDED, SESSION_ENDED_TEXT);
+    }
+
     /** The server's usual answer; resData null leaves it out. */
     public static JSONObject answer(int resCode, String msgCode, String msgText, Object resData) {
         JSONObject msg = new JSONObject(true);
@@ -206,16 +207,6 @@ public final class StubExchange {
     /** resCode 1 with resData (a JSONObject, a map, a list or a bean). */
     public void ok(Object resData) throws IOException {
         sendJson(200, answer(1, MSG_OK, "success", resData));
-    }
-
-    /** resCode 0 with one message (HTTP 200, as the real server does for refused requests). */
-    public void fail(String msgCode, String msgText) throws IOException {
-        sendJson(200, answer(0, msgCode, msgText, null));
-    }
-
-    /** The "ended session" answer: resCode 0, msgCode 10006. */
-    public void sessionEnded() throws IOException {
-        fail(MSG_SESSION_ENDED, SESSION_ENDED_TEXT);
     }
 
     public void sendJson(int status, Object body) throws IOException {

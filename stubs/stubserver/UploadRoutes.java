@@ -117,9 +117,8 @@ public final class UploadRoutes {
 
     /** Header mtk holding a principal's token; anyone else gets the ended-session answer. */
     private void adminStsAuth(StubExchange ex) throws IOException {
-        StubServer.User user = ex.server().userByToken(ex.header("mtk"));
-        if (user == null || !user.principal) {
-            throw new StubExchange.Fail(StubExchange.MSG_SESSION_ENDED, StubExchange.SESSION_ENDED_TEXT);
+        if (!ex.requireUser("mtk").principal) {
+            throw StubExchange.sessionEnded();
         }
         ex.ok(issue());
     }
