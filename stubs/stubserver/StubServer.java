@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The server: listens on the host and port of {@link Constants#SERVER_URL}, routes requests by
- * path to handlers, and holds its state (users, start-screen records, configs, files) in memory.
+ * path to handlers, and holds its state (users, the start screen's switch, configs, files) in memory.
  *
  * <p>Start it with {@link #start()} (one per JVM; a second call returns the running one) and end
  * it with {@link #stop()}. {@link #reset()} puts the state back to the seed. State is guarded by
@@ -87,41 +87,6 @@ public final class StubServer {
         }
     }
 
-    /** A start-screen record; a null begin or end leaves that side of the period open. */
-    private static final class AppScreen {
-        final int id;
-        String imageUrl;
-        int status;
-        LocalDateTime begin;
-        LocalDateTime end;
-
-        AppScreen(int id, String imageUrl, int status, LocalDateTime begin, LocalDateTime end) {
-            this.id = id;
-            this.imageUrl = imageUrl;
-            this.status = status;
-            this.begin = begin;
-            this.end = end;
-        }
-
-        boolean covers(LocalDateTime t) {
-            return (begin == null || !t.isBefore(begin)) && (end == null || !t.isAfter(end));
-        }
-
-        JSONObject toJson() {
-            JSONObject o = new JSONObject(true);
-            o.put("id", id);
-            o.put("status", status);
-            o.put("imageUrl", imageUrl);
-            if (begin != null) {
-                o.put("beginTime", TIME.format(begin));
-            }
-            if (end != null) {
-                o.put("endTime", TIME.format(end));
-            }
-            return o;
-        }
-    }
-
     /** A stored file or object: its content type and bytes. */
     static final class StoredFile {
         final String contentType;
@@ -143,8 +108,7 @@ public final class StubServer {
 
     // state, guarded by this
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final List<AppScreen> screens = new ArrayList<>();
-    private int nextScreenId;
+    private boolean screenOn;
     private final Map<String, String> configs = new LinkedHashMap<>();
     private final Map<String, StoredFile> files = new LinkedHashMap<>();
 
@@ -320,19 +284,16 @@ public final class StubServer {
     // ---------------------------------------------------------------- state
 
     /**
-     * Puts the state back to the seed: the teacher and the principal, one start-screen record
-     * (status 1, or 0 with -Dstub.screen=off, covering all of time, showing START_IMAGE_URL),
-     * teacherCommunityOpenStatus = "true" (or "false" with -Dstub.courseware=false), the
-     * start image, the seed of {@link NetRoutes#reset()} and an empty {@link UploadRoutes}.
+     * Puts the state back to the seed: the teacher and the principal, the start-screen record on
+     * (off with -Dstub.screen=off), teacherCommunityOpenStatus = "true" (or "false" with
+     * -Dstub.courseware=false), the start image, the seed of {@link NetRoutes#reset()} and an empty {@link UploadRoutes}.
      */
     public synchronized void reset() {
         users.clear();
         addUser(TEACHER_ACCOUNT, SEED_PASSWORD, TEACHER_TOKEN, false, SCHOOL_NAME);
         addUser(PRINCIPAL_ACCOUNT, SEED_PASSWORD, PRINCIPAL_TOKEN, true, SCHOOL_NAME);
 
-        screens.clear();
-        nextScreenId = 1;
-        addAppScreen(START_IMAGE_URL, "off".equalsIgnoreCase(System.getProperty("stub.screen")) ? 0 : 1, null, null);
+        screenOn = !"off".equalsIgnoreCase(System.getProperty("stub.screen"));
 
         configs.clear();
         setCoursewareOpen(!"false".equalsIgnoreCase(System.getProperty("stub.courseware")));
@@ -378,38 +339,9 @@ public final class StubServer {
         return null;
     }
 
-    /**
-     * Adds a start-screen record and returns its id. status 1 is on, 0 off; beginTime and
-     * endTime are "yyyy-MM-dd HH:mm:ss", or null for an open side. The newest record comes first.
-     */
-    public synchronized int addAppScreen(String imageUrl, int status, String beginTime, String endTime) {
-        AppScreen s = new AppScreen(nextScreenId++, imageUrl, status,
-                beginTime == null ? null : LocalDateTime.parse(beginTime, TIME),
-                endTime == null ? null : LocalDateTime.parse(endTime, TIME));
-        screens.add(0, s);
-        return s.id;
-    }
-
-    public synchronized void clearAppScreens() {
-        screens.clear();
-    }
-
-    /** Sets the status of the record with this id (1 on, 0 off). */
-    public synchronized void setAppScreenStatus(int id, int status) {
-        for (AppScreen s : screens) {
-            if (s.id == id) {
-                s.status = status;
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no start-screen record " + id);
-    }
-
-    /** Turns every start-screen record on (status 1) or off (status 0). */
+    /** Turns the start-screen record on (status 1) or off (status 0). */
     public synchronized void setStartScreenOn(boolean on) {
-        for (AppScreen s : screens) {
-            s.status = on ? 1 : 0;
-        }
+        screenOn = on;
     }
 
     /** Sets a config value the queryConfig endpoint answers; null removes it. */
@@ -445,27 +377,25 @@ public final class StubServer {
 
     /**
      * Body {"beginTime":"yyyy-MM-dd HH:mm:ss","pageNum":1,"pageSize":1}; answers
-     * {"pageNum","pageTotal","resultList":[{id,status,imageUrl,beginTime?,endTime?}]} of the
-     * records whose period contains beginTime (now when absent), newest first. pageTotal is the
-     * number of pages.
+     * {"pageNum","pageTotal","resultList":[{id,status,imageUrl}]} of the one start-screen record,
+     * which covers every time. pageTotal is the number of pages.
      */
     private void queryAppScreen(StubExchange ex) throws IOException {
         String beginTime = ex.bodyString("beginTime");
-        LocalDateTime at;
-        try {
-            at = beginTime == null ? LocalDateTime.now() : LocalDateTime.parse(beginTime.trim(), TIME);
-        } catch (DateTimeParseException e) {
-            throw StubExchange.badRequest("beginTime must be yyyy-MM-dd HH:mm:ss");
-        }
-        List<JSONObject> matches = new ArrayList<>();
-        synchronized (this) {
-            for (AppScreen s : screens) {
-                if (s.covers(at)) {
-                    matches.add(s.toJson());
-                }
+        if (beginTime != null) {
+            try {
+                LocalDateTime.parse(beginTime.trim(), TIME);
+            } catch (DateTimeParseException e) {
+                throw StubExchange.badRequest("beginTime must be yyyy-MM-dd HH:mm:ss");
             }
         }
-        ex.ok(ex.page(matches));
+        JSONObject screen = new JSONObject(true);
+        screen.put("id", 1);
+        synchronized (this) {
+            screen.put("status", screenOn ? 1 : 0);
+        }
+        screen.put("imageUrl", START_IMAGE_URL);
+        ex.ok(ex.page(Collections.singletonList(screen)));
     }
 
     /**
