@@ -9,7 +9,6 @@ import com.dormenix.kgteacher.service.ApiService;
 import com.dormenix.kgteacher.utils.Constants;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -140,8 +139,8 @@ public final class NetRoutes {
     /**
      * The seed: two folders of USER_ID ("默认收藏夹" holding OLDER_POST_ID, "教案"), POST_ID with
      * SEED_REPLIES replies r1..r12 (r12 newest, with SEED_SECOND_REPLIES second-level replies) and
-     * the video VIDEO_ID, three class types and five cameras of SCHOOL_ID (one offline, one in the
-     * public area).
+     * the video VIDEO_ID (its file is stored by StubServer.reset), three class types and five
+     * cameras of SCHOOL_ID (one offline, one in the public area).
      */
     synchronized void reset() {
         nextId = 1;
@@ -174,8 +173,6 @@ public final class NetRoutes {
         cameras.add(new Camera("lens-3", SCHOOL_ID, "2", "中一班", "1"));
         cameras.add(new Camera("lens-4", SCHOOL_ID, "3", "大一班", "1"));
         cameras.add(new Camera("lens-5", SCHOOL_ID, null, "操场", "1"));
-
-        server.putFile(VIDEO_ID + ".mp4", "video/mp4", ("stub video " + VIDEO_ID).getBytes(StandardCharsets.UTF_8));
     }
 
     private Folder addFolder(String userId, String name) {
@@ -437,6 +434,7 @@ public final class NetRoutes {
     /** Body {"id"}: deletes a reply; a first-level one goes with its replies. */
     private void deleteBlogReply(StubExchange ex) throws IOException {
         String id = required(ex, "id");
+        boolean deleted = false;
         synchronized (this) {
             for (Post post : posts.values()) {
                 JSONObject r = findReply(post, id);
@@ -446,12 +444,15 @@ public final class NetRoutes {
                     } else {
                         seconds(findReply(post, r.getString("parentId"))).remove(r);
                     }
-                    ex.ok(null);
-                    return;
+                    deleted = true;
+                    break;
                 }
             }
         }
-        throw StubExchange.badRequest("no such reply: " + id);
+        if (!deleted) {
+            throw StubExchange.badRequest("no such reply: " + id);
+        }
+        ex.ok(null);
     }
 
     /** The ids of a post's first-level replies, newest first. */

@@ -286,7 +286,8 @@ public final class StubServer {
     /**
      * Puts the state back to the seed: the teacher and the principal, the start-screen record on
      * (off with -Dstub.screen=off), teacherCommunityOpenStatus = "true" (or "false" with
-     * -Dstub.courseware=false), the start image, the seed of {@link NetRoutes#reset()} and an empty {@link UploadRoutes}.
+     * -Dstub.courseware=false), the start image, the video {@link NetRoutes#VIDEO_ID}, the seed of
+     * {@link NetRoutes#reset()} and an empty {@link UploadRoutes}.
      */
     public synchronized void reset() {
         users.clear();
@@ -300,6 +301,8 @@ public final class StubServer {
 
         files.clear();
         putFile(START_IMAGE, "image/png", startPng());
+        putFile(NetRoutes.VIDEO_ID + ".mp4", "video/mp4",
+                ("stub video " + NetRoutes.VIDEO_ID).getBytes(StandardCharsets.UTF_8));
         net.reset();
         uploads.reset();
     }
