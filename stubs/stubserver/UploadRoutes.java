@@ -138,14 +138,11 @@ public final class UploadRoutes {
         return data;
     }
 
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
+    /** n random bytes in hex. */
+    private String hex(int n) {
+        byte[] b = new byte[n];
         random.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) {
-            s.append(String.format("%02x", x));
-        }
-        return s.toString();
+        return toHex(b);
     }
 
     // ---------------------------------------------------------------- objects
@@ -171,8 +168,7 @@ public final class UploadRoutes {
         byte[] body = ex.bodyBytes();
         String type = ex.header("Content-Type");
         synchronized (this) {
-            objects.put(ex.path().substring(BUCKET.length() + 2),
-                    new StubServer.StoredFile(type == null ? "application/octet-stream" : type, body.clone()));
+            objects.put(key(ex), new StubServer.StoredFile(type == null ? "application/octet-stream" : type, body));
         }
         try {
             ex.setHeader("ETag", "\"" + toHex(MessageDigest.getInstance("MD5").digest(body)).toUpperCase(Locale.US) + "\"");
@@ -186,7 +182,7 @@ public final class UploadRoutes {
     private void getObject(StubExchange ex) throws IOException {
         StubServer.StoredFile o;
         synchronized (this) {
-            o = objects.get(ex.path().substring(BUCKET.length() + 2));
+            o = objects.get(key(ex));
         }
         if (o == null) {
             ex.send(404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>NoSuchKey"
@@ -194,6 +190,11 @@ public final class UploadRoutes {
         } else {
             ex.send(200, o.contentType, o.bytes);
         }
+    }
+
+    /** The object key of a /BUCKET/key request. */
+    private static String key(StubExchange ex) {
+        return ex.path().substring(BUCKET.length() + 2);
     }
 
     private synchronized String requestId() {
