@@ -40,7 +40,7 @@ public final class NetRoutes {
     /** The class type id that means the public area, and the one that means all. */
     public static final String PUBLIC_AREA = "-2";
     public static final String ALL_TYPES = "";
-    /** A video the server holds, served at fileUrl(VIDEO_ID + ".mp4"). */
+    /** A video the server holds, served at fileUrl(videoFile(VIDEO_ID)). */
     public static final String VIDEO_ID = "vid0001";
     public static final String CAMERA_BASE_URL = "https://camera.stub.example/";
     public static final String CAMERA_APP_ID = "stub-camera-app";
@@ -132,6 +132,11 @@ public final class NetRoutes {
         });
     }
 
+    /** The name of a video's stored file. */
+    static String videoFile(String videoId) {
+        return videoId + ".mp4";
+    }
+
     private static String api(String path) {
         return StubServer.baseUrl() + path;
     }
@@ -191,7 +196,7 @@ public final class NetRoutes {
         r.put("subjectCreatorId", post.creatorId);
         r.put("creatorId", creatorId);
         r.put("replyShowName", name);
-        r.put("headImageUrl", StubServer.fileUrl(StubServer.START_IMAGE));
+        r.put("headImageUrl", StubServer.START_IMAGE_URL);
         r.put("replyContent", content);
         r.put("createTimeDesc", "刚刚");
         r.put("replyerIsPublisher", post.creatorId.equals(creatorId) ? 1 : 0);
@@ -353,7 +358,7 @@ public final class NetRoutes {
             data.put("id", post.id);
             data.put("creatorId", post.creatorId);
             data.put("cover", post.cover);
-            data.put("videoUrl", post.videoId == null ? null : StubServer.fileUrl(post.videoId + ".mp4"));
+            data.put("videoUrl", post.videoId == null ? null : StubServer.fileUrl(videoFile(post.videoId)));
             data.put("likeNum", post.likers.size());
             data.put("liked", post.likers.contains(userId) ? 1 : 0);
             data.put("collected", isCollected(userId, post.id) ? 1 : 0);
@@ -565,12 +570,12 @@ public final class NetRoutes {
      */
     private void playInfoAuth(StubExchange ex) throws IOException {
         String videoId = required(ex, "videoId");
-        if (server.getFile(videoId + ".mp4") == null) {
+        if (!server.hasFile(videoFile(videoId))) {
             throw StubExchange.badRequest("no such video: " + videoId);
         }
         JSONObject play = new JSONObject(true);
         play.put("format", "mp4");
-        play.put("playURL", StubServer.fileUrl(videoId + ".mp4") + "?Expires="
+        play.put("playURL", StubServer.fileUrl(videoFile(videoId)) + "?Expires="
                 + (System.currentTimeMillis() / 1000 + 3600) + "&Signature=stub");
         List<JSONObject> list = new ArrayList<>();
         list.add(play);

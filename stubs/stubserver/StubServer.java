@@ -301,7 +301,7 @@ public final class StubServer {
 
         files.clear();
         putFile(START_IMAGE, "image/png", startPng());
-        putFile(NetRoutes.VIDEO_ID + ".mp4", "video/mp4",
+        putFile(NetRoutes.videoFile(NetRoutes.VIDEO_ID), "video/mp4",
                 ("stub video " + NetRoutes.VIDEO_ID).getBytes(StandardCharsets.UTF_8));
         net.reset();
         uploads.reset();
@@ -370,10 +370,9 @@ public final class StubServer {
         files.put(name, new StoredFile(contentType, bytes.clone()));
     }
 
-    /** The bytes of a stored file, or null. */
-    public synchronized byte[] getFile(String name) {
-        StoredFile f = files.get(name);
-        return f == null ? null : f.bytes.clone();
+    /** Whether a file of this name is stored. */
+    synchronized boolean hasFile(String name) {
+        return files.containsKey(name);
     }
 
     // ---------------------------------------------------------------- endpoints
