@@ -150,12 +150,7 @@ public final class StubServer {
         }
     }
 
-    /** The running server, or null. */
-    public static synchronized StubServer running() {
-        return running;
-    }
-
-    public static void setLogging(boolean on) {
+    private static void setLogging(boolean on) {
         logging = on;
     }
 

@@ -14,9 +14,6 @@ public class OnekeyShare {
     private String title;
     private String text;
     private String imageUrl;
-    private String site;
-    private String titleUrl;
-    private String siteUrl;
     private String url;
     private String platform;
     private Bitmap imageData;
@@ -33,16 +30,14 @@ public class OnekeyShare {
         this.imageUrl = imageUrl;
     }
 
+    /** Taken and dropped: nothing here reads the site or its URLs. */
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setUrl(String url) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Allcam camera SDK's entry point, written for this app: it keeps the service
- * address and the app credentials it is given.
+ * address and the app id it is given.
  */
 package com.allcam.surveillance;
 
@@ -11,7 +11,6 @@ public class AllcamSdk {
 
     private String baseUrl;
     private String appId;
-    private String appSecret;
 
     public static AllcamSdk getInstance() {
         return INSTANCE;
@@ -23,7 +22,6 @@ public class AllcamSdk {
 
     public synchronized void updateAppAuth(String appId, String appSecret) {
         this.appId = appId;
-        this.appSecret = appSecret;
     }
 
     public synchronized String getBaseUrl() {
@@ -32,9 +30,5 @@ public class AllcamSdk {
 
     public synchronized String getAppId() {
         return appId;
-    }
-
-    public synchronized String getAppSecret() {
-        return appSecret;
     }
 }

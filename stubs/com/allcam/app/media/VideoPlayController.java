@@ -27,10 +27,6 @@ public class VideoPlayController {
         return Arrays.asList(statuses).contains(status);
     }
 
-    public MediaStatus getStatus() {
-        return status;
-    }
-
     /** Pauses a playing or preparing stream. */
     public void pause() {
         if (status == MediaStatus.PLAYING || status == MediaStatus.PREPARED) {

@@ -12,7 +12,6 @@ import com.allcam.app.media.VideoPlayController;
 
 public class AcVideoPlayController extends VideoPlayController {
     private TextureView surface;
-    private String lensId;
 
     public void init(TextureView surface) {
         this.surface = surface;
@@ -22,17 +21,11 @@ public class AcVideoPlayController extends VideoPlayController {
         return surface != null;
     }
 
-    /** The lens last opened, or null. */
-    public String getLensId() {
-        return lensId;
-    }
-
     /**
      * Opens the live stream of a lens: an initialised controller prepares it and reports playing
      * on the main thread; one never initialised (or released) reports an error.
      */
     public void openLive(String lensId, int streamType, int mode) {
-        this.lensId = lensId;
         if (!isActive()) {
             post(Event.ERROR);
             return;
