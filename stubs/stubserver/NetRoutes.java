@@ -249,19 +249,11 @@ public final class NetRoutes {
         return post;
     }
 
-    private static String required(StubExchange ex, String name) throws IOException {
-        String v = ex.bodyString(name);
-        if (v == null || v.trim().isEmpty()) {
-            throw StubExchange.badRequest(name + " is required");
-        }
-        return v;
-    }
-
     // ---------------------------------------------------------------- collect folders
 
     /** Body {"userId","userType"}: the user's folders [{id, folderName, imageUrlList}]. */
     private void queryCollectFolder(StubExchange ex) throws IOException {
-        String userId = required(ex, "userId");
+        String userId = ex.bodyRequired("userId");
         List<JSONObject> out = new ArrayList<>();
         synchronized (this) {
             for (Folder f : folders.values()) {
@@ -285,9 +277,9 @@ public final class NetRoutes {
 
     /** Body {"userId","userType","contentId","folderId","folderName"}: adds the content to the folder. */
     private void collect(StubExchange ex) throws IOException {
-        String userId = required(ex, "userId");
-        String contentId = required(ex, "contentId");
-        String folderId = required(ex, "folderId");
+        String userId = ex.bodyRequired("userId");
+        String contentId = ex.bodyRequired("contentId");
+        String folderId = ex.bodyRequired("folderId");
         synchronized (this) {
             Folder f = folders.get(folderId);
             if (f == null || !f.userId.equals(userId)) {
@@ -302,9 +294,9 @@ public final class NetRoutes {
 
     /** Body {"userId","userType","contentId","folderName"}: a new folder holding the content; answers {id}. */
     private void newCollect(StubExchange ex) throws IOException {
-        String userId = required(ex, "userId");
-        String contentId = required(ex, "contentId");
-        String name = required(ex, "folderName").trim();
+        String userId = ex.bodyRequired("userId");
+        String contentId = ex.bodyRequired("contentId");
+        String name = ex.bodyRequired("folderName").trim();
         JSONObject data = new JSONObject(true);
         synchronized (this) {
             for (Folder f : folders.values()) {
@@ -321,8 +313,8 @@ public final class NetRoutes {
 
     /** Body {"contentId","userId","userType"}: takes the content out of the user's folders. */
     private void collectCancel(StubExchange ex) throws IOException {
-        String userId = required(ex, "userId");
-        String contentId = required(ex, "contentId");
+        String userId = ex.bodyRequired("userId");
+        String contentId = ex.bodyRequired("contentId");
         boolean removed = false;
         synchronized (this) {
             for (Folder f : folders.values()) {
@@ -351,7 +343,7 @@ public final class NetRoutes {
 
     /** Body {"userId","id"}: the post with its video, counts and what this user did to it. */
     private void getBlogDetail(StubExchange ex) throws IOException {
-        String userId = required(ex, "userId");
+        String userId = ex.bodyRequired("userId");
         JSONObject data = new JSONObject(true);
         synchronized (this) {
             Post post = post(ex.bodyString("id"));
@@ -369,7 +361,7 @@ public final class NetRoutes {
 
     /** Body {"communityId","userId","liked"}: liked 1 adds the user's like, 0 takes it back. */
     private void likeXiu(StubExchange ex) throws IOException {
-        String userId = required(ex, "userId");
+        String userId = ex.bodyRequired("userId");
         int liked = ex.bodyInt("liked", -1);
         if (liked != 0 && liked != 1) {
             throw StubExchange.badRequest("liked must be 0 or 1");
@@ -409,9 +401,9 @@ public final class NetRoutes {
      * second-level one under that reply (to toReplyId). Answers {id}.
      */
     private void replyBlog(StubExchange ex) throws IOException {
-        String content = required(ex, "replyContent");
-        String creatorId = required(ex, "creatorId");
-        String parentId = required(ex, "parentId");
+        String content = ex.bodyRequired("replyContent");
+        String creatorId = ex.bodyRequired("creatorId");
+        String parentId = ex.bodyRequired("parentId");
         String name = ex.bodyString("replyShowName");
         JSONObject data = new JSONObject(true);
         synchronized (this) {
@@ -438,7 +430,7 @@ public final class NetRoutes {
 
     /** Body {"id"}: deletes a reply; a first-level one goes with its replies. */
     private void deleteBlogReply(StubExchange ex) throws IOException {
-        String id = required(ex, "id");
+        String id = ex.bodyRequired("id");
         boolean deleted = false;
         synchronized (this) {
             for (Post post : posts.values()) {
@@ -483,7 +475,7 @@ public final class NetRoutes {
         List<String> known = ex.bodyStringList("replyIdList");
         List<JSONObject> out = new ArrayList<>();
         synchronized (this) {
-            JSONObject parent = findReply(post(ex.bodyString("communityId")), required(ex, "parentId"));
+            JSONObject parent = findReply(post(ex.bodyString("communityId")), ex.bodyRequired("parentId"));
             if (parent == null || !"-1".equals(parent.getString("parentId"))) {
                 throw StubExchange.badRequest("no such first-level reply");
             }
@@ -500,7 +492,7 @@ public final class NetRoutes {
 
     /** Body {"schoolId"}: [{classTypeId, classTypeName}] of the school. */
     private void getAllClassType(StubExchange ex) throws IOException {
-        String schoolId = required(ex, "schoolId");
+        String schoolId = ex.bodyRequired("schoolId");
         List<JSONObject> out = new ArrayList<>();
         synchronized (this) {
             for (Map.Entry<String, String[]> e : classTypes.entrySet()) {
@@ -520,7 +512,7 @@ public final class NetRoutes {
      * class type; ALL_TYPES gives all of them, PUBLIC_AREA the ones of no class.
      */
     private void getAllCameraDevices(StubExchange ex) throws IOException {
-        String schoolId = required(ex, "schoolId");
+        String schoolId = ex.bodyRequired("schoolId");
         String type = ex.bodyString("classTypeId");
         if (type == null) {
             throw StubExchange.badRequest("classTypeId is required");
@@ -544,7 +536,7 @@ public final class NetRoutes {
 
     /** Body {"lensId"}: what the camera SDK needs; existCamera "0" for a lens the server lacks. */
     private void getCameraAuthInfo(StubExchange ex) throws IOException {
-        String lensId = required(ex, "lensId");
+        String lensId = ex.bodyRequired("lensId");
         JSONObject data = new JSONObject(true);
         data.put("lensId", lensId);
         data.put("existCamera", "0");
@@ -569,7 +561,7 @@ public final class NetRoutes {
      * with an expiry query, as signed play URLs carry.
      */
     private void playInfoAuth(StubExchange ex) throws IOException {
-        String videoId = required(ex, "videoId");
+        String videoId = ex.bodyRequired("videoId");
         if (!server.hasFile(videoFile(videoId))) {
             throw StubExchange.badRequest("no such video: " + videoId);
         }

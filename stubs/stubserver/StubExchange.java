@@ -140,6 +140,18 @@ public final class StubExchange {
         return (String) v;
     }
 
+    /**
+     * A string field of the body that must be present and not blank; otherwise resCode 0
+     * (MSG_BAD_REQUEST) "name is required".
+     */
+    public String bodyRequired(String name) throws IOException {
+        String v = bodyString(name);
+        if (v == null || v.trim().isEmpty()) {
+            throw badRequest(name + " is required");
+        }
+        return v;
+    }
+
     /** A list-of-strings field of the body, or null when absent. */
     public List<String> bodyStringList(String name) throws IOException {
         Object v = jsonBody().get(name);

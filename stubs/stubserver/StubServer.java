@@ -439,11 +439,8 @@ public final class StubServer {
      * user with that account and password, or resCode 0 (MSG_LOGIN_REFUSED) for any other pair.
      */
     private void login(StubExchange ex) throws IOException {
-        String account = ex.bodyString("account");
-        String password = ex.bodyString("password");
-        if (account == null || account.isEmpty() || password == null || password.isEmpty()) {
-            throw StubExchange.badRequest("account and password are required");
-        }
+        String account = ex.bodyRequired("account");
+        String password = ex.bodyRequired("password");
         JSONObject data = new JSONObject(true);
         synchronized (this) {
             User u = users.get(account);

@@ -270,10 +270,8 @@ public final class UploadRoutes {
      */
     private void addClassBlog(StubExchange ex) throws IOException {
         StubServer.User user = ex.requireUser();
+        ex.bodyRequired("classId");
         JSONObject body = ex.jsonBody();
-        if (body.getString("classId") == null) {
-            throw StubExchange.badRequest("classId is required");
-        }
         JSONArray images = body.getJSONArray("posterImages");
         JSONObject video = body.getJSONObject("posterVideo");
         if ((images == null || images.isEmpty()) && (video == null || video.getString("videoUrl") == null)) {
