@@ -221,6 +221,11 @@ public final class StubExchange {
         sendJson(200, answer(1, MSG_OK, "success", resData));
     }
 
+    /** HTTP 404 with resCode 0, msgCode "404" and this text. */
+    public void notFound(String msgText) throws IOException {
+        sendJson(404, answer(0, "404", msgText, null));
+    }
+
     public void sendJson(int status, Object body) throws IOException {
         send(status, "application/json;charset=UTF-8",
                 JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));

@@ -60,6 +60,8 @@ public final class StubServer {
 
     public static final String START_IMAGE = "start.png";
     public static final String START_IMAGE_URL = fileUrl(START_IMAGE);
+    /** The path under which GET serves the stored files. */
+    private static final String FILES_PATH = pathOf(fileUrl(""));
 
     /** The time format of the requests, as DateUtils.formatTime1 writes it. */
     public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -233,7 +235,7 @@ public final class StubServer {
             }
             Handler handler = byMethod == null ? null : byMethod.get(method);
             if (byMethod == null) {
-                ex.sendJson(404, StubExchange.answer(0, "404", "no such path: " + path, null));
+                ex.notFound("no such path: " + path);
             } else if (handler == null) {
                 ex.sendJson(405, StubExchange.answer(0, "405", method + " is not allowed on " + path, null));
             } else {
@@ -419,13 +421,13 @@ public final class StubServer {
 
     /** GET /files/<name>: a stored file; the query (e.g. ?x-oss-process=...) is ignored. */
     private void serveFile(StubExchange ex) throws IOException {
-        String name = ex.path().substring(pathOf(fileUrl("")).length());
+        String name = ex.path().substring(FILES_PATH.length());
         StoredFile f;
         synchronized (this) {
             f = files.get(name);
         }
         if (f == null) {
-            ex.sendJson(404, StubExchange.answer(0, "404", "no such file: " + name, null));
+            ex.notFound("no such file: " + name);
         } else {
             ex.send(200, f.contentType, f.bytes);
         }
@@ -484,7 +486,7 @@ public final class StubServer {
         String name = pageName(ex.path());
         String title = PAGES.get(name);
         if (title == null) {
-            ex.sendJson(404, StubExchange.answer(0, "404", "no such page: " + name, null));
+            ex.notFound("no such page: " + name);
             return;
         }
         String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
