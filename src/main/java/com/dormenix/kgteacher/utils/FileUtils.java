@@ -133,7 +133,10 @@ public class FileUtils {
 
     /**
      * Has Glide decode the grid's thumbnails into its caches ahead of scrolling. Headers and the
-     * camera cell are skipped.
+     * camera cell are skipped. Each preload is the request ImageRecyclerAdapter makes for its cell
+     * (ImageLoadUtil.display with the item's uri string at a quarter of the screen width, into a
+     * centerCrop ImageView, for which Glide adds optionalCenterCrop), so it has the same cache key:
+     * a cell finds its thumbnail in the memory cache, or joins the preload still running.
      */
     public static void cacheBitmap(ArrayList<ImageItem> images) {
         Context context = APPAplication.getInstance();
@@ -142,7 +145,12 @@ public class FileUtils {
             if (item.isTitle() || item.isCamera() || item.getUri() == null) {
                 continue;
             }
-            GlideApp.with(context).load(item.getUri()).preload(size, size);
+            GlideApp.with(context)
+                    .asDrawable()
+                    .load(item.getUri())
+                    .override(size, size)
+                    .optionalCenterCrop()
+                    .preload();
         }
     }
 
