@@ -15,12 +15,16 @@ public class DataHolder {
         return mInstance;
     }
 
+    /** Replaces whatever was saved under id before. */
     public void save(String id, List<?> object) {
         data.put(id, object);
     }
 
-    /** Returns the list saved under id once; the holder lets it go. */
+    /**
+     * Returns the list saved under id and keeps it, so a screen recreated (on rotation, say) reads
+     * it again; the next save under id replaces it.
+     */
     public Object retrieve(String id) {
-        return data.remove(id);
+        return data.get(id);
     }
 }
