@@ -58,21 +58,25 @@ public class FileUtils {
     /**
      * On a worker thread, writes each item's image with its ColorMatrix applied to a new picture
      * in the gallery, points the item at it, and posts SaveEndEvent when all are done. An image
-     * that can't be read or written keeps its old place.
+     * that can't be read or written keeps its old place. SaveEndEvent is posted even when an Error
+     * (an OutOfMemoryError on a big image) ends the loop, so ImageEditActivity never waits forever.
      */
     public static void saveImageToGallery(final List<ImageItem> imageItems) {
         final Context context = APPAplication.getInstance();
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
-                for (ImageItem item : imageItems) {
-                    try {
-                        saveFiltered(context, item);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                try {
+                    for (ImageItem item : imageItems) {
+                        try {
+                            saveFiltered(context, item);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                } finally {
+                    EventBus.getDefault().post(new SaveEndEvent());
                 }
-                EventBus.getDefault().post(new SaveEndEvent());
             }
         });
     }
