@@ -36,8 +36,8 @@ import okhttp3.ResponseBody;
  * Splash screen that runs two requests in parallel: the start-screen image and the config check.
  * MainActivity opens only after both phases end. mEnd marks the image phase and mChecked the
  * config phase. Each path that ends one phase sets its flag and then calls finishThis with the other
- * flag, so whichever phase ends second does the launch; when both end at once, both may launch,
- * and MainActivity.startActivity then brings up the one already open.
+ * flag, so whichever phase ends second does the launch; when both end at once, both may call it,
+ * and the launch on the UI thread runs only while the splash is not finishing, so only once.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -148,6 +148,7 @@ public class SplashActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     MainActivity.startActivity(SplashActivity.this);
                     finish();
                 }
