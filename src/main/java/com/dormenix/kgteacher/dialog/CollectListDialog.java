@@ -3,8 +3,6 @@ package com.dormenix.kgteacher.dialog;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.video.common.utils.ScreenUtils;
+import com.aliyun.video.common.utils.ThreadUtils;
 import com.aliyun.video.common.utils.ToastUtils;
 import com.dormenix.kgteacher.R;
 import com.dormenix.kgteacher.adapter.CollectFoldAdapter;
@@ -183,7 +182,7 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
      * at all once the dialog is destroyed.
      */
     private void closeOnUiThread() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mLoadingPB == null) return;

@@ -14,8 +14,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -387,8 +385,9 @@ public class FileUtils {
         }
     }
 
+    /** Called from worker threads only (OkHttp's, ThreadUtils'). */
     private static void toast(final Context app, final int resId) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtils.show(app, resId);

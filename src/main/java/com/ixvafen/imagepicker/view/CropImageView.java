@@ -21,6 +21,8 @@ import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.aliyun.video.common.utils.ThreadUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -213,7 +215,7 @@ public class CropImageView extends AppCompatImageView {
             return;
         }
         mSaving = true;
-        new Thread() {
+        ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
                 boolean ok = false;
@@ -226,7 +228,7 @@ public class CropImageView extends AppCompatImageView {
                 bitmap.recycle();
                 notifyResult(ok, file);
             }
-        }.start();
+        });
     }
 
     private void notifyResult(final boolean ok, final File file) {

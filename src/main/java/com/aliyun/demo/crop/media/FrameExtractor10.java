@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.aliyun.video.common.utils.ThreadUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 public class FrameExtractor10 {
     private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>());
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context;
     private String path;
 
@@ -55,7 +54,7 @@ public class FrameExtractor10 {
                     }
                 }
                 final Bitmap result = frame;
-                mainHandler.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onFrame(timeMs, result);
