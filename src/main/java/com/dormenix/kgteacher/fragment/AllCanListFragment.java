@@ -40,7 +40,6 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
     private CameraInfoPresenter mPresenter;
     private AcVideoPlayController mPlayController;
     private int mCurrentIndex;
-    private String mCurrentLensId;
     private boolean mNotified;
     private SwipeRefreshLayout mSR;
     private Bundle mBundle;
@@ -272,7 +271,6 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
         }
         // Recorded so fullClick and onMediaPaused refer to this item.
         mCurrentIndex = index;
-        mCurrentLensId = lensId;
     }
 
     @Override
