@@ -16,7 +16,10 @@ import com.ixvafen.imagepicker.bean.ImageItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * 加载手机图片，按文件夹分组，第一个文件夹是所有图片
@@ -56,8 +59,17 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
         imageFolders.clear();
         ArrayList<ImageItem> allImages = new ArrayList<>();
         if (data != null) {
+            int idColumn = data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]);
+            int pathColumn = data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]);
+            int sizeColumn = data.getColumnIndexOrThrow(IMAGE_PROJECTION[2]);
+            int widthColumn = data.getColumnIndexOrThrow(IMAGE_PROJECTION[3]);
+            int heightColumn = data.getColumnIndexOrThrow(IMAGE_PROJECTION[4]);
+            int dateColumn = data.getColumnIndexOrThrow(IMAGE_PROJECTION[5]);
+            // Folders in the order their first image comes, keyed as ImageFolder.equals compares
+            // them: the path, ignoring case (the name is the path's last part).
+            Map<String, ImageFolder> folders = new LinkedHashMap<>();
             while (data.moveToNext()) {
-                String path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));
+                String path = data.getString(pathColumn);
                 // Grouping needs the folder, so rows without a path are skipped.
                 if (TextUtils.isEmpty(path)) {
                     continue;
@@ -66,32 +78,31 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
                 if (parent == null) {
                     continue;
                 }
-                long id = data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
+                long id = data.getLong(idColumn);
                 ImageItem item = new ImageItem(id);
                 item.setPath(path);
                 item.setThumbPath(path);
                 item.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString());
-                item.setSize(data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[2])));
-                item.setWidth(data.getInt(data.getColumnIndexOrThrow(IMAGE_PROJECTION[3])));
-                item.setHeight(data.getInt(data.getColumnIndexOrThrow(IMAGE_PROJECTION[4])));
+                item.setSize(data.getLong(sizeColumn));
+                item.setWidth(data.getInt(widthColumn));
+                item.setHeight(data.getInt(heightColumn));
                 // DateUtils.formatTime3 reads milliseconds.
-                item.setTakeTime(data.getLong(data.getColumnIndexOrThrow(IMAGE_PROJECTION[5])) * 1000);
+                item.setTakeTime(data.getLong(dateColumn) * 1000);
                 allImages.add(item);
 
-                ImageFolder folder = new ImageFolder();
-                folder.setName(parent.getName());
-                folder.setPath(parent.getAbsolutePath());
-                int index = imageFolders.indexOf(folder);
-                if (index < 0) {
-                    ArrayList<ImageItem> images = new ArrayList<>();
-                    images.add(item);
+                String key = parent.getAbsolutePath().toLowerCase(Locale.ROOT);
+                ImageFolder folder = folders.get(key);
+                if (folder == null) {
+                    folder = new ImageFolder();
+                    folder.setName(parent.getName());
+                    folder.setPath(parent.getAbsolutePath());
                     folder.setCover(item);
-                    folder.setImages(images);
-                    imageFolders.add(folder);
-                } else {
-                    imageFolders.get(index).getImages().add(item);
+                    folder.setImages(new ArrayList<ImageItem>());
+                    folders.put(key, folder);
                 }
+                folder.getImages().add(item);
             }
+            imageFolders.addAll(folders.values());
             if (!allImages.isEmpty()) {
                 ImageFolder allImagesFolder = new ImageFolder();
                 allImagesFolder.setName("全部图片");
