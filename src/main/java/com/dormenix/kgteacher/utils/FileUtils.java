@@ -232,8 +232,7 @@ public class FileUtils {
             @Override
             public void onResponse(Call call, Response response) {
                 if (write(response, file)) {
-                    MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
-                    toast(app, R.string.saved_to_gallery);
+                    addToGallery(app, file);
                 } else {
                     toast(app, R.string.save_failed);
                 }
@@ -284,10 +283,15 @@ public class FileUtils {
                     toast(app, R.string.save_failed);
                     return;
                 }
-                MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
-                toast(app, R.string.saved_to_gallery);
+                addToGallery(app, file);
             }
         });
+    }
+
+    /** Has the media scanner add a file just written to the gallery, and toasts that it is saved. */
+    private static void addToGallery(Context app, File file) {
+        MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
+        toast(app, R.string.saved_to_gallery);
     }
 
     /**
