@@ -168,10 +168,6 @@ public class ImagePicker {
         return takeImageFile;
     }
 
-    public List<ImageFolder> getImageFolders() {
-        return mImageFolders;
-    }
-
     public void setImageFolders(List<ImageFolder> imageFolders) {
         mImageFolders = imageFolders;
     }
