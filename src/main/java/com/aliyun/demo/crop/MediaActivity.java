@@ -40,7 +40,6 @@ public class MediaActivity extends AppCompatActivity implements VideoDataSource.
     /** The result type that tells the caller the video is in "crop_path". */
     public static final int RESULT_TYPE_CROP = 4001;
 
-    private List<VideoFolder> folders = new ArrayList<>();
     private TextView titleView;
     private TextView emptyView;
     private ListView folderList;
@@ -66,7 +65,7 @@ public class MediaActivity extends AppCompatActivity implements VideoDataSource.
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!folders.isEmpty()) {
+                if (folderAdapter.getCount() > 0) {
                     folderList.setVisibility(folderList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             }
@@ -96,7 +95,6 @@ public class MediaActivity extends AppCompatActivity implements VideoDataSource.
 
     @Override
     public void onVideosLoaded(List<VideoFolder> imageFolders) {
-        folders = imageFolders;
         folderAdapter.refreshData(imageFolders);
         if (imageFolders.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -106,7 +104,7 @@ public class MediaActivity extends AppCompatActivity implements VideoDataSource.
     }
 
     private void showFolder(int index) {
-        VideoFolder folder = folders.get(index);
+        VideoFolder folder = folderAdapter.getItem(index);
         folderAdapter.setSelectIndex(index);
         titleView.setText(folder.getName());
         videoAdapter.setVideos(folder.getImages());
