@@ -48,7 +48,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private EditText mAccountET;
     private EditText mPasswordET;
     private Button mLoginBtn;
-    private boolean mDestroyed;
 
     public static void startActivityWithFlag(Context context, int flag) {
         Intent intent = new Intent(context, LoginActivity.class);
@@ -128,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mDestroyed) {
+                if (isDestroyed()) {
                     return;
                 }
                 mLoginBtn.setEnabled(true);
@@ -163,11 +162,5 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             EventBus.getDefault().post(new FinishEvent());
         }
         super.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mDestroyed = true;
-        super.onDestroy();
     }
 }
