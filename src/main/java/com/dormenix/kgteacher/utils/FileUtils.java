@@ -14,8 +14,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -58,21 +56,25 @@ public class FileUtils {
     /**
      * On a worker thread, writes each item's image with its ColorMatrix applied to a new picture
      * in the gallery, points the item at it, and posts SaveEndEvent when all are done. An image
-     * that can't be read or written keeps its old place.
+     * that can't be read or written keeps its old place. SaveEndEvent is posted even when an Error
+     * (an OutOfMemoryError on a big image) ends the loop, so ImageEditActivity never waits forever.
      */
     public static void saveImageToGallery(final List<ImageItem> imageItems) {
         final Context context = APPAplication.getInstance();
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
-                for (ImageItem item : imageItems) {
-                    try {
-                        saveFiltered(context, item);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                try {
+                    for (ImageItem item : imageItems) {
+                        try {
+                            saveFiltered(context, item);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                } finally {
+                    EventBus.getDefault().post(new SaveEndEvent());
                 }
-                EventBus.getDefault().post(new SaveEndEvent());
             }
         });
     }
@@ -133,7 +135,10 @@ public class FileUtils {
 
     /**
      * Has Glide decode the grid's thumbnails into its caches ahead of scrolling. Headers and the
-     * camera cell are skipped.
+     * camera cell are skipped. Each preload is the request ImageRecyclerAdapter makes for its cell
+     * (ImageLoadUtil.display with the item's uri string at a quarter of the screen width, into a
+     * centerCrop ImageView, for which Glide adds optionalCenterCrop), so it has the same cache key:
+     * a cell finds its thumbnail in the memory cache, or joins the preload still running.
      */
     public static void cacheBitmap(ArrayList<ImageItem> images) {
         Context context = APPAplication.getInstance();
@@ -142,7 +147,12 @@ public class FileUtils {
             if (item.isTitle() || item.isCamera() || item.getUri() == null) {
                 continue;
             }
-            GlideApp.with(context).load(item.getUri()).preload(size, size);
+            GlideApp.with(context)
+                    .asDrawable()
+                    .load(item.getUri())
+                    .override(size, size)
+                    .optionalCenterCrop()
+                    .preload();
         }
     }
 
@@ -222,8 +232,7 @@ public class FileUtils {
             @Override
             public void onResponse(Call call, Response response) {
                 if (write(response, file)) {
-                    MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
-                    toast(app, R.string.saved_to_gallery);
+                    addToGallery(app, file);
                 } else {
                     toast(app, R.string.save_failed);
                 }
@@ -274,10 +283,15 @@ public class FileUtils {
                     toast(app, R.string.save_failed);
                     return;
                 }
-                MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
-                toast(app, R.string.saved_to_gallery);
+                addToGallery(app, file);
             }
         });
+    }
+
+    /** Has the media scanner add a file just written to the gallery, and toasts that it is saved. */
+    private static void addToGallery(Context app, File file) {
+        MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, null, null);
+        toast(app, R.string.saved_to_gallery);
     }
 
     /**
@@ -375,8 +389,9 @@ public class FileUtils {
         }
     }
 
+    /** Called from worker threads only (OkHttp's, ThreadUtils'). */
     private static void toast(final Context app, final int resId) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtils.show(app, resId);
