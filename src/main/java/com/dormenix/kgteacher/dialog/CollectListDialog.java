@@ -152,6 +152,8 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The dialog may have closed (a new folder tapped) before the list came.
+                                    if (mLoadingPB == null) return;
                                     mLoadingPB.setVisibility(View.GONE);
                                     mAdapter.setData(collectFolderInfo.getResData());
                                 }
