@@ -4,6 +4,9 @@ import static com.dormenix.kgteacher.net.NetTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dormenix.kgteacher.bean.CameraAuthInfo;
 import com.dormenix.kgteacher.bean.CameraInfo;
@@ -188,7 +191,7 @@ public class PresentersTest {
         presenter.getDetailInfo(NetRoutes.POST_ID, 1);
         awaitCalls(1);
         Thread.sleep(300);
-        NetTestSupport.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("fail null"), view.calls);
         assertTrue(unhandled.toString(), unhandled.isEmpty());
     }
