@@ -208,7 +208,7 @@ public class UploadsTest {
 
     /**
      * J24 from this page: a 10 s video put into MediaStore (with its first frame) is chosen and
-     * taken whole; the page's answer.
+     * taken whole; the page's answer: the clip's path, its first frame as the thumbnail and its size.
      */
     private JSONObject clip(BridgeWebView web) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -227,6 +227,9 @@ public class UploadsTest {
         crop.findViewById(R.id.aliyun_next).performClick();
         JSONObject answer = reply(web, 1);
         assertEquals(video.getPath(), answer.getString("videoPath"));
+        assertEquals(72, answer.getIntValue("width"));
+        assertEquals(128, answer.getIntValue("height"));
+        assertTrue(Color.blue(BitmapFactory.decodeFile(answer.getString("imagePath")).getPixel(5, 5)) > 200);
         return answer;
     }
 
@@ -405,17 +408,7 @@ public class UploadsTest {
         }
     }
 
-    /** J24: the chosen clip's path, its first frame as the thumbnail and its size come back. */
-    @Test
-    public void mediaClippingAnswersTheClip() throws Exception {
-        BridgeWebView web = window("editAct");
-        JSONObject answer = clip(web);
-        assertEquals(72, answer.getIntValue("width"));
-        assertEquals(128, answer.getIntValue("height"));
-        assertTrue(Color.blue(BitmapFactory.decodeFile(answer.getString("imagePath")).getPixel(5, 5)) > 200);
-    }
-
-    /** J23 off Wi-Fi: after the confirm the clip and its cover are uploaded and their addresses come back. */
+    /** J24 then J23 off Wi-Fi: the clip is chosen; after the confirm it and its cover are uploaded and their addresses come back. */
     @Test
     public void uploadVideoAfterTheConfirm() throws Exception {
         BridgeWebView web = window("editAct");
