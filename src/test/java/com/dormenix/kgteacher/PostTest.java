@@ -69,7 +69,6 @@ public class PostTest {
     @After
     public void tearDown() {
         run.closeAll();
-        StubServer.stop(); // ServerBeansTest, outside the sandbox, listens on the same port
     }
 
     private BridgeWebView tabPage(int position) {
