@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
@@ -95,13 +96,14 @@ public class UploadsTest {
         return server.uploads();
     }
 
-    /** Today's c1 (red, 80 x 60), c2 (green, 60 x 80), c3 (blue, 80 x 60) in Camera. */
-    private static void putPictures() throws Exception {
+    /** Today's c1 (red, 80 x 60), c2 (green, 60 x 80), c3 (blue, 80 x 60) in Camera; the table. */
+    private static MediaTable putPictures() throws Exception {
         MediaTable media = MediaTable.install();
         long now = System.currentTimeMillis() / 1000;
         media.add("Camera", "c1.jpg", Color.RED, 80, 60, now - 10);
         media.add("Camera", "c2.jpg", Color.GREEN, 60, 80, now - 20);
         media.add("Camera", "c3.jpg", Color.BLUE, 80, 60, now - 30);
+        return media;
     }
 
     private static String picture(String name) {
@@ -292,32 +294,56 @@ public class UploadsTest {
         assertEquals(size, image.getIntValue("width"));
         assertEquals(size, image.getIntValue("height"));
         Bitmap cropped = BitmapFactory.decodeFile(image.getString("path"));
-        assertTrue(Color.green(cropped.getPixel(size / 2, size / 2)) > 200);
+        assertEquals(size, cropped.getWidth());
+        assertEquals(size, cropped.getHeight());
+        // c2 is green all over.
+        int pixel = cropped.getPixel(size / 2, size / 2);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
     }
 
-    /** J20: with playType 1 the picture goes through the filters and the saved copy comes back. */
+    /**
+     * J20: with playType 1 the two pictures go through the filter chosen for all, are saved to the
+     * gallery, and the saved copies come back.
+     */
     @Test
     public void getPicturesThroughFilters() throws Exception {
-        putPictures();
+        MediaTable media = putPictures();
         BridgeWebView web = window("editAct");
         page(web, "getPictures", "{\"maximumImagesCount\":9,\"playType\":1,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 2, R.id.cb_check);
+        tap(grid, 3, R.id.cb_check);
         grid.findViewById(R.id.btn_ok).performClick();
         ImageEditActivity edit = run.until(ImageEditActivity.class, 5000);
         RecyclerView filters = edit.findViewById(R.id.filter_rv);
+        // The second tile after the original: 褐片 (sepia), then on every page.
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        edit.findViewById(R.id.use_all_tv).performClick();
         edit.findViewById(R.id.next_tv).performClick();
 
-        JSONObject image = reply(web, 1).getJSONArray("images").getJSONObject(0);
+        JSONArray images = reply(web, 1).getJSONArray("images");
+        assertEquals(2, images.size());
+        assertEquals(5, media.count());
+        File gallery = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media"), "Pictures/kgteacher");
+        assertEquals(2, gallery.list().length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(gallery, new File(images.getJSONObject(i).getString("path")).getParentFile());
+        }
+        JSONObject image = images.getJSONObject(0);
         String path = image.getString("path");
         assertFalse(path.equals(picture("c1.jpg")));
         assertEquals(80, image.getIntValue("width"));
+        // Red through sepia: about (100, 89, 69).
         int pixel = BitmapFactory.decodeFile(path).getPixel(10, 10);
         assertEquals(100, Color.red(pixel), 8);
+        assertEquals(89, Color.green(pixel), 8);
+        assertEquals(69, Color.blue(pixel), 8);
     }
 
-    /** J21: the head picture through the sheet, the face-mode picker's camera cell and its crop; base64 back. */
+    /**
+     * J21: the head picture through the sheet, the face-mode picker's camera cell and its crop;
+     * base64 back. The next getPictures' camera cell is the system camera's again.
+     */
     @Test
     public void getClipHeadPicThroughTheCamera() throws Exception {
         putPictures();
@@ -332,6 +358,12 @@ public class UploadsTest {
         assertEquals(1, answer.getIntValue("type"));
         byte[] jpeg = Base64.decode(answer.getString("base64"), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+
+        // The next getPictures' camera cell opens the system camera, not the head-picture one.
+        page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        ImageGridActivity grid = grid();
+        tap(grid, 0, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** J11: the editor's image button inserts the uploaded picture; changeEditorPic answers its URL. */

@@ -2,7 +2,6 @@ package com.ixvafen.imagepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,11 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormenix.kgteacher.R;
-import com.dormenix.kgteacher.activity.CameraActivity;
-import com.dormenix.kgteacher.activity.ImageCropActivity4Camera;
 import com.ixvafen.imagepicker.bean.ImageItem;
 import com.ixvafen.imagepicker.ui.ImageCropActivity;
-import com.ixvafen.imagepicker.ui.ImageEditActivity;
 import com.ixvafen.imagepicker.ui.ImageGridActivity;
 import com.ixvafen.imagepicker.ui.ImagePreviewActivity;
 import com.ixvafen.imagepicker.view.CropImageView;
@@ -42,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +46,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerFlowsTest {
-    private MediaTable media;
     private long c1, c2, d1, d2;
 
     @Before
@@ -61,7 +53,7 @@ public class ImagePickerFlowsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        media = MediaTable.install();
+        MediaTable media = MediaTable.install();
         long now = System.currentTimeMillis() / 1000;
         c1 = media.add("Camera", "c1.jpg", Color.RED, 80, 60, now - 10);
         c2 = media.add("Camera", "c2.jpg", Color.GREEN, 80, 60, now - 20);
@@ -71,25 +63,19 @@ public class ImagePickerFlowsTest {
     }
 
     /** As WebActivity's getPictures sets the picker (rate 0: the 3/4-width square). */
-    private static void getPictures(int limit, boolean tailor, boolean filter) {
+    private static void getPictures(int limit, boolean tailor) {
         ImagePicker picker = ImagePicker.getInstance();
         picker.setSaveRectangle(true);
         picker.setStyle(CropImageView.Style.RECTANGLE);
         picker.setSelectLimit(limit);
         picker.setCrop(tailor);
-        picker.setUseFilter(filter);
+        picker.setUseFilter(false);
         picker.setMultiMode(!tailor);
         int size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 4 * 3;
         picker.setFocusWidth(size);
         picker.setFocusHeight(size);
         picker.setOutPutX(size);
         picker.setOutPutY(size);
-    }
-
-    /** As WebActivity's openGallery sets the picker for the head picture. */
-    private static void openGallery() {
-        getPictures(1, true, false);
-        ImagePicker.getInstance().setUpLoadFace(true);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -100,10 +86,10 @@ public class ImagePickerFlowsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static ActivityController<ImageGridActivity> startGrid() throws InterruptedException {
-        ActivityController<ImageGridActivity> grid = Robolectric.buildActivity(ImageGridActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class)).setup();
-        RecyclerView rv = grid.get().findViewById(R.id.recycler);
+    private static ImageGridActivity startGrid() throws InterruptedException {
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class)).setup().get();
+        RecyclerView rv = grid.findViewById(R.id.recycler);
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1 && rv.getChildCount() > 1);
         return grid;
     }
@@ -135,17 +121,10 @@ public class ImagePickerFlowsTest {
         return (ArrayList<ImageItem>) shadowOf(done).getResultIntent().getSerializableExtra("extra_result_items");
     }
 
-    private static void cropWhenShown(Activity crop) throws InterruptedException {
-        CropImageView view = crop.findViewById(R.id.cv_crop_image);
-        await(() -> view.getDrawable() != null);
-        crop.findViewById(R.id.btn_ok).performClick();
-        await(crop::isFinishing);
-    }
-
     @Test
     public void multiPickWithDaySelectAllLimitFolderSwitchAndPreview() throws Exception {
-        getPictures(3, false, false);
-        ImageGridActivity grid = startGrid().get();
+        getPictures(3, false);
+        ImageGridActivity grid = startGrid();
         // camera, today's header, c1 c2 c3, the older header, d1 d2
         cell(grid, 5).findViewById(R.id.select_all_tv).performClick();
         cell(grid, 2).findViewById(R.id.cb_check).performClick();
@@ -190,93 +169,8 @@ public class ImagePickerFlowsTest {
     }
 
     @Test
-    public void singlePickWithCropReturnsTheCroppedFile() throws Exception {
-        getPictures(1, true, false);
-        ImageGridActivity grid = startGrid().get();
-        cell(grid, 3).findViewById(R.id.iv_thumb).performClick();
-        ImageCropActivity crop = next(grid, ImageCropActivity.class).get();
-        cropWhenShown(crop);
-        returnTo(grid, crop);
-
-        ArrayList<ImageItem> result = items(grid);
-        assertEquals(1, result.size());
-        Bitmap cropped = BitmapFactory.decodeFile(result.get(0).getPath());
-        int size = ImagePicker.getInstance().getOutPutX();
-        assertEquals(size, cropped.getWidth());
-        assertEquals(size, cropped.getHeight());
-        // c2 is green all over.
-        int pixel = cropped.getPixel(size / 2, size / 2);
-        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
-    }
-
-    @Test
-    public void filtersAreAppliedAndSavedToTheGallery() throws Exception {
-        getPictures(9, false, true);
-        ImageGridActivity grid = startGrid().get();
-        cell(grid, 2).findViewById(R.id.cb_check).performClick();
-        cell(grid, 6).findViewById(R.id.cb_check).performClick();
-        grid.findViewById(R.id.btn_ok).performClick();
-        ActivityController<ImageEditActivity> controller = next(grid, ImageEditActivity.class);
-        ImageEditActivity edit = controller.get();
-        RecyclerView filters = edit.findViewById(R.id.filter_rv);
-        // The second tile after the original: 褐片 (sepia), then on every page.
-        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
-        edit.findViewById(R.id.use_all_tv).performClick();
-        edit.findViewById(R.id.next_tv).performClick();
-        await(edit::isFinishing);
-        controller.pause().stop().destroy();
-        returnTo(grid, edit);
-
-        ArrayList<ImageItem> result = items(grid);
-        assertEquals(2, result.size());
-        assertEquals(7, media.count());
-        for (ImageItem item : result) {
-            File file = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media"),
-                    "Pictures/kgteacher");
-            assertTrue(item.getUri().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
-            assertEquals(2, file.list().length);
-        }
-        // Red through sepia: about (100, 89, 69).
-        Bitmap saved;
-        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
-                .openInputStream(android.net.Uri.parse(result.get(0).getUri()))) {
-            saved = BitmapFactory.decodeStream(in);
-        }
-        int pixel = saved.getPixel(10, 10);
-        assertEquals(100, Color.red(pixel), 8);
-        assertEquals(89, Color.green(pixel), 8);
-        assertEquals(69, Color.blue(pixel), 8);
-    }
-
-    @Test
-    public void faceModeCameraCellGoesThroughCameraAndCrop() throws Exception {
-        openGallery();
-        ActivityController<ImageGridActivity> controller = startGrid();
-        ImageGridActivity grid = controller.get();
-        cell(grid, 0).performClick();
-        CameraActivity camera = next(grid, CameraActivity.class).get();
-        camera.findViewById(R.id.picture).performClick();
-        await(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
-        ImageCropActivity4Camera crop = next(camera, ImageCropActivity4Camera.class).get();
-        cropWhenShown(crop);
-        returnTo(camera, crop);
-        returnTo(grid, camera);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
-        String path = shadowOf(grid).getResultIntent().getStringExtra("image_path");
-        assertNotNull(BitmapFactory.decodeFile(path));
-        controller.pause().stop().destroy();
-
-        // The next getPictures' camera cell opens the system camera, not the head-picture one.
-        getPictures(9, false, false);
-        grid = startGrid().get();
-        cell(grid, 0).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
-    }
-
-    @Test
     public void imagesThePageSendsComeBackSelectedAndNumbered() throws Exception {
-        getPictures(9, false, false);
+        getPictures(9, false);
         ArrayList<ImageItem> sent = new ArrayList<>();
         sent.add(new ImageItem(d1));
         sent.add(new ImageItem(c2));
@@ -296,8 +190,8 @@ public class ImagePickerFlowsTest {
 
     @Test
     public void leavingTheCropScreenKeepsTheGridOpen() throws Exception {
-        getPictures(1, true, false);
-        ImageGridActivity grid = startGrid().get();
+        getPictures(1, true);
+        ImageGridActivity grid = startGrid();
         cell(grid, 2).findViewById(R.id.iv_thumb).performClick();
         ImageCropActivity crop = next(grid, ImageCropActivity.class).get();
         crop.findViewById(R.id.btn_back).performClick();
