@@ -44,6 +44,7 @@ import com.dormenix.kgteacher.dialog.ImgViewDiaglog;
 import com.dormenix.kgteacher.dialog.ShareDialog;
 import com.dormenix.kgteacher.dialog.VideoBrowserFragment;
 import com.dormenix.kgteacher.utils.Constants;
+import com.dormenix.kgteacher.utils.FileUtils;
 import com.dormenix.kgteacher.utils.PreferenceUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.miniv.hook.MinivHook;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -249,25 +251,34 @@ public class PageServicesTest {
         assertFalse(popup.isShowing());
     }
 
-    /** J12: the viewer opens on the page's index (none: the first) and a long press saves the image. */
+    /** J12: the viewer opens on the page's index (none: the first) with its text, and a long press saves the image to the gallery. */
     @Test
     public void imageViewerSaves() throws Exception {
         String url = StubServer.START_IMAGE_URL;
         run.page(web, "showImages", "{\"images\":[\"" + url + "\",\"" + url + "\"],\"content\":\"春游\"}");
         View v = shown(ImgViewDiaglog.class).requireView();
         assertEquals("1/2", ((TextView) v.findViewById(R.id.counter_tv)).getText().toString());
+        assertEquals("春游", ((TextView) v.findViewById(R.id.content_tv)).getText().toString());
         itemAt(v.findViewById(R.id.rv), 0).findViewById(R.id.iv).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_tv).performClick();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         run.until(() -> pictures.list() != null && pictures.list().length == 1, 5000);
+        assertTrue(pictures.list()[0], pictures.list()[0].endsWith(".png"));
+        run.until(() -> app.getString(R.string.saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
-    /** J13: a local video plays; a video by id plays from the server and saves on long press; a "null" id with a URL plays the URL. */
+    /**
+     * J13: a local video plays at once, with nothing to save on long press; a video by id plays
+     * from the server, is cached and saves on long press; a "null" id with a URL plays the URL.
+     */
     @Test
     public void videoPlayersPlay() throws Exception {
         run.page(web, "playVideo", "{\"videoPath\":\"/sdcard/DCIM/clip.mp4\"}");
         VideoBrowserFragment local = shown(VideoBrowserFragment.class);
-        assertEquals("/sdcard/DCIM/clip.mp4", shadowOf((VideoView) local.requireView().findViewById(R.id.aliyun_play_view)).getVideoPath());
+        VideoView localVideo = local.requireView().findViewById(R.id.aliyun_play_view);
+        assertEquals("/sdcard/DCIM/clip.mp4", shadowOf(localVideo).getVideoPath());
+        assertTrue(localVideo.isPlaying());
+        assertFalse(local.requireView().performLongClick());
         local.dismiss();
         run.settle();
 
@@ -276,10 +287,12 @@ public class PageServicesTest {
         VideoView video = v.findViewById(R.id.aliyun_play_view);
         run.until(video::isPlaying, 5000);
         assertEquals(StubServer.fileUrl(NetRoutes.VIDEO_ID + ".mp4"), shadowOf(video).getVideoURIString());
+        run.until(() -> FileUtils.getVideoPath(NetRoutes.VIDEO_ID) != null, 5000);
         assertTrue(v.performLongClick());
         ShadowDialog.getLatestDialog().findViewById(R.id.save_tv).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), NetRoutes.VIDEO_ID + ".mp4");
         run.until(saved::isFile, 5000);
+        assertEquals("stub video " + NetRoutes.VIDEO_ID, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         shown(VideoBrowserFragment.class).dismiss();
         run.settle();
 
@@ -314,21 +327,32 @@ public class PageServicesTest {
         assertNotNull(OnekeyShare.getLastShown().getImageData());
     }
 
-    /** J15: style 1 lists the server's folders and answers the tapped one, style 2 answers the new name; another style shows nothing. */
+    /**
+     * J15: style 1 lists the server's folders and answers the tapped one, style 2 shows the old
+     * name and answers the new one; another style shows nothing.
+     */
     @Test
     public void collectFolders() {
         run.page(web, "showCollect", "{\"style\":3}");
         assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
         run.page(web, "showCollect", "{\"style\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"userId\":\"" + NetRoutes.USER_ID + "\"}");
-        RecyclerView rv = shown(CollectListDialog.class).requireView().findViewById(R.id.collect_rv);
+        CollectListDialog list = shown(CollectListDialog.class);
+        RecyclerView rv = list.requireView().findViewById(R.id.collect_rv);
         run.until(() -> rv.getAdapter().getItemCount() == 2, 5000);
-        itemAt(rv, 1).performClick();
+        assertEquals(View.GONE, list.requireView().findViewById(R.id.loading_pb).getVisibility());
+        View second = itemAt(rv, 1);
+        assertEquals("教案", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+        second.performClick();
         run.settle();
         assertEquals("{\"name\":\"教案\",\"id\":\"f2\",\"type\":1}", answer());
+        assertFalse(list.isAdded());
 
         run.page(web, "showCollect", "{\"style\":2,\"name\":\"默认收藏夹\"}");
         View v = shown(CollectNewDialog.class).requireView();
-        ((EditText) v.findViewById(R.id.name_et)).setText("常用");
+        EditText name = v.findViewById(R.id.name_et);
+        assertEquals("默认收藏夹", name.getText().toString());
+        assertTrue(v.findViewById(R.id.ok_tv).isEnabled());
+        name.setText("常用");
         click(v, R.id.ok_tv);
         assertEquals("{\"name\":\"常用\",\"type\":1}", answer());
     }
