@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormenix.kgteacher.activity.WebActivity;
 import com.dormenix.kgteacher.dialog.AlertDialog;
+import com.dormenix.kgteacher.dialog.AlertDialogOneBtn;
 import com.dormenix.kgteacher.dialog.AlertEdit4AgreeDialog;
 import com.dormenix.kgteacher.dialog.AlertEditDialog;
 import com.dormenix.kgteacher.dialog.CollectListDialog;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -110,6 +112,10 @@ public class PageServicesTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private void click(View root, int id) {
         root.findViewById(id).performClick();
         run.settle();
@@ -129,7 +135,11 @@ public class PageServicesTest {
         return null;
     }
 
-    /** J8: loading shows and hides, a toast, a two-button dialog answering OK (an unknown type shows none), an analytics record. */
+    /**
+     * J8: loading shows and hides, a toast, a two-button dialog (default title and OK text) answering
+     * OK and cancel, a one-button dialog the page made not cancelable (an unknown type shows none),
+     * an analytics record.
+     */
     @Test
     public void loadingToastDialogAndRecord() {
         run.page(web, "showLoading", null);
@@ -142,8 +152,25 @@ public class PageServicesTest {
 
         run.page(web, "dialog", "{\"type\":2,\"message\":\"删除？\"}");
         assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
-        run.page(web, "dialog", "{\"type\":0,\"message\":\"删除？\"}");
-        click(shown(AlertDialog.class).requireView(), R.id.ok_tv);
+        String twoButtons = "{\"type\":0,\"message\":\"删除这条动态？\",\"cancelBtn\":\"再想想\"}";
+        run.page(web, "dialog", twoButtons);
+        View v = shown(AlertDialog.class).requireView();
+        assertEquals(app.getString(R.string.tip), text(v, R.id.title_tv));
+        assertEquals("删除这条动态？", text(v, R.id.message_tv));
+        assertEquals(app.getString(R.string.ok), text(v, R.id.ok_tv));
+        assertEquals("再想想", text(v, R.id.cancel_tv));
+        click(v, R.id.ok_tv);
+        assertEquals("{\"type\":1}", answer());
+        run.page(web, "dialog", twoButtons);
+        AlertDialog cancelled = shown(AlertDialog.class);
+        click(cancelled.requireView(), R.id.cancel_tv);
+        assertEquals("{\"type\":0}", answer());
+        assertFalse(cancelled.isAdded());
+        run.page(web, "dialog", "{\"type\":1,\"title\":\"通知\",\"message\":\"已提交\",\"comfirmBtn\":\"知道了\",\"cancelable\":1}");
+        AlertDialogOneBtn one = shown(AlertDialogOneBtn.class);
+        assertFalse(one.isCancelable());
+        assertEquals("知道了", text(one.requireView(), R.id.ok_tv));
+        click(one.requireView(), R.id.ok_tv);
         assertEquals("{\"type\":1}", answer());
 
         run.page(web, "buryingPoint", "{\"event\":\"openMine\"}");
@@ -210,15 +237,25 @@ public class PageServicesTest {
         assertEquals("{\"month\":\"2021-10\",\"type\":1}", answer());
     }
 
-    /** J10: the typed text goes back to the page. */
+    /** J10: send is off until something is typed; blank text is refused; the typed text goes back to the page trimmed. */
     @Test
     public void keyboardTextGoesBack() {
         run.page(web, "showKeyboard", "{\"placeholder\":\"写评论\"}");
-        View v = shown(EditDialog.class).requireView();
-        assertEquals("写评论", ((EditText) v.findViewById(R.id.reply_et)).getHint().toString());
-        ((EditText) v.findViewById(R.id.reply_et)).setText("好的");
+        EditDialog dialog = shown(EditDialog.class);
+        View v = dialog.requireView();
+        EditText et = v.findViewById(R.id.reply_et);
+        assertEquals("写评论", et.getHint().toString());
+        assertFalse(v.findViewById(R.id.send_tv).isEnabled());
+        int sent = web.getMessagesSentToPage().size();
+        et.setText("   ");
+        assertTrue(v.findViewById(R.id.send_tv).isEnabled());
+        click(v, R.id.send_tv);
+        assertEquals(sent, web.getMessagesSentToPage().size());
+        assertEquals(app.getString(R.string.msg_empty), ShadowToast.getTextOfLatestToast());
+        et.setText("  好的 ");
         click(v, R.id.send_tv);
         assertEquals("{\"keyboardString\":\"好的\",\"type\":1}", answer());
+        assertFalse(dialog.isAdded());
     }
 
     /** J11: the toolbar mirrors the editor's state and sends setEditor; an unknown size keeps the highlight; blur before focus does nothing. */
@@ -303,7 +340,10 @@ public class PageServicesTest {
         assertEquals(other, shadowOf(byUrl).getVideoURIString());
     }
 
-    /** J14: a share takes the video cover first; shareOrSave saves the base64 image (type 0), shares it (type 1), and does nothing without one. */
+    /**
+     * J14: a share takes the video cover first and adds the app's name to the link; shareOrSave
+     * saves the base64 image (type 0), shares it (type 1), and does nothing without one.
+     */
     @Test
     public void shareAndSave() throws Exception {
         run.page(web, "thirdShare", "{\"text\":\"春游\",\"imageUrl\":[\"http://img.example/b.jpg\"],"
@@ -311,6 +351,8 @@ public class PageServicesTest {
         click(shown(ShareDialog.class).requireView(), R.id.wechat_tv);
         assertEquals("http://img.example/a.jpg", OnekeyShare.getLastShown().getImageUrl());
         assertEquals("春游", OnekeyShare.getLastShown().getText());
+        assertEquals("http://page.example/p?id=7&appName=" + URLEncoder.encode(app.getString(R.string.app_name), "UTF-8"),
+                OnekeyShare.getLastShown().getUrl());
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable-xxhdpi/ic_align_left.png").toPath());

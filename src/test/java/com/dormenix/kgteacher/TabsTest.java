@@ -4,6 +4,7 @@ import static com.dormenix.kgteacher.AppRun.called;
 import static com.dormenix.kgteacher.AppRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,12 @@ public class TabsTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
+    /** The add popup the courseware page shows, or null. */
+    private XiuActionDialog popup() {
+        return (XiuActionDialog) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof XiuActionDialog).findFirst().orElse(null);
+    }
+
     private static <T extends View> T view(Fragment fragment, int id) {
         return fragment.requireView().findViewById(id);
     }
@@ -104,7 +111,7 @@ public class TabsTest {
         assertFalse(called(view(tab(1), R.id.web), "checkingin"));
     }
 
-    /** J6: the courseware pages, the add popup answering releaseIndex, a like relayed, a title double tap scrolling to the top. */
+    /** J6: the courseware pages, the add popup answering releaseIndex or its close, a like relayed, a title double tap scrolling to the top. */
     @Test
     public void coursewareTabServesItsPages() {
         pager.setCurrentItem(3);
@@ -115,11 +122,14 @@ public class TabsTest {
         assertEquals(Constants.COURSEWARE_0, shadowOf(web).getLastLoadedUrl());
 
         run.page(web, "showAddPopup", null);
-        XiuActionDialog popup = (XiuActionDialog) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof XiuActionDialog).findFirst().get();
-        popup.requireView().findViewById(R.id.shougong_ll).performClick();
+        popup().requireView().findViewById(R.id.shougong_ll).performClick();
         run.settle();
         assertEquals("{\"responseId\":\"cb1\",\"responseData\":\"{\\\"type\\\":1,\\\"releaseIndex\\\":1}\"}", last(web));
+        run.page(web, "showAddPopup", null);
+        popup().requireView().findViewById(R.id.iv_cancel).performClick();
+        run.settle();
+        assertEquals("{\"responseId\":\"cb1\",\"responseData\":\"{\\\"type\\\":0}\"}", last(web));
+        assertNull(popup());
 
         EventBus.getDefault().post(new LikeEvent(1, "3"));
         assertEquals("{\"handlerName\":\"getCoursewareRefreshIndex\",\"data\":\"{\\\"type\\\":1,\\\"liked\\\":1,\\\"index\\\":\\\"3\\\"}\"}", last(web));
