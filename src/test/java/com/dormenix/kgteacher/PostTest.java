@@ -2,6 +2,7 @@ package com.dormenix.kgteacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,7 +290,7 @@ public class PostTest {
         assertEquals("操场", text(row(publicArea, 0), R.id.title_tv));
     }
 
-    /** An ended session (msgCode 10006) in the camera area leads to the principal's sign-in. */
+    /** An ended session (msgCode 10006) in the camera area clears the stored user and leads to the principal's sign-in. */
     @Test
     public void endedSessionInTheCameraAreaLeadsToLogin() {
         BridgeWebView home = tabPage(0);
@@ -298,13 +299,14 @@ public class PostTest {
         LoginActivity login = run.until(LoginActivity.class, 5000);
         assertEquals(login.getString(R.string.login_title_principal), text(login, R.id.login_title_tv));
         assertEquals(login.getString(R.string.login_again), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceUtil.getUserInfo());
     }
 
-    /** A new folder collects the post; a folder name already taken is refused with the server's text. */
+    /** A new folder collects the post, its name sent as typed (quotes too); a folder name already taken is refused with the server's text. */
     @Test
     public void newFolderCollectsAndATakenNameIsRefused() {
         VideoActivity video = openPost(tabPage(3));
-        for (String name : new String[]{"教案", "绘本"}) {
+        for (String name : new String[]{"教案", "我的\"收藏\""}) {
             video.findViewById(R.id.collect_tv).performClick();
             run.settle();
             shown(video.getSupportFragmentManager(), CollectListDialog.class).requireView()
@@ -316,7 +318,7 @@ public class PostTest {
             run.until(() -> ShadowToast.getTextOfLatestToast() != null
                     && ShadowToast.getTextOfLatestToast().contains(name), 5000);
         }
-        assertEquals("已收藏到“绘本”", ShadowToast.getTextOfLatestToast());
+        assertEquals("已收藏到“我的\"收藏\"”", ShadowToast.getTextOfLatestToast());
         assertTrue(server.net().isCollected(NetRoutes.USER_ID, NetRoutes.POST_ID));
         assertEquals("已收藏", text(video, R.id.collect_tv));
     }
