@@ -1,5 +1,6 @@
 package com.dormenix.kgteacher;
 
+import static com.dormenix.kgteacher.AppRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,11 +61,8 @@ public class PostTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        server.reset();
-        server.setStartScreenOn(false);
-        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), true);
-        main = run.launch().until(MainActivity.class, 5000);
+        main = run.launchAsTeacher(true);
+        server = StubServer.running();
     }
 
     @After
@@ -78,11 +76,6 @@ public class PostTest {
         run.settle();
         Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
         return tab.requireView().findViewById(R.id.web);
-    }
-
-    private void page(BridgeWebView web, String handler, String data) {
-        web.getPageEntry().invoke(handler, data, "cb1");
-        run.settle();
     }
 
     private static String text(Activity a, int id) {
@@ -128,7 +121,7 @@ public class PostTest {
 
     /** The courseware page opens a video post, as newWindow with hasVideo does. */
     private VideoActivity openPost(BridgeWebView web) {
-        page(web, "newWindow", "{\"url\":\"coursewareDetail?id=" + NetRoutes.POST_ID
+        run.page(web, "newWindow", "{\"url\":\"coursewareDetail?id=" + NetRoutes.POST_ID
                 + "&index=2\",\"title\":\"视频\",\"hasVideo\":\"1\"}");
         VideoActivity video = run.until(VideoActivity.class, 5000);
         run.until(() -> text(video, R.id.reply_tv).equals("评论 17"), 5000);
@@ -178,9 +171,8 @@ public class PostTest {
         video.findViewById(R.id.like_tv).performClick();
         run.until(() -> text(video, R.id.like_tv).equals("已赞 1"), 5000);
         assertTrue(server.net().isLiked(NetRoutes.POST_ID, NetRoutes.USER_ID));
-        List<String> sent = web.getMessagesSentToPage();
         assertEquals("{\"handlerName\":\"getCoursewareRefreshIndex\",\"data\":\"{\\\"type\\\":1,\\\"liked\\\":1,\\\"index\\\":\\\"2\\\"}\"}",
-                sent.get(sent.size() - 1));
+                last(web));
 
         video.findViewById(R.id.collect_tv).performClick();
         run.settle();
@@ -229,11 +221,11 @@ public class PostTest {
     @Test
     public void searchUrlOpensTheSearchScreen() throws Exception {
         String url = StubServer.baseUrl() + "page/searchBill.html?type=1";
-        page(tabPage(0), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"搜索\"}");
+        run.page(tabPage(0), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"搜索\"}");
         Web4SearchActivity search = run.until(Web4SearchActivity.class, 5000);
         run.loadPages();
         assertTrue(run.describe().contains("page: " + url + " (搜索)"));
-        page(search.findViewById(R.id.web), "toast", "没有找到");
+        run.page(search.findViewById(R.id.web), "toast", "没有找到");
         assertEquals("没有找到", ShadowToast.getTextOfLatestToast());
         search.findViewById(R.id.back_iv).performClick();
         run.settle();
@@ -246,7 +238,7 @@ public class PostTest {
      */
     @Test
     public void cameraAreaListsPlaysAndOpensTheTappedCamera() {
-        page(tabPage(0), "adminBabyOnline", null);
+        run.page(tabPage(0), "adminBabyOnline", null);
         AllCanListActivity area = run.until(AllCanListActivity.class, 5000);
         TabLayout tabs = area.findViewById(R.id.tab_layout);
         run.until(() -> tabs.getTabCount() == 5, 5000);
@@ -295,7 +287,7 @@ public class PostTest {
     public void endedSessionInTheCameraAreaLeadsToLogin() {
         BridgeWebView home = tabPage(0);
         PreferenceUtil.setUserInfo(StubServer.TEACHER_ACCOUNT + "|" + StubServer.TEACHER_ACCOUNT + "|ended");
-        page(home, "adminBabyOnline", null);
+        run.page(home, "adminBabyOnline", null);
         LoginActivity login = run.until(LoginActivity.class, 5000);
         assertEquals(login.getString(R.string.login_title_principal), text(login, R.id.login_title_tv));
         assertEquals(login.getString(R.string.login_again), ShadowToast.getTextOfLatestToast());

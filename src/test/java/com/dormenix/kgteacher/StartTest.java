@@ -209,8 +209,7 @@ public class StartTest {
         ViewPager pager = main.findViewById(R.id.main_pager);
         BridgeWebView home = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).requireView().findViewById(R.id.web);
 
-        home.getPageEntry().invoke("toLogin", "{\"type\":1}", "cb1");
-        LoginActivity login = run.settle().until(LoginActivity.class, 5000);
+        LoginActivity login = run.page(home, "toLogin", "{\"type\":1}").until(LoginActivity.class, 5000);
         assertNull(PreferenceUtil.getUserInfo());
         assertEquals("园长登录", text(login, R.id.login_title_tv));
 

@@ -1,5 +1,6 @@
 package com.dormenix.kgteacher;
 
+import static com.dormenix.kgteacher.AppRun.called;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,13 +78,10 @@ public class UploadsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        server.reset();
-        server.setStartScreenOn(false);
-        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        main = run.launch().until(MainActivity.class, 5000);
+        main = run.launchAsTeacher(true);
+        server = StubServer.running();
     }
 
     @After
@@ -117,14 +115,8 @@ public class UploadsTest {
 
     /** The home page opens a window on this route, as its newWindow does; its web view. */
     private BridgeWebView window(String url) {
-        page(homePage(), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"t\"}");
+        run.page(homePage(), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"t\"}");
         return run.until(WebActivity.class, 5000).findViewById(R.id.web);
-    }
-
-    /** The page calls a native handler with callback id cb1. */
-    private void page(BridgeWebView web, String handler, String data) {
-        web.getPageEntry().invoke(handler, data, "cb1");
-        run.settle();
     }
 
     /** The page's replies to cb1, oldest first. */
@@ -193,10 +185,6 @@ public class UploadsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static boolean called(BridgeWebView web, String handler) {
-        return web.getMessagesSentToPage().stream().anyMatch(m -> m.startsWith("{\"handlerName\":\"" + handler + "\""));
-    }
-
     private static JSONObject lastCall(BridgeWebView web, String handler) {
         JSONObject last = null;
         for (String m : web.getMessagesSentToPage()) {
@@ -219,7 +207,7 @@ public class UploadsTest {
         Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
-        page(web, "mediaClipping", null);
+        run.page(web, "mediaClipping", null);
         MediaActivity media = run.until(MediaActivity.class, 5000);
         GridView grid = media.findViewById(R.id.aliyun_media_grid);
         run.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1, 5000);
@@ -244,7 +232,7 @@ public class UploadsTest {
     public void getPicturesAnswersPathsAndSizes() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"tailorFlag\":false,\"playType\":0,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"tailorFlag\":false,\"playType\":0,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 3, R.id.cb_check);
         tap(grid, 2, R.id.cb_check);
@@ -266,7 +254,7 @@ public class UploadsTest {
     public void getPicturesWithATokenUploadsTheFirst() throws Exception {
         putPictures();
         BridgeWebView home = homePage();
-        page(home, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"" + StubServer.TEACHER_TOKEN + "\"}");
+        run.page(home, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"" + StubServer.TEACHER_TOKEN + "\"}");
         ImageGridActivity grid = grid();
         tap(grid, 4, R.id.cb_check);
         tap(grid, 2, R.id.cb_check);
@@ -285,7 +273,7 @@ public class UploadsTest {
     public void getPicturesCrops() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":1,\"tailorFlag\":true,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":1,\"tailorFlag\":true,\"rate\":0}");
         tap(grid(), 3, R.id.iv_thumb);
         crop(run.until(ImageCropActivity.class, 5000));
 
@@ -309,7 +297,7 @@ public class UploadsTest {
     public void getPicturesThroughFilters() throws Exception {
         MediaTable media = putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"playType\":1,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"playType\":1,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 2, R.id.cb_check);
         tap(grid, 3, R.id.cb_check);
@@ -348,7 +336,7 @@ public class UploadsTest {
     public void getClipHeadPicThroughTheCamera() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getClipHeadPic", null);
+        run.page(web, "getClipHeadPic", null);
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
         tap(grid(), 0, 0);
         run.until(CameraActivity.class, 5000).findViewById(R.id.picture).performClick();
@@ -360,7 +348,7 @@ public class UploadsTest {
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
 
         // The next getPictures' camera cell opens the system camera, not the head-picture one.
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 0, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
@@ -371,7 +359,7 @@ public class UploadsTest {
     public void editorPicturesAreUploaded() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
+        run.page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
                 + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
         pickOne(grid(), 2);
@@ -380,7 +368,7 @@ public class UploadsTest {
         assertTrue(inserted, inserted.startsWith("https://edus-image.oss-cn-hangzhou.aliyuncs.com/editor/"));
         assertArrayEquals(bytes(picture("c1.jpg")), uploads().object(inserted));
 
-        page(web, "changeEditorPic", null);
+        run.page(web, "changeEditorPic", null);
         pickOne(grid(), 3);
         String url = reply(web, 1).getString("imageUrl");
         assertArrayEquals(bytes(picture("c2.jpg")), uploads().object(url));
@@ -391,7 +379,7 @@ public class UploadsTest {
     public void startUploadImageAfterTheConfirm() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "startUploadImage", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\",\"imgArr\":[\""
+        run.page(web, "startUploadImage", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\",\"imgArr\":[\""
                 + picture("c1.jpg") + "\",\"" + picture("c2.jpg") + "\",\"" + picture("c3.jpg") + "\"]}");
         confirm(run.top(), true);
         assertEquals(1, reply(web, 1).getIntValue("type"));
@@ -416,7 +404,7 @@ public class UploadsTest {
         BridgeWebView dynamics = window("classDynamic");
         run.top().findViewById(R.id.dh_iv).performClick();
         BridgeWebView post = run.until(() -> run.top().findViewById(R.id.web) != dynamics, 5000).top().findViewById(R.id.web);
-        page(post, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
+        run.page(post, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
                 + "\"content\":\"今天\",\"classId\":\"3\",\"fakeId\":\"f1\",\"imgArr\":[\""
                 + picture("c1.jpg") + "\",\"" + picture("c2.jpg") + "\",\"" + picture("c3.jpg") + "\"]}");
         assertEquals(1, reply(post, 1).getIntValue("type"));
@@ -445,7 +433,7 @@ public class UploadsTest {
     public void uploadVideoAfterTheConfirm() throws Exception {
         BridgeWebView web = window("editAct");
         JSONObject clip = clip(web);
-        page(web, "uploadVideo", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"video/\",\"videoPath\":\""
+        run.page(web, "uploadVideo", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"video/\",\"videoPath\":\""
                 + clip.getString("videoPath") + "\",\"coverUrl\":\"" + clip.getString("imagePath") + "\",\"width\":72,\"height\":128}");
         confirm(run.top(), true);
         assertEquals(1, reply(web, 2).getIntValue("type"));
@@ -462,17 +450,17 @@ public class UploadsTest {
     public void cancelsAndARefusedTokenAnswerTypeZero() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
         grid().onBackPressed();
         assertEquals(0, reply(web, 1).getIntValue("type"));
 
         String upload = "{\"token\":\"%s\",\"ossPath\":\"act/\",\"imgArr\":[\"" + picture("c1.jpg") + "\"]}";
-        page(web, "startUploadImage", String.format(upload, StubServer.TEACHER_TOKEN));
+        run.page(web, "startUploadImage", String.format(upload, StubServer.TEACHER_TOKEN));
         confirm(run.top(), false);
         assertEquals(0, reply(web, 2).getIntValue("type"));
 
         wifi();
-        page(web, "startUploadImage", String.format(upload, "ended-session"));
+        run.page(web, "startUploadImage", String.format(upload, "ended-session"));
         assertEquals(1, reply(web, 3).getIntValue("type"));
         assertEquals(0, reply(web, 4).getIntValue("type"));
         assertEquals(stubserver.StubExchange.SESSION_ENDED_TEXT, ShadowToast.getTextOfLatestToast());
@@ -485,7 +473,7 @@ public class UploadsTest {
         putPictures();
         wifi();
         BridgeWebView web = window("editAct");
-        page(web, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
+        run.page(web, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
                 + "\"classId\":\"3\",\"fakeId\":\"f2\",\"imgArr\":[\"" + picture("c1.jpg") + "\",\"" + picture("gone.jpg")
                 + "\",\"" + picture("c3.jpg") + "\"]}");
         run.until(() -> uploads().objectKeys().size() == 2 && ShadowToast.getTextOfLatestToast() != null, 10000);

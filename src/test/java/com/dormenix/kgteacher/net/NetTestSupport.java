@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dormenix.kgteacher.utils.PreferenceUtil;
+import com.dormenix.kgteacher.AppRun;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,7 +19,7 @@ final class NetTestSupport {
     static StubServer startSignedIn() {
         StubServer server = StubServer.start();
         server.reset();
-        PreferenceUtil.setUserInfo("teacher|Sunshine Kindergarten|" + StubServer.TEACHER_TOKEN);
+        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), false);
         return server;
     }
 
