@@ -136,6 +136,27 @@ public class AppRun {
         return this;
     }
 
+    /**
+     * Sleeps 20 ms and runs what is due on the main thread until the condition holds, without
+     * following the screens started or finished (for screens and dialogs a test runs itself);
+     * fails after timeoutMillis.
+     */
+    public static void await(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Lets the app run until this screen is on top. */
     public <T extends Activity> T until(Class<T> screen, long timeoutMillis) {
         until(() -> screen.isInstance(top()), timeoutMillis);

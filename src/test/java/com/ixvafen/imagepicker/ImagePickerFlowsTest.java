@@ -1,5 +1,6 @@
 package com.ixvafen.imagepicker;
 
+import static com.dormenix.kgteacher.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The picker's jobs from ImageGridActivity, configured and started as WebActivity starts it, over
@@ -78,19 +78,11 @@ public class ImagePickerFlowsTest {
         picker.setOutPutY(size);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static ImageGridActivity startGrid() throws InterruptedException {
+    private static ImageGridActivity startGrid() {
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class)).setup().get();
         RecyclerView rv = grid.findViewById(R.id.recycler);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1 && rv.getChildCount() > 1);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1 && rv.getChildCount() > 1, 5000);
         return grid;
     }
 
@@ -178,7 +170,7 @@ public class ImagePickerFlowsTest {
         intent.putExtra("IMAGES", sent);
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
         RecyclerView rv = grid.findViewById(R.id.recycler);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1, 5000);
 
         ArrayList<ImageItem> selected = ImagePicker.getInstance().getSelectedImages();
         assertTrue(selected.get(0) == ((com.ixvafen.imagepicker.adapter.ImageRecyclerAdapter) rv.getAdapter()).getItem(6));

@@ -1,5 +1,6 @@
 package com.aliyun.demo.crop;
 
+import static com.dormenix.kgteacher.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
@@ -59,7 +59,7 @@ public class VideoCropTest {
         assertEquals(1002, started.requestCode);
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, started.intent).setup().get();
         final ListView folders = media.findViewById(R.id.aliyun_media_folders);
-        waitFor(() -> folders.getAdapter().getCount() > 0);
+        await(() -> folders.getAdapter().getCount() > 0, 5000);
 
         // Clips of 3 s or less and other formats are left out; "全部视频" comes first.
         media.findViewById(R.id.aliyun_media_title).performClick();
@@ -83,7 +83,7 @@ public class VideoCropTest {
         drag(crop.findViewById(R.id.aliyun_seek_bar), 0.99f, 0f);
         assertEquals("3.6", ((TextView) crop.findViewById(R.id.aliyun_duration_txt)).getText().toString());
         crop.findViewById(R.id.aliyun_next).performClick();
-        waitFor(crop::isFinishing);
+        await(crop::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         String clip = shadowOf(crop).getResultIntent().getStringExtra("crop_path");
         assertTrue(new File(clip).getName().startsWith("crop_"));
@@ -117,11 +117,11 @@ public class VideoCropTest {
         File video = MediaTable.addVideo("DCIM", "big.mp4", "video/mp4", 4000, 2200 * 1024, 1);
         AliyunVideoCropActivity crop = startTrim(trimIntent(video));
         crop.findViewById(R.id.aliyun_next).performClick();
-        waitFor(crop::isFinishing);
+        await(crop::isFinishing, 5000);
         assertEquals(video.getPath(), shadowOf(crop).getResultIntent().getStringExtra("crop_path"));
         assertTrue(video.exists());
         File compressed = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "videocp/videos");
-        waitFor(() -> compressed.list().length == 0);
+        await(() -> compressed.list().length == 0, 5000);
     }
 
     /** Without the player's video size, or when the clip can't be cut, the crop error shows. */
@@ -140,7 +140,7 @@ public class VideoCropTest {
         drag(crop.findViewById(R.id.aliyun_seek_bar), 0.99f, 0.5f);
         assertTrue(video.delete());
         crop.findViewById(R.id.aliyun_next).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(crop.getString(R.string.aliyun_video_crop_error), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
     }
@@ -151,7 +151,7 @@ public class VideoCropTest {
         MediaTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, new Intent()).setup().get();
         final GridView grid = media.findViewById(R.id.aliyun_media_grid);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        await(() -> grid.getAdapter().getCount() == 1, 5000);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent trim = shadowOf(media).getNextStartedActivityForResult().intent;
         AliyunVideoCropActivity crop = startTrim(trim);
@@ -194,13 +194,5 @@ public class VideoCropTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,6 +1,6 @@
 package com.dormenix.kgteacher.net;
 
-import static com.dormenix.kgteacher.net.NetTestSupport.await;
+import static com.dormenix.kgteacher.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class NetDialogsTest {
         // The folders first: a tap on "new" before they arrive leaves their answer to touch the
         // closed list's views, which throws (CollectListDialog's success path has no null check).
         RecyclerView rv = list.getView().findViewById(R.id.collect_rv);
-        await(() -> rv.getAdapter().getItemCount() == 2);
+        await(() -> rv.getAdapter().getItemCount() == 2, 10000);
         list.getView().findViewById(R.id.new_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(list.isAdded());
@@ -92,7 +92,7 @@ public class NetDialogsTest {
         View loading = dialog.getView().findViewById(R.id.loading_pb);
         Thread.sleep(500); // the refused connection has failed on OkHttp's thread by now
         assertEquals(View.VISIBLE, loading.getVisibility());
-        await(() -> !dialog.isAdded());
+        await(() -> !dialog.isAdded(), 10000);
         assertTrue(answers.isEmpty());
     }
 }

@@ -1,6 +1,6 @@
 package com.dormenix.kgteacher.net;
 
-import static com.dormenix.kgteacher.net.NetTestSupport.await;
+import static com.dormenix.kgteacher.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +65,8 @@ public class PresentersTest {
         @Override public void onGetDetail(XiuDetailInfo info) { calls.add("detail"); }
     }
 
-    private void awaitCalls(int n) throws InterruptedException {
-        await(() -> view.calls.size() >= n);
+    private void awaitCalls(int n) {
+        await(() -> view.calls.size() >= n, 10000);
     }
 
     /** Signed out, a request goes without actk at all, and the server's ended session reaches the view. */
