@@ -80,6 +80,8 @@ public class UploadsTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // The picker is one instance for the whole run: start each test in its default multi mode.
+        ImagePicker.getInstance().setMultiMode(true);
         main = run.launchAsTeacher(true);
         server = StubServer.running();
     }
@@ -154,14 +156,10 @@ public class UploadsTest {
         run.settle();
     }
 
-    /** Picks the picture in this cell, in the picker's single or multi mode. */
+    /** Picks the picture in this cell and presses OK, in the picker's multi mode. */
     private void pickOne(ImageGridActivity grid, int position) {
-        if (ImagePicker.getInstance().isMultiMode()) {
-            tap(grid, position, R.id.cb_check);
-            grid.findViewById(R.id.btn_ok).performClick();
-        } else {
-            tap(grid, position, R.id.iv_thumb);
-        }
+        tap(grid, position, R.id.cb_check);
+        grid.findViewById(R.id.btn_ok).performClick();
     }
 
     /** Presses OK on a crop screen once its picture shows. */
