@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormenix.kgteacher.activity.WebActivity;
 import com.dormenix.kgteacher.dialog.AlertDialog;
+import com.dormenix.kgteacher.dialog.AlertDialogOneBtn;
 import com.dormenix.kgteacher.dialog.AlertEdit4AgreeDialog;
 import com.dormenix.kgteacher.dialog.AlertEditDialog;
 import com.dormenix.kgteacher.dialog.CollectListDialog;
@@ -44,6 +45,7 @@ import com.dormenix.kgteacher.dialog.ImgViewDiaglog;
 import com.dormenix.kgteacher.dialog.ShareDialog;
 import com.dormenix.kgteacher.dialog.VideoBrowserFragment;
 import com.dormenix.kgteacher.utils.Constants;
+import com.dormenix.kgteacher.utils.FileUtils;
 import com.dormenix.kgteacher.utils.PreferenceUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.miniv.hook.MinivHook;
@@ -59,6 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -108,6 +112,10 @@ public class PageServicesTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private void click(View root, int id) {
         root.findViewById(id).performClick();
         run.settle();
@@ -127,7 +135,11 @@ public class PageServicesTest {
         return null;
     }
 
-    /** J8: loading shows and hides, a toast, a two-button dialog answering OK (an unknown type shows none), an analytics record. */
+    /**
+     * J8: loading shows and hides, a toast, a two-button dialog (default title and OK text) answering
+     * OK and cancel, a one-button dialog the page made not cancelable (an unknown type shows none),
+     * an analytics record.
+     */
     @Test
     public void loadingToastDialogAndRecord() {
         run.page(web, "showLoading", null);
@@ -140,8 +152,25 @@ public class PageServicesTest {
 
         run.page(web, "dialog", "{\"type\":2,\"message\":\"删除？\"}");
         assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
-        run.page(web, "dialog", "{\"type\":0,\"message\":\"删除？\"}");
-        click(shown(AlertDialog.class).requireView(), R.id.ok_tv);
+        String twoButtons = "{\"type\":0,\"message\":\"删除这条动态？\",\"cancelBtn\":\"再想想\"}";
+        run.page(web, "dialog", twoButtons);
+        View v = shown(AlertDialog.class).requireView();
+        assertEquals(app.getString(R.string.tip), text(v, R.id.title_tv));
+        assertEquals("删除这条动态？", text(v, R.id.message_tv));
+        assertEquals(app.getString(R.string.ok), text(v, R.id.ok_tv));
+        assertEquals("再想想", text(v, R.id.cancel_tv));
+        click(v, R.id.ok_tv);
+        assertEquals("{\"type\":1}", answer());
+        run.page(web, "dialog", twoButtons);
+        AlertDialog cancelled = shown(AlertDialog.class);
+        click(cancelled.requireView(), R.id.cancel_tv);
+        assertEquals("{\"type\":0}", answer());
+        assertFalse(cancelled.isAdded());
+        run.page(web, "dialog", "{\"type\":1,\"title\":\"通知\",\"message\":\"已提交\",\"comfirmBtn\":\"知道了\",\"cancelable\":1}");
+        AlertDialogOneBtn one = shown(AlertDialogOneBtn.class);
+        assertFalse(one.isCancelable());
+        assertEquals("知道了", text(one.requireView(), R.id.ok_tv));
+        click(one.requireView(), R.id.ok_tv);
         assertEquals("{\"type\":1}", answer());
 
         run.page(web, "buryingPoint", "{\"event\":\"openMine\"}");
@@ -208,15 +237,25 @@ public class PageServicesTest {
         assertEquals("{\"month\":\"2021-10\",\"type\":1}", answer());
     }
 
-    /** J10: the typed text goes back to the page. */
+    /** J10: send is off until something is typed; blank text is refused; the typed text goes back to the page trimmed. */
     @Test
     public void keyboardTextGoesBack() {
         run.page(web, "showKeyboard", "{\"placeholder\":\"写评论\"}");
-        View v = shown(EditDialog.class).requireView();
-        assertEquals("写评论", ((EditText) v.findViewById(R.id.reply_et)).getHint().toString());
-        ((EditText) v.findViewById(R.id.reply_et)).setText("好的");
+        EditDialog dialog = shown(EditDialog.class);
+        View v = dialog.requireView();
+        EditText et = v.findViewById(R.id.reply_et);
+        assertEquals("写评论", et.getHint().toString());
+        assertFalse(v.findViewById(R.id.send_tv).isEnabled());
+        int sent = web.getMessagesSentToPage().size();
+        et.setText("   ");
+        assertTrue(v.findViewById(R.id.send_tv).isEnabled());
+        click(v, R.id.send_tv);
+        assertEquals(sent, web.getMessagesSentToPage().size());
+        assertEquals(app.getString(R.string.msg_empty), ShadowToast.getTextOfLatestToast());
+        et.setText("  好的 ");
         click(v, R.id.send_tv);
         assertEquals("{\"keyboardString\":\"好的\",\"type\":1}", answer());
+        assertFalse(dialog.isAdded());
     }
 
     /** J11: the toolbar mirrors the editor's state and sends setEditor; an unknown size keeps the highlight; blur before focus does nothing. */
@@ -249,25 +288,34 @@ public class PageServicesTest {
         assertFalse(popup.isShowing());
     }
 
-    /** J12: the viewer opens on the page's index (none: the first) and a long press saves the image. */
+    /** J12: the viewer opens on the page's index (none: the first) with its text, and a long press saves the image to the gallery. */
     @Test
     public void imageViewerSaves() throws Exception {
         String url = StubServer.START_IMAGE_URL;
         run.page(web, "showImages", "{\"images\":[\"" + url + "\",\"" + url + "\"],\"content\":\"春游\"}");
         View v = shown(ImgViewDiaglog.class).requireView();
         assertEquals("1/2", ((TextView) v.findViewById(R.id.counter_tv)).getText().toString());
+        assertEquals("春游", ((TextView) v.findViewById(R.id.content_tv)).getText().toString());
         itemAt(v.findViewById(R.id.rv), 0).findViewById(R.id.iv).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_tv).performClick();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         run.until(() -> pictures.list() != null && pictures.list().length == 1, 5000);
+        assertTrue(pictures.list()[0], pictures.list()[0].endsWith(".png"));
+        run.until(() -> app.getString(R.string.saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
-    /** J13: a local video plays; a video by id plays from the server and saves on long press; a "null" id with a URL plays the URL. */
+    /**
+     * J13: a local video plays at once, with nothing to save on long press; a video by id plays
+     * from the server, is cached and saves on long press; a "null" id with a URL plays the URL.
+     */
     @Test
     public void videoPlayersPlay() throws Exception {
         run.page(web, "playVideo", "{\"videoPath\":\"/sdcard/DCIM/clip.mp4\"}");
         VideoBrowserFragment local = shown(VideoBrowserFragment.class);
-        assertEquals("/sdcard/DCIM/clip.mp4", shadowOf((VideoView) local.requireView().findViewById(R.id.aliyun_play_view)).getVideoPath());
+        VideoView localVideo = local.requireView().findViewById(R.id.aliyun_play_view);
+        assertEquals("/sdcard/DCIM/clip.mp4", shadowOf(localVideo).getVideoPath());
+        assertTrue(localVideo.isPlaying());
+        assertFalse(local.requireView().performLongClick());
         local.dismiss();
         run.settle();
 
@@ -276,10 +324,12 @@ public class PageServicesTest {
         VideoView video = v.findViewById(R.id.aliyun_play_view);
         run.until(video::isPlaying, 5000);
         assertEquals(StubServer.fileUrl(NetRoutes.VIDEO_ID + ".mp4"), shadowOf(video).getVideoURIString());
+        run.until(() -> FileUtils.getVideoPath(NetRoutes.VIDEO_ID) != null, 5000);
         assertTrue(v.performLongClick());
         ShadowDialog.getLatestDialog().findViewById(R.id.save_tv).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), NetRoutes.VIDEO_ID + ".mp4");
         run.until(saved::isFile, 5000);
+        assertEquals("stub video " + NetRoutes.VIDEO_ID, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         shown(VideoBrowserFragment.class).dismiss();
         run.settle();
 
@@ -290,7 +340,10 @@ public class PageServicesTest {
         assertEquals(other, shadowOf(byUrl).getVideoURIString());
     }
 
-    /** J14: a share takes the video cover first; shareOrSave saves the base64 image (type 0), shares it (type 1), and does nothing without one. */
+    /**
+     * J14: a share takes the video cover first and adds the app's name to the link; shareOrSave
+     * saves the base64 image (type 0), shares it (type 1), and does nothing without one.
+     */
     @Test
     public void shareAndSave() throws Exception {
         run.page(web, "thirdShare", "{\"text\":\"春游\",\"imageUrl\":[\"http://img.example/b.jpg\"],"
@@ -298,6 +351,8 @@ public class PageServicesTest {
         click(shown(ShareDialog.class).requireView(), R.id.wechat_tv);
         assertEquals("http://img.example/a.jpg", OnekeyShare.getLastShown().getImageUrl());
         assertEquals("春游", OnekeyShare.getLastShown().getText());
+        assertEquals("http://page.example/p?id=7&appName=" + URLEncoder.encode(app.getString(R.string.app_name), "UTF-8"),
+                OnekeyShare.getLastShown().getUrl());
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable-xxhdpi/ic_align_left.png").toPath());
@@ -314,21 +369,32 @@ public class PageServicesTest {
         assertNotNull(OnekeyShare.getLastShown().getImageData());
     }
 
-    /** J15: style 1 lists the server's folders and answers the tapped one, style 2 answers the new name; another style shows nothing. */
+    /**
+     * J15: style 1 lists the server's folders and answers the tapped one, style 2 shows the old
+     * name and answers the new one; another style shows nothing.
+     */
     @Test
     public void collectFolders() {
         run.page(web, "showCollect", "{\"style\":3}");
         assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
         run.page(web, "showCollect", "{\"style\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"userId\":\"" + NetRoutes.USER_ID + "\"}");
-        RecyclerView rv = shown(CollectListDialog.class).requireView().findViewById(R.id.collect_rv);
+        CollectListDialog list = shown(CollectListDialog.class);
+        RecyclerView rv = list.requireView().findViewById(R.id.collect_rv);
         run.until(() -> rv.getAdapter().getItemCount() == 2, 5000);
-        itemAt(rv, 1).performClick();
+        assertEquals(View.GONE, list.requireView().findViewById(R.id.loading_pb).getVisibility());
+        View second = itemAt(rv, 1);
+        assertEquals("教案", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+        second.performClick();
         run.settle();
         assertEquals("{\"name\":\"教案\",\"id\":\"f2\",\"type\":1}", answer());
+        assertFalse(list.isAdded());
 
         run.page(web, "showCollect", "{\"style\":2,\"name\":\"默认收藏夹\"}");
         View v = shown(CollectNewDialog.class).requireView();
-        ((EditText) v.findViewById(R.id.name_et)).setText("常用");
+        EditText name = v.findViewById(R.id.name_et);
+        assertEquals("默认收藏夹", name.getText().toString());
+        assertTrue(v.findViewById(R.id.ok_tv).isEnabled());
+        name.setText("常用");
         click(v, R.id.ok_tv);
         assertEquals("{\"name\":\"常用\",\"type\":1}", answer());
     }

@@ -1,7 +1,9 @@
 package com.dormenix.kgteacher;
 
+import static com.dormenix.kgteacher.AppRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,17 +61,13 @@ public class PostTest {
 
     @Before
     public void setUp() {
+        main = run.launchAsTeacher(true);
         server = StubServer.start();
-        server.reset();
-        server.setStartScreenOn(false);
-        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), true);
-        main = run.launch().until(MainActivity.class, 5000);
     }
 
     @After
     public void tearDown() {
         run.closeAll();
-        StubServer.stop(); // ServerBeansTest, outside the sandbox, listens on the same port
     }
 
     private BridgeWebView tabPage(int position) {
@@ -78,11 +76,6 @@ public class PostTest {
         run.settle();
         Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
         return tab.requireView().findViewById(R.id.web);
-    }
-
-    private void page(BridgeWebView web, String handler, String data) {
-        web.getPageEntry().invoke(handler, data, "cb1");
-        run.settle();
     }
 
     private static String text(Activity a, int id) {
@@ -128,7 +121,7 @@ public class PostTest {
 
     /** The courseware page opens a video post, as newWindow with hasVideo does. */
     private VideoActivity openPost(BridgeWebView web) {
-        page(web, "newWindow", "{\"url\":\"coursewareDetail?id=" + NetRoutes.POST_ID
+        run.page(web, "newWindow", "{\"url\":\"coursewareDetail?id=" + NetRoutes.POST_ID
                 + "&index=2\",\"title\":\"视频\",\"hasVideo\":\"1\"}");
         VideoActivity video = run.until(VideoActivity.class, 5000);
         run.until(() -> text(video, R.id.reply_tv).equals("评论 17"), 5000);
@@ -178,9 +171,8 @@ public class PostTest {
         video.findViewById(R.id.like_tv).performClick();
         run.until(() -> text(video, R.id.like_tv).equals("已赞 1"), 5000);
         assertTrue(server.net().isLiked(NetRoutes.POST_ID, NetRoutes.USER_ID));
-        List<String> sent = web.getMessagesSentToPage();
         assertEquals("{\"handlerName\":\"getCoursewareRefreshIndex\",\"data\":\"{\\\"type\\\":1,\\\"liked\\\":1,\\\"index\\\":\\\"2\\\"}\"}",
-                sent.get(sent.size() - 1));
+                last(web));
 
         video.findViewById(R.id.collect_tv).performClick();
         run.settle();
@@ -229,11 +221,11 @@ public class PostTest {
     @Test
     public void searchUrlOpensTheSearchScreen() throws Exception {
         String url = StubServer.baseUrl() + "page/searchBill.html?type=1";
-        page(tabPage(0), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"搜索\"}");
+        run.page(tabPage(0), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"搜索\"}");
         Web4SearchActivity search = run.until(Web4SearchActivity.class, 5000);
         run.loadPages();
         assertTrue(run.describe().contains("page: " + url + " (搜索)"));
-        page(search.findViewById(R.id.web), "toast", "没有找到");
+        run.page(search.findViewById(R.id.web), "toast", "没有找到");
         assertEquals("没有找到", ShadowToast.getTextOfLatestToast());
         search.findViewById(R.id.back_iv).performClick();
         run.settle();
@@ -246,7 +238,7 @@ public class PostTest {
      */
     @Test
     public void cameraAreaListsPlaysAndOpensTheTappedCamera() {
-        page(tabPage(0), "adminBabyOnline", null);
+        run.page(tabPage(0), "adminBabyOnline", null);
         AllCanListActivity area = run.until(AllCanListActivity.class, 5000);
         TabLayout tabs = area.findViewById(R.id.tab_layout);
         run.until(() -> tabs.getTabCount() == 5, 5000);
@@ -290,22 +282,23 @@ public class PostTest {
         assertEquals("操场", text(row(publicArea, 0), R.id.title_tv));
     }
 
-    /** An ended session (msgCode 10006) in the camera area leads to the principal's sign-in. */
+    /** An ended session (msgCode 10006) in the camera area clears the stored user and leads to the principal's sign-in. */
     @Test
     public void endedSessionInTheCameraAreaLeadsToLogin() {
         BridgeWebView home = tabPage(0);
         PreferenceUtil.setUserInfo(StubServer.TEACHER_ACCOUNT + "|" + StubServer.TEACHER_ACCOUNT + "|ended");
-        page(home, "adminBabyOnline", null);
+        run.page(home, "adminBabyOnline", null);
         LoginActivity login = run.until(LoginActivity.class, 5000);
         assertEquals(login.getString(R.string.login_title_principal), text(login, R.id.login_title_tv));
         assertEquals(login.getString(R.string.login_again), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceUtil.getUserInfo());
     }
 
-    /** A new folder collects the post; a folder name already taken is refused with the server's text. */
+    /** A new folder collects the post, its name sent as typed (quotes too); a folder name already taken is refused with the server's text. */
     @Test
     public void newFolderCollectsAndATakenNameIsRefused() {
         VideoActivity video = openPost(tabPage(3));
-        for (String name : new String[]{"教案", "绘本"}) {
+        for (String name : new String[]{"教案", "我的\"收藏\""}) {
             video.findViewById(R.id.collect_tv).performClick();
             run.settle();
             shown(video.getSupportFragmentManager(), CollectListDialog.class).requireView()
@@ -317,7 +310,7 @@ public class PostTest {
             run.until(() -> ShadowToast.getTextOfLatestToast() != null
                     && ShadowToast.getTextOfLatestToast().contains(name), 5000);
         }
-        assertEquals("已收藏到“绘本”", ShadowToast.getTextOfLatestToast());
+        assertEquals("已收藏到“我的\"收藏\"”", ShadowToast.getTextOfLatestToast());
         assertTrue(server.net().isCollected(NetRoutes.USER_ID, NetRoutes.POST_ID));
         assertEquals("已收藏", text(video, R.id.collect_tv));
     }

@@ -1,5 +1,6 @@
 package com.dormenix.kgteacher;
 
+import static com.dormenix.kgteacher.AppRun.called;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +17,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
@@ -76,13 +78,12 @@ public class UploadsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        server.reset();
-        server.setStartScreenOn(false);
-        AppRun.session(server.userByAccount(StubServer.TEACHER_ACCOUNT), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        main = run.launch().until(MainActivity.class, 5000);
+        // The picker is one instance for the whole run: start each test in its default multi mode.
+        ImagePicker.getInstance().setMultiMode(true);
+        main = run.launchAsTeacher(true);
+        server = StubServer.start();
     }
 
     @After
@@ -95,13 +96,14 @@ public class UploadsTest {
         return server.uploads();
     }
 
-    /** Today's c1 (red, 80 x 60), c2 (green, 60 x 80), c3 (blue, 80 x 60) in Camera. */
-    private static void putPictures() throws Exception {
+    /** Today's c1 (red, 80 x 60), c2 (green, 60 x 80), c3 (blue, 80 x 60) in Camera; the table. */
+    private static MediaTable putPictures() throws Exception {
         MediaTable media = MediaTable.install();
         long now = System.currentTimeMillis() / 1000;
         media.add("Camera", "c1.jpg", Color.RED, 80, 60, now - 10);
         media.add("Camera", "c2.jpg", Color.GREEN, 60, 80, now - 20);
         media.add("Camera", "c3.jpg", Color.BLUE, 80, 60, now - 30);
+        return media;
     }
 
     private static String picture(String name) {
@@ -115,14 +117,8 @@ public class UploadsTest {
 
     /** The home page opens a window on this route, as its newWindow does; its web view. */
     private BridgeWebView window(String url) {
-        page(homePage(), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"t\"}");
+        run.page(homePage(), "newWindow", "{\"url\":\"" + url + "\",\"title\":\"t\"}");
         return run.until(WebActivity.class, 5000).findViewById(R.id.web);
-    }
-
-    /** The page calls a native handler with callback id cb1. */
-    private void page(BridgeWebView web, String handler, String data) {
-        web.getPageEntry().invoke(handler, data, "cb1");
-        run.settle();
     }
 
     /** The page's replies to cb1, oldest first. */
@@ -160,14 +156,10 @@ public class UploadsTest {
         run.settle();
     }
 
-    /** Picks the picture in this cell, in the picker's single or multi mode. */
+    /** Picks the picture in this cell and presses OK, in the picker's multi mode. */
     private void pickOne(ImageGridActivity grid, int position) {
-        if (ImagePicker.getInstance().isMultiMode()) {
-            tap(grid, position, R.id.cb_check);
-            grid.findViewById(R.id.btn_ok).performClick();
-        } else {
-            tap(grid, position, R.id.iv_thumb);
-        }
+        tap(grid, position, R.id.cb_check);
+        grid.findViewById(R.id.btn_ok).performClick();
     }
 
     /** Presses OK on a crop screen once its picture shows. */
@@ -191,10 +183,6 @@ public class UploadsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static boolean called(BridgeWebView web, String handler) {
-        return web.getMessagesSentToPage().stream().anyMatch(m -> m.startsWith("{\"handlerName\":\"" + handler + "\""));
-    }
-
     private static JSONObject lastCall(BridgeWebView web, String handler) {
         JSONObject last = null;
         for (String m : web.getMessagesSentToPage()) {
@@ -208,7 +196,7 @@ public class UploadsTest {
 
     /**
      * J24 from this page: a 10 s video put into MediaStore (with its first frame) is chosen and
-     * taken whole; the page's answer.
+     * taken whole; the page's answer: the clip's path, its first frame as the thumbnail and its size.
      */
     private JSONObject clip(BridgeWebView web) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -217,7 +205,7 @@ public class UploadsTest {
         Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
-        page(web, "mediaClipping", null);
+        run.page(web, "mediaClipping", null);
         MediaActivity media = run.until(MediaActivity.class, 5000);
         GridView grid = media.findViewById(R.id.aliyun_media_grid);
         run.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1, 5000);
@@ -227,6 +215,9 @@ public class UploadsTest {
         crop.findViewById(R.id.aliyun_next).performClick();
         JSONObject answer = reply(web, 1);
         assertEquals(video.getPath(), answer.getString("videoPath"));
+        assertEquals(72, answer.getIntValue("width"));
+        assertEquals(128, answer.getIntValue("height"));
+        assertTrue(Color.blue(BitmapFactory.decodeFile(answer.getString("imagePath")).getPixel(5, 5)) > 200);
         return answer;
     }
 
@@ -239,7 +230,7 @@ public class UploadsTest {
     public void getPicturesAnswersPathsAndSizes() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"tailorFlag\":false,\"playType\":0,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"tailorFlag\":false,\"playType\":0,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 3, R.id.cb_check);
         tap(grid, 2, R.id.cb_check);
@@ -261,7 +252,7 @@ public class UploadsTest {
     public void getPicturesWithATokenUploadsTheFirst() throws Exception {
         putPictures();
         BridgeWebView home = homePage();
-        page(home, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"" + StubServer.TEACHER_TOKEN + "\"}");
+        run.page(home, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"" + StubServer.TEACHER_TOKEN + "\"}");
         ImageGridActivity grid = grid();
         tap(grid, 4, R.id.cb_check);
         tap(grid, 2, R.id.cb_check);
@@ -280,7 +271,7 @@ public class UploadsTest {
     public void getPicturesCrops() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":1,\"tailorFlag\":true,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":1,\"tailorFlag\":true,\"rate\":0}");
         tap(grid(), 3, R.id.iv_thumb);
         crop(run.until(ImageCropActivity.class, 5000));
 
@@ -289,37 +280,61 @@ public class UploadsTest {
         assertEquals(size, image.getIntValue("width"));
         assertEquals(size, image.getIntValue("height"));
         Bitmap cropped = BitmapFactory.decodeFile(image.getString("path"));
-        assertTrue(Color.green(cropped.getPixel(size / 2, size / 2)) > 200);
+        assertEquals(size, cropped.getWidth());
+        assertEquals(size, cropped.getHeight());
+        // c2 is green all over.
+        int pixel = cropped.getPixel(size / 2, size / 2);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
     }
 
-    /** J20: with playType 1 the picture goes through the filters and the saved copy comes back. */
+    /**
+     * J20: with playType 1 the two pictures go through the filter chosen for all, are saved to the
+     * gallery, and the saved copies come back.
+     */
     @Test
     public void getPicturesThroughFilters() throws Exception {
-        putPictures();
+        MediaTable media = putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"playType\":1,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"playType\":1,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 2, R.id.cb_check);
+        tap(grid, 3, R.id.cb_check);
         grid.findViewById(R.id.btn_ok).performClick();
         ImageEditActivity edit = run.until(ImageEditActivity.class, 5000);
         RecyclerView filters = edit.findViewById(R.id.filter_rv);
+        // The second tile after the original: 褐片 (sepia), then on every page.
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        edit.findViewById(R.id.use_all_tv).performClick();
         edit.findViewById(R.id.next_tv).performClick();
 
-        JSONObject image = reply(web, 1).getJSONArray("images").getJSONObject(0);
+        JSONArray images = reply(web, 1).getJSONArray("images");
+        assertEquals(2, images.size());
+        assertEquals(5, media.count());
+        File gallery = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media"), "Pictures/kgteacher");
+        assertEquals(2, gallery.list().length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(gallery, new File(images.getJSONObject(i).getString("path")).getParentFile());
+        }
+        JSONObject image = images.getJSONObject(0);
         String path = image.getString("path");
         assertFalse(path.equals(picture("c1.jpg")));
         assertEquals(80, image.getIntValue("width"));
+        // Red through sepia: about (100, 89, 69).
         int pixel = BitmapFactory.decodeFile(path).getPixel(10, 10);
         assertEquals(100, Color.red(pixel), 8);
+        assertEquals(89, Color.green(pixel), 8);
+        assertEquals(69, Color.blue(pixel), 8);
     }
 
-    /** J21: the head picture through the sheet, the face-mode picker's camera cell and its crop; base64 back. */
+    /**
+     * J21: the head picture through the sheet, the face-mode picker's camera cell and its crop;
+     * base64 back. The next getPictures' camera cell is the system camera's again.
+     */
     @Test
     public void getClipHeadPicThroughTheCamera() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getClipHeadPic", null);
+        run.page(web, "getClipHeadPic", null);
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
         tap(grid(), 0, 0);
         run.until(CameraActivity.class, 5000).findViewById(R.id.picture).performClick();
@@ -329,6 +344,12 @@ public class UploadsTest {
         assertEquals(1, answer.getIntValue("type"));
         byte[] jpeg = Base64.decode(answer.getString("base64"), Base64.DEFAULT);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+
+        // The next getPictures' camera cell opens the system camera, not the head-picture one.
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        ImageGridActivity grid = grid();
+        tap(grid, 0, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** J11: the editor's image button inserts the uploaded picture; changeEditorPic answers its URL. */
@@ -336,7 +357,7 @@ public class UploadsTest {
     public void editorPicturesAreUploaded() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
+        run.page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
                 + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
         pickOne(grid(), 2);
@@ -345,7 +366,7 @@ public class UploadsTest {
         assertTrue(inserted, inserted.startsWith("https://edus-image.oss-cn-hangzhou.aliyuncs.com/editor/"));
         assertArrayEquals(bytes(picture("c1.jpg")), uploads().object(inserted));
 
-        page(web, "changeEditorPic", null);
+        run.page(web, "changeEditorPic", null);
         pickOne(grid(), 3);
         String url = reply(web, 1).getString("imageUrl");
         assertArrayEquals(bytes(picture("c2.jpg")), uploads().object(url));
@@ -356,7 +377,7 @@ public class UploadsTest {
     public void startUploadImageAfterTheConfirm() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "startUploadImage", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\",\"imgArr\":[\""
+        run.page(web, "startUploadImage", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\",\"imgArr\":[\""
                 + picture("c1.jpg") + "\",\"" + picture("c2.jpg") + "\",\"" + picture("c3.jpg") + "\"]}");
         confirm(run.top(), true);
         assertEquals(1, reply(web, 1).getIntValue("type"));
@@ -381,7 +402,7 @@ public class UploadsTest {
         BridgeWebView dynamics = window("classDynamic");
         run.top().findViewById(R.id.dh_iv).performClick();
         BridgeWebView post = run.until(() -> run.top().findViewById(R.id.web) != dynamics, 5000).top().findViewById(R.id.web);
-        page(post, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
+        run.page(post, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
                 + "\"content\":\"今天\",\"classId\":\"3\",\"fakeId\":\"f1\",\"imgArr\":[\""
                 + picture("c1.jpg") + "\",\"" + picture("c2.jpg") + "\",\"" + picture("c3.jpg") + "\"]}");
         assertEquals(1, reply(post, 1).getIntValue("type"));
@@ -405,22 +426,12 @@ public class UploadsTest {
         }
     }
 
-    /** J24: the chosen clip's path, its first frame as the thumbnail and its size come back. */
-    @Test
-    public void mediaClippingAnswersTheClip() throws Exception {
-        BridgeWebView web = window("editAct");
-        JSONObject answer = clip(web);
-        assertEquals(72, answer.getIntValue("width"));
-        assertEquals(128, answer.getIntValue("height"));
-        assertTrue(Color.blue(BitmapFactory.decodeFile(answer.getString("imagePath")).getPixel(5, 5)) > 200);
-    }
-
-    /** J23 off Wi-Fi: after the confirm the clip and its cover are uploaded and their addresses come back. */
+    /** J24 then J23 off Wi-Fi: the clip is chosen; after the confirm it and its cover are uploaded and their addresses come back. */
     @Test
     public void uploadVideoAfterTheConfirm() throws Exception {
         BridgeWebView web = window("editAct");
         JSONObject clip = clip(web);
-        page(web, "uploadVideo", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"video/\",\"videoPath\":\""
+        run.page(web, "uploadVideo", "{\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"video/\",\"videoPath\":\""
                 + clip.getString("videoPath") + "\",\"coverUrl\":\"" + clip.getString("imagePath") + "\",\"width\":72,\"height\":128}");
         confirm(run.top(), true);
         assertEquals(1, reply(web, 2).getIntValue("type"));
@@ -437,17 +448,17 @@ public class UploadsTest {
     public void cancelsAndARefusedTokenAnswerTypeZero() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
-        page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
         grid().onBackPressed();
         assertEquals(0, reply(web, 1).getIntValue("type"));
 
         String upload = "{\"token\":\"%s\",\"ossPath\":\"act/\",\"imgArr\":[\"" + picture("c1.jpg") + "\"]}";
-        page(web, "startUploadImage", String.format(upload, StubServer.TEACHER_TOKEN));
+        run.page(web, "startUploadImage", String.format(upload, StubServer.TEACHER_TOKEN));
         confirm(run.top(), false);
         assertEquals(0, reply(web, 2).getIntValue("type"));
 
         wifi();
-        page(web, "startUploadImage", String.format(upload, "ended-session"));
+        run.page(web, "startUploadImage", String.format(upload, "ended-session"));
         assertEquals(1, reply(web, 3).getIntValue("type"));
         assertEquals(0, reply(web, 4).getIntValue("type"));
         assertEquals(stubserver.StubExchange.SESSION_ENDED_TEXT, ShadowToast.getTextOfLatestToast());
@@ -460,7 +471,7 @@ public class UploadsTest {
         putPictures();
         wifi();
         BridgeWebView web = window("editAct");
-        page(web, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
+        run.page(web, "startUploadImage", "{\"isQuietly\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"act/\","
                 + "\"classId\":\"3\",\"fakeId\":\"f2\",\"imgArr\":[\"" + picture("c1.jpg") + "\",\"" + picture("gone.jpg")
                 + "\",\"" + picture("c3.jpg") + "\"]}");
         run.until(() -> uploads().objectKeys().size() == 2 && ShadowToast.getTextOfLatestToast() != null, 10000);
