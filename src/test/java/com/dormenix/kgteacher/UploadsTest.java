@@ -80,8 +80,10 @@ public class UploadsTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // The picker is one instance for the whole run: start each test in its default multi mode.
+        // The picker is one instance for the whole run: start each test in its default multi mode,
+        // without filters.
         ImagePicker.getInstance().setMultiMode(true);
+        ImagePicker.getInstance().setUseFilter(false);
         main = run.launchAsTeacher(true);
         server = StubServer.start();
     }
