@@ -1,7 +1,8 @@
 #!/bin/bash
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar, puts their classes where
 # javac and the tests see them, and has Debian's aapt make R (for the app, the packages that the
-# sources import it under, and each AAR) and the resource file that Robolectric loads.
+# sources import it under, and each AAR) and the resource file, with the app's assets, that
+# Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -23,7 +24,7 @@ for aar in $T/aar/*.aar; do
     fi
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_args[@]}" --extra-packages "$packages" -I $FRAMEWORK -F $T/resources.ap_
+    -S src/main/res -A src/main/assets "${res_args[@]}" --extra-packages "$packages" -I $FRAMEWORK -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

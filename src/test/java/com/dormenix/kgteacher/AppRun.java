@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,6 +60,8 @@ public class AppRun {
     private final Map<Activity, Activity> callers = new HashMap<>();
     /** Per web view, the page it has finished loading and that page's title. */
     private static final Map<WebView, String[]> pages = new WeakHashMap<>();
+    /** Where the app's bundled web pages are loaded from. */
+    private static final String ASSETS = "file:///android_asset/";
 
     /**
      * Stores the session an earlier sign-in of this stand-in user left (null: no session), and
@@ -277,8 +278,10 @@ public class AppRun {
 
     /**
      * Plays the part of the web engine, which Robolectric leaves out, for each web page on the top
-     * screen that has not finished loading: fetches it from the server, tells the view's client
-     * it has finished, and runs what the stand-in's pages do once the bridge is in (endPullDown).
+     * screen that has not finished loading: fetches it from the server (or, for a route of the
+     * bundled web app, reads it from the app's assets, its title being the route that its script
+     * shows), tells the view's client it has finished, and runs what the stand-in's pages and the
+     * bundled page do once the bridge is in (endPullDown).
      */
     public AppRun loadPages() throws IOException {
         List<BridgeWebView> views = new ArrayList<>();
@@ -286,16 +289,18 @@ public class AppRun {
         for (BridgeWebView view : views) {
             String url = shadowOf(view).getLastLoadedUrl();
             String[] page = pages.get(view);
-            if (url == null || !url.startsWith("http") || page != null && page[0].equals(url)) {
+            boolean asset = url != null && url.startsWith(ASSETS);
+            if (url == null || !url.startsWith("http") && !asset || page != null && page[0].equals(url)) {
                 continue;
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             String html;
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = asset ? app.getAssets().open(url.substring(ASSETS.length()).split("#")[0])
+                    : new URL(url).openConnection().getInputStream()) {
                 html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(html);
-            pages.put(view, new String[]{url, m.find() ? m.group(1) : "(no title)"});
+            String title = asset ? url.substring(url.indexOf("#/") + 2) : m.find() ? m.group(1) : "(no title)";
+            pages.put(view, new String[]{url, title});
             shadowOf(view).getWebViewClient().onPageFinished(view, url);
             view.getPageEntry().invoke("endPullDown", null, null);
         }

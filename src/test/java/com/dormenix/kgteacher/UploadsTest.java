@@ -354,11 +354,17 @@ public class UploadsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** J11: the editor's image button inserts the uploaded picture; changeEditorPic answers its URL. */
+    /**
+     * J11: the editor's image button inserts the uploaded picture, also after a getPictures has
+     * been answered; changeEditorPic answers its URL.
+     */
     @Test
     public void editorPicturesAreUploaded() throws Exception {
         putPictures();
         BridgeWebView web = window("editAct");
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        pickOne(grid(), 4);
+        assertEquals(1, reply(web, 1).getIntValue("type"));
         run.page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
                 + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
@@ -370,7 +376,7 @@ public class UploadsTest {
 
         run.page(web, "changeEditorPic", null);
         pickOne(grid(), 3);
-        String url = reply(web, 1).getString("imageUrl");
+        String url = reply(web, 2).getString("imageUrl");
         assertArrayEquals(bytes(picture("c2.jpg")), uploads().object(url));
     }
 

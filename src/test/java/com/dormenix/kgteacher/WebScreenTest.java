@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
@@ -117,12 +118,18 @@ public class WebScreenTest {
         assertTrue(run.top() instanceof MainActivity);
     }
 
-    /** J7: classDynamic's "+" opens the editAct screen whose text button calls the page; closeWindow 2 closes both. */
+    /**
+     * J7: classDynamic shows the bundled page, whose script ends the spinner; its "+" opens the
+     * editAct screen whose text button calls the page; closeWindow 2 closes both.
+     */
     @Test
-    public void classDynamicAddsAnActivityPost() {
+    public void classDynamicAddsAnActivityPost() throws IOException {
         WebActivity screen = open(run, home, "{\"url\":\"classDynamic\",\"title\":\"班级动态\"}");
-        assertEquals("file:///android_asset/www/index.html#/classDynamic",
-                shadowOf((BridgeWebView) screen.findViewById(R.id.web)).getLastLoadedUrl());
+        SwipeRefreshLayout spinner = screen.findViewById(R.id.srl);
+        assertTrue(spinner.isRefreshing());
+        run.loadPages();
+        assertTrue(run.describe(), run.describe().contains("page: file:///android_asset/www/index.html#/classDynamic (classDynamic)\n"));
+        assertFalse(spinner.isRefreshing());
         assertEquals(View.GONE, screen.findViewById(R.id.head_iv).getVisibility());
         screen.findViewById(R.id.dh_iv).performClick();
         run.settle();

@@ -814,6 +814,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     view.findViewById(R.id.img_iv).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            mCallbackFunction = null;
                             ImagePicker imagePicker = ImagePicker.getInstance();
                             imagePicker.setCrop(false);
                             imagePicker.setSelectLimit(imgLength);
@@ -2243,8 +2244,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                             @Override
                                             public void run() {
                                                 // changeEditorPic leaves a pending callback, which
-                                                // is answered once and then cleared. Without one,
-                                                // the image is inserted into the editor through
+                                                // is answered once and then cleared. Without one
+                                                // (the image button's pick starts with none), the
+                                                // image is inserted into the editor through
                                                 // setEditor.
                                                 if (mCallbackFunction != null) {
                                                     mCallbackFunction.onCallBack("{\"imageUrl\":\"https://edus-image.oss-cn-hangzhou.aliyuncs.com/" + finalImageName + "\",\"type\":1}");
