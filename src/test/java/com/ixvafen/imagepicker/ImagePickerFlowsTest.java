@@ -134,6 +134,8 @@ public class ImagePickerFlowsTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView rv = grid.findViewById(R.id.recycler);
             assertEquals(folder == 2 ? 4 : 8, rv.getAdapter().getItemCount());
+            // The fully selected day (d1, d2) offers to unselect all.
+            assertEquals("全不选", ((TextView) cell(grid, folder == 2 ? 1 : 5).findViewById(R.id.select_all_tv)).getText().toString());
         }
         assertEquals("全部图片", ((TextView) grid.findViewById(R.id.btn_dir)).getText().toString());
 

@@ -351,6 +351,8 @@ public class ImageGridActivity extends AppCompatActivity
                         mTitleImageItems.add(tmp);
                         ArrayList<ImageItem> items = arrayMap.get(date);
                         tmp.setImageItems(items);
+                        // As on the first load, a day whose items are all selected offers to unselect all.
+                        tmp.setSelectAll(imagePicker.getSelectedImages().containsAll(items));
 
                         images.add(images.indexOf(items.get(0)), tmp);
                     }
