@@ -19,9 +19,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -303,6 +305,14 @@ public class UploadsTest {
         tap(grid, 3, R.id.cb_check);
         grid.findViewById(R.id.btn_ok).performClick();
         ImageEditActivity edit = run.until(ImageEditActivity.class, 5000);
+        // A slow drag to the second page, released without a fling, makes it the current one.
+        RecyclerView pages = edit.findViewById(R.id.img_rv);
+        float[] xs = {.95f, .6f, .25f, .25f, .25f};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pages.dispatchTouchEvent(MotionEvent.obtain(0, i * 500, action, pages.getWidth() * xs[i], pages.getHeight() / 2f, 0));
+        }
+        assertEquals("2/2", ((TextView) edit.findViewById(R.id.title_tv)).getText().toString());
         RecyclerView filters = edit.findViewById(R.id.filter_rv);
         // The second tile after the original: 褐片 (sepia), then on every page.
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();

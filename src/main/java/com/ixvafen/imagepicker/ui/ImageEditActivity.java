@@ -143,6 +143,18 @@ public class ImageEditActivity extends AppCompatActivity implements ImageFilterA
                 mTitleTV.setText(getString(R.string.count_format, (mCurrentPosition + 1), mImagesCount));
                 return positionIndex;
             }
+
+            @Override
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                // A drag released without a fling snaps to this view with no target query above,
+                // so the page it shows becomes the current one here.
+                View snapView = super.findSnapView(layoutManager);
+                if (snapView != null) {
+                    mCurrentPosition = layoutManager.getPosition(snapView);
+                    mTitleTV.setText(getString(R.string.count_format, (mCurrentPosition + 1), mImagesCount));
+                }
+                return snapView;
+            }
         };
         pagerSnapHelper.attachToRecyclerView(imgRV);
         // mCurrentPosition starts at 0, so the title first shows page 1 of the total.
