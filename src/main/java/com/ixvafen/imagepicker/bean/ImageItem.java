@@ -24,7 +24,7 @@ public class ImageItem implements Serializable {
     private int index;
     private boolean mediasActionFlag;
     private String publishOrder;
-    private ColorMatrix colorMatrix;
+    private transient ColorMatrix colorMatrix;//ColorMatrix is not Serializable
     private boolean isCamera;//是否是拍照的图片item
     private boolean isTitle;//标题
     private String titleStr;

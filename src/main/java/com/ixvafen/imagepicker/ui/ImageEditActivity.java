@@ -232,8 +232,9 @@ public class ImageEditActivity extends AppCompatActivity implements ImageFilterA
             }
         } catch (Exception e) {
         }
-        // ColorMatrix is not Serializable, so every matrix is cleared before the list goes into
-        // the Intent as a Serializable extra.
+        // The saved pictures carry the filters, so every matrix is cleared before the list goes
+        // into the Intent as a Serializable extra (ColorMatrix is not Serializable; the field is
+        // transient).
         for (ImageItem imageItem : mImageItems) {
             if (null == imageItem.getColorMatrix()) {
                 continue;
