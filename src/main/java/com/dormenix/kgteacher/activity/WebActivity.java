@@ -1545,11 +1545,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 mReConnectCount++;
                 // This runs on an OkHttp worker thread. A Looper is prepared here before the
                 // handler is created, and loop() keeps this thread alive so the delayed retry can
-                // run on it.
+                // run on it; the retry quits the loop, which frees the thread.
                 Looper.prepare();
                 new MyHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        Looper.myLooper().quit();
                         // mLoadOK is set by any response, successful or not. A retry that is
                         // already scheduled does nothing once some attempt has got an answer.
                         if (mLoadOK) {
@@ -1670,6 +1671,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 new MyHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        Looper.myLooper().quit();
                         if (mLoadOK) {
                             return;
                         }
