@@ -111,6 +111,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -144,9 +145,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
      */
     private long lastTime;
     /**
-     * Static, so all instances share one upload counter.
+     * Counts this instance's finished image uploads; atomic, as the upload callbacks run on SDK
+     * threads.
      */
-    private static int uploadedCount = 0;
+    private final AtomicInteger uploadedCount = new AtomicInteger();
     /**
      * Stays true once one image class blog has been posted from this instance.
      */
@@ -1887,7 +1889,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         hideDialog();
                         // A missing request id counts as failure. The counter is reset so the next
                         // batch starts at zero.
-                        uploadedCount = 0;
+                        uploadedCount.set(0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1899,10 +1901,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } else {
                         // uploadedCount counts successful image PUTs across the ossUpload calls of
                         // one batch. When it reaches count, the full urls array is returned once
-                        // and the counter goes back to zero. The field is static, so every
-                        // WebActivity instance shares it.
-                        uploadedCount++;
-                        if (uploadedCount == count || uploadedCount > count) {
+                        // and the counter goes back to zero.
+                        if (uploadedCount.incrementAndGet() >= count) {
                             hideDialog();
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1915,7 +1915,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     }
                                 }
                             });
-                            uploadedCount = 0;
+                            uploadedCount.set(0);
                         }
                     }
                 }
@@ -1924,7 +1924,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // Any failed image also resets the shared counter, before the isFinishing
                     // check, so the reset happens even while the activity is closing.
-                    uploadedCount = 0;
+                    uploadedCount.set(0);
                     if (isFinishing()) {
                         return;
                     }
