@@ -451,7 +451,7 @@ public class UploadsTest {
         assertNotNull(uploads().object(answer.getString("imageUrl")));
     }
 
-    /** A cancelled pick and a cancelled confirm answer type 0; a refused token answers type 0 with the server's message. */
+    /** A cancelled pick and a cancelled confirm answer type 0; a refused token answers type 0 with the server's message, also to a pick, whose waiting dialog goes. */
     @Test
     public void cancelsAndARefusedTokenAnswerTypeZero() throws Exception {
         putPictures();
@@ -471,6 +471,12 @@ public class UploadsTest {
         assertEquals(0, reply(web, 4).getIntValue("type"));
         assertEquals(stubserver.StubExchange.SESSION_ENDED_TEXT, ShadowToast.getTextOfLatestToast());
         assertTrue(uploads().objectKeys().isEmpty());
+
+        // A picked picture with the refused token: type 0, and the waiting dialog goes.
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"ended-session\"}");
+        pickOne(grid(), 2);
+        assertEquals(0, reply(web, 5).getIntValue("type"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A quiet upload with a picture that can't be read posts no class blog. */

@@ -1479,6 +1479,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                             }
                         } else {
+                            hideDialog();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1490,6 +1491,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     } catch (Exception e) {
+                        hideDialog();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1500,6 +1502,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         });
                     }
                 } else {
+                    hideDialog();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
