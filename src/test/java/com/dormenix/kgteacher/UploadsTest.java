@@ -356,7 +356,7 @@ public class UploadsTest {
 
     /**
      * J11: the editor's image button inserts the uploaded picture, also after a getPictures has
-     * been answered; changeEditorPic answers its URL.
+     * been answered; changeEditorPic answers its URL; an ended session's pick closes the waiting dialog.
      */
     @Test
     public void editorPicturesAreUploaded() throws Exception {
@@ -365,8 +365,8 @@ public class UploadsTest {
         run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
         pickOne(grid(), 4);
         assertEquals(1, reply(web, 1).getIntValue("type"));
-        run.page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
-                + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}");
+        String focus = "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\"%s\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}";
+        run.page(web, "editorFocus", String.format(focus, StubServer.TEACHER_TOKEN));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
         pickOne(grid(), 2);
         run.until(() -> called(web, "setEditor"), 10000);
@@ -378,6 +378,14 @@ public class UploadsTest {
         pickOne(grid(), 3);
         String url = reply(web, 2).getString("imageUrl");
         assertArrayEquals(bytes(picture("c2.jpg")), uploads().object(url));
+
+        // With an ended session nothing is uploaded, and the waiting dialog goes.
+        run.page(web, "editorFocus", String.format(focus, "ended-session"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
+        pickOne(grid(), 2);
+        run.until(WebActivity.class, 5000);
+        run.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals(2, uploads().objectKeys().size());
     }
 
     /** J22 off Wi-Fi: after the confirm the pictures are uploaded and their addresses come back. */

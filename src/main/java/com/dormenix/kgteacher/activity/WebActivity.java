@@ -2269,9 +2269,14 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     hideDialog();
                                 }
                             });
+                        } else {
+                            hideDialog();
                         }
                     } catch (Exception e) {
+                        hideDialog();
                     }
+                } else {
+                    hideDialog();
                 }
             }
         });
