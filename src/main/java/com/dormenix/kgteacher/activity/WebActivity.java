@@ -1601,8 +1601,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     // its leading slash. With key "act/" and segment "/a.jpg" this
                                     // gives "act/<millis>/a.jpg".
                                     String fileName = key + System.currentTimeMillis() + u.substring(u.lastIndexOf("/"));
-                                    try {
-                                        InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(u)));
+                                    try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(u)))) {
                                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                                         byte[] buffer = new byte[8192];
                                         int len;
