@@ -1700,8 +1700,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             videoName = key + videoName;
                         }
 
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(videoPath)));
+                        try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(videoPath)))) {
                             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                             // The whole video is read into memory in 1 MiB chunks. The put request
                             // receives a byte array, not a path.
