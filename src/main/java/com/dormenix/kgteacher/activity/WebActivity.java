@@ -1740,6 +1740,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils.show(WebActivity.this, R.string.acs_network_error);
+                                        }
+                                    });
                                 }
                             });
 
