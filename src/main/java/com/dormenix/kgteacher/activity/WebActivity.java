@@ -1231,6 +1231,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } catch (Exception e) {
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1300,6 +1302,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } catch (Exception e) {
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1503,6 +1507,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } else {
                     hideDialog();
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1638,6 +1643,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1763,6 +1770,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -2281,6 +2290,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } else {
                     hideDialog();
+                    response.close();
                 }
             }
         });
