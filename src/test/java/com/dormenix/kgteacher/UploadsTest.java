@@ -366,7 +366,7 @@ public class UploadsTest {
 
     /**
      * J11: the editor's image button inserts the uploaded picture, also after a getPictures has
-     * been answered; changeEditorPic answers its URL.
+     * been answered; changeEditorPic answers its URL; an ended session's pick closes the waiting dialog.
      */
     @Test
     public void editorPicturesAreUploaded() throws Exception {
@@ -375,8 +375,8 @@ public class UploadsTest {
         run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
         pickOne(grid(), 4);
         assertEquals(1, reply(web, 1).getIntValue("type"));
-        run.page(web, "editorFocus", "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\""
-                + StubServer.TEACHER_TOKEN + "\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}");
+        String focus = "{\"size\":\"m\",\"bold\":0,\"align\":\"left\",\"color\":\"#000000\",\"actk\":\"%s\",\"ossPath\":\"editor/\",\"admin\":0,\"imgLength\":3}";
+        run.page(web, "editorFocus", String.format(focus, StubServer.TEACHER_TOKEN));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
         pickOne(grid(), 2);
         run.until(() -> called(web, "setEditor"), 10000);
@@ -388,6 +388,14 @@ public class UploadsTest {
         pickOne(grid(), 3);
         String url = reply(web, 2).getString("imageUrl");
         assertArrayEquals(bytes(picture("c2.jpg")), uploads().object(url));
+
+        // With an ended session nothing is uploaded, and the waiting dialog goes.
+        run.page(web, "editorFocus", String.format(focus, "ended-session"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_iv).performClick();
+        pickOne(grid(), 2);
+        run.until(WebActivity.class, 5000);
+        run.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals(2, uploads().objectKeys().size());
     }
 
     /** J22 off Wi-Fi: after the confirm the pictures are uploaded and their addresses come back. */
@@ -461,7 +469,7 @@ public class UploadsTest {
         assertNotNull(uploads().object(answer.getString("imageUrl")));
     }
 
-    /** A cancelled pick and a cancelled confirm answer type 0; a refused token answers type 0 with the server's message. */
+    /** A cancelled pick and a cancelled confirm answer type 0; a refused token answers type 0 with the server's message, also to a pick, whose waiting dialog goes. */
     @Test
     public void cancelsAndARefusedTokenAnswerTypeZero() throws Exception {
         putPictures();
@@ -481,6 +489,12 @@ public class UploadsTest {
         assertEquals(0, reply(web, 4).getIntValue("type"));
         assertEquals(stubserver.StubExchange.SESSION_ENDED_TEXT, ShadowToast.getTextOfLatestToast());
         assertTrue(uploads().objectKeys().isEmpty());
+
+        // A picked picture with the refused token: type 0, and the waiting dialog goes.
+        run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"rate\":0,\"token\":\"ended-session\"}");
+        pickOne(grid(), 2);
+        assertEquals(0, reply(web, 5).getIntValue("type"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A quiet upload with a picture that can't be read posts no class blog. */

@@ -111,6 +111,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -144,9 +145,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
      */
     private long lastTime;
     /**
-     * Static, so all instances share one upload counter.
+     * Counts this instance's finished image uploads; atomic, as the upload callbacks run on SDK
+     * threads.
      */
-    private static int uploadedCount = 0;
+    private final AtomicInteger uploadedCount = new AtomicInteger();
     /**
      * Stays true once one image class blog has been posted from this instance.
      */
@@ -1229,6 +1231,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } catch (Exception e) {
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1298,6 +1302,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } catch (Exception e) {
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1477,6 +1483,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                             }
                         } else {
+                            hideDialog();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1488,6 +1495,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     } catch (Exception e) {
+                        hideDialog();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1498,6 +1506,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         });
                     }
                 } else {
+                    hideDialog();
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1545,11 +1555,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 mReConnectCount++;
                 // This runs on an OkHttp worker thread. A Looper is prepared here before the
                 // handler is created, and loop() keeps this thread alive so the delayed retry can
-                // run on it.
+                // run on it; the retry quits the loop, which frees the thread.
                 Looper.prepare();
                 new MyHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        Looper.myLooper().quit();
                         // mLoadOK is set by any response, successful or not. A retry that is
                         // already scheduled does nothing once some attempt has got an answer.
                         if (mLoadOK) {
@@ -1595,8 +1606,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     // its leading slash. With key "act/" and segment "/a.jpg" this
                                     // gives "act/<millis>/a.jpg".
                                     String fileName = key + System.currentTimeMillis() + u.substring(u.lastIndexOf("/"));
-                                    try {
-                                        InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(u)));
+                                    try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(u)))) {
                                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                                         byte[] buffer = new byte[8192];
                                         int len;
@@ -1633,6 +1643,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1670,6 +1682,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 new MyHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        Looper.myLooper().quit();
                         if (mLoadOK) {
                             return;
                         }
@@ -1694,8 +1707,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             videoName = key + videoName;
                         }
 
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(videoPath)));
+                        try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(videoPath)))) {
                             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                             // The whole video is read into memory in 1 MiB chunks. The put request
                             // receives a byte array, not a path.
@@ -1735,6 +1747,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils.show(WebActivity.this, R.string.acs_network_error);
+                                        }
+                                    });
                                 }
                             });
 
@@ -1752,6 +1770,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1885,7 +1905,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         hideDialog();
                         // A missing request id counts as failure. The counter is reset so the next
                         // batch starts at zero.
-                        uploadedCount = 0;
+                        uploadedCount.set(0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1897,10 +1917,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } else {
                         // uploadedCount counts successful image PUTs across the ossUpload calls of
                         // one batch. When it reaches count, the full urls array is returned once
-                        // and the counter goes back to zero. The field is static, so every
-                        // WebActivity instance shares it.
-                        uploadedCount++;
-                        if (uploadedCount == count || uploadedCount > count) {
+                        // and the counter goes back to zero.
+                        if (uploadedCount.incrementAndGet() >= count) {
                             hideDialog();
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1913,7 +1931,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     }
                                 }
                             });
-                            uploadedCount = 0;
+                            uploadedCount.set(0);
                         }
                     }
                 }
@@ -1922,7 +1940,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // Any failed image also resets the shared counter, before the isFinishing
                     // check, so the reset happens even while the activity is closing.
-                    uploadedCount = 0;
+                    uploadedCount.set(0);
                     if (isFinishing()) {
                         return;
                     }
@@ -2264,9 +2282,15 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                     hideDialog();
                                 }
                             });
+                        } else {
+                            hideDialog();
                         }
                     } catch (Exception e) {
+                        hideDialog();
                     }
+                } else {
+                    hideDialog();
+                    response.close();
                 }
             }
         });
