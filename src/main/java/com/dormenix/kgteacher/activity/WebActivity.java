@@ -1553,14 +1553,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
                 mReConnectCount++;
-                // This runs on an OkHttp worker thread. A Looper is prepared here before the
-                // handler is created, and loop() keeps this thread alive so the delayed retry can
-                // run on it; the retry quits the loop, which frees the thread.
-                Looper.prepare();
-                new MyHandler().postDelayed(new Runnable() {
+                // This runs on an OkHttp worker thread, which is handed back to the pool; the
+                // delayed retry runs on the main looper.
+                new MyHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.myLooper().quit();
                         // mLoadOK is set by any response, successful or not. A retry that is
                         // already scheduled does nothing once some attempt has got an answer.
                         if (mLoadOK) {
@@ -1570,7 +1567,6 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         getSts(actk, images, key, content, classId, id);
                     }
                 }, mReConnectCount * 2000);
-                Looper.loop();
             }
 
             @Override
@@ -1678,11 +1674,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
                 mReConnectCount++;
-                Looper.prepare();
-                new MyHandler().postDelayed(new Runnable() {
+                new MyHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.myLooper().quit();
                         if (mLoadOK) {
                             return;
                         }
@@ -1690,7 +1684,6 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         getSts(actk, videoPath, coverUrl, key, content, classId, id);
                     }
                 }, mReConnectCount * 2000);
-                Looper.loop();
             }
 
             @SuppressWarnings("ResultOfMethodCallIgnored")
