@@ -116,6 +116,12 @@ public class AppRun {
         return out;
     }
 
+    /** Turns the device: the screen on top is re-created from its saved state, as on a rotation. */
+    public Activity rotate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle().top();
+    }
+
     /** Lets the app run for this long. */
     public AppRun run(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -176,6 +176,12 @@ public class PageServicesTest {
         run.page(web, "buryingPoint", "{\"event\":\"openMine\"}");
         List<String> records = MinivHook.getRecords();
         assertEquals("{\"event\":\"openMine\"}", records.get(records.size() - 1));
+        run.page(web, "dialog", twoButtons);
+        run.page(web, "dialog", "{\"type\":1,\"message\":\"已提交\",\"comfirmBtn\":\"知道了\"}");
+        screen = (WebActivity) run.rotate();
+        assertEquals("删除这条动态？", text(shown(AlertDialog.class).requireView(), R.id.message_tv));
+        assertEquals("再想想", text(shown(AlertDialog.class).requireView(), R.id.cancel_tv));
+        assertEquals("知道了", text(shown(AlertDialogOneBtn.class).requireView(), R.id.ok_tv));
     }
 
     /** J8: an action sheet answers the tapped button (none or four buttons show nothing), the phone sheet dials, the date picker answers the date (a short date opens none). */

@@ -124,7 +124,6 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
         msgTV = null;
         okTV = null;
         if (bundle != null) {
-            bundle.clear();
             bundle = null;
         }
         cancelTV = null;

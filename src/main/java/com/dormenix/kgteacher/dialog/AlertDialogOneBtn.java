@@ -108,7 +108,6 @@ public class AlertDialogOneBtn extends BaseDialogFragment implements View.OnClic
         msgTV = null;
         okTV = null;
         if (bundle != null) {
-            bundle.clear();
             bundle = null;
         }
     }
