@@ -262,6 +262,9 @@ public class PageServicesTest {
         click(v, R.id.send_tv);
         assertEquals("{\"keyboardString\":\"好的\",\"type\":1}", answer());
         assertFalse(dialog.isAdded());
+        run.page(web, "showKeyboard", "{\"placeholder\":\"写评论\"}");
+        screen = (WebActivity) run.rotate();
+        assertEquals("写评论", ((EditText) shown(EditDialog.class).requireView().findViewById(R.id.reply_et)).getHint().toString());
     }
 
     /** J11: the toolbar mirrors the editor's state and sends setEditor; an unknown size keeps the highlight; blur before focus does nothing. */

@@ -130,9 +130,8 @@ public class EditDialog extends BaseDialogFragment {
         super.onDestroy();
         mReplyET = null;
         mSendTV = null;
-        // Clearing this also empties the fragment's arguments, because it is the same Bundle.
+        // Only the field is dropped: it is the fragment's own arguments, which a re-created dialog reads.
         if (bundle != null) {
-            bundle.clear();
             bundle = null;
         }
     }
