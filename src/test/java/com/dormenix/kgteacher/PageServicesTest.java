@@ -311,6 +311,8 @@ public class PageServicesTest {
         run.until(() -> pictures.list() != null && pictures.list().length == 1, 5000);
         assertTrue(pictures.list()[0], pictures.list()[0].endsWith(".png"));
         run.until(() -> app.getString(R.string.saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        screen = (WebActivity) run.rotate();
+        assertEquals("1/2", text(shown(ImgViewDiaglog.class).requireView(), R.id.counter_tv));
     }
 
     /**

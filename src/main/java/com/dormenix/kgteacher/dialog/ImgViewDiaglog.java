@@ -161,7 +161,6 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
         mSaveView = null;
         mCancelView = null;
         if (bundle != null){
-            bundle.clear();
             bundle = null;
         }
     }
