@@ -378,6 +378,10 @@ public class PageServicesTest {
         run.page(web, "shareOrSave", "{\"type\":1,\"img\":\"" + img + "\"}");
         assertEquals(Wechat.NAME, OnekeyShare.getLastShown().getPlatform());
         assertNotNull(OnekeyShare.getLastShown().getImageData());
+        run.page(web, "thirdShare", "{\"text\":\"秋游\"}");
+        screen = (WebActivity) run.rotate();
+        click(shown(ShareDialog.class).requireView(), R.id.qq_tv);
+        assertEquals("秋游", OnekeyShare.getLastShown().getText());
     }
 
     /**

@@ -180,7 +180,6 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         mQQzone = null;
         mSina = null;
         if (mBundle != null) {
-            mBundle.clear();
             mBundle = null;
         }
     }
