@@ -128,7 +128,6 @@ public class ProtocolDialog extends BaseDialogFragment implements View.OnClickLi
         andTV = null;
         okTV = null;
         if (bundle != null) {
-            bundle.clear();
             bundle = null;
         }
         cancelTV = null;

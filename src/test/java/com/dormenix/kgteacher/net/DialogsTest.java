@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,13 +40,15 @@ import cn.sharesdk.wechat.moments.WechatMoments;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+    private ActivityController<AppCompatActivity> screen;
     private AppCompatActivity activity;
     private final List<String> answers = new ArrayList<>();
     private final CallBackFunction page = answers::add;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = screen.get();
     }
 
     private View show(DialogFragment dialog) {
@@ -118,5 +121,10 @@ public class DialogsTest {
         assertTrue(dialog.isAdded());
         click(v, R.id.ok_tv);
         assertEquals(List.of("http://page.example/agreement,用户协议", "ok"), answers);
+        show(ProtocolDialog.getInstance("用户协议", null, "http://page.example/agreement", null));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View turned = screen.get().getSupportFragmentManager().getFragments().get(0).requireView();
+        assertEquals("http://page.example/agreement,用户协议", turned.findViewById(R.id.protocol_tv_1).getTag());
     }
 }
