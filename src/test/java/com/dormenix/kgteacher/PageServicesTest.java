@@ -412,6 +412,13 @@ public class PageServicesTest {
         name.setText("常用");
         click(v, R.id.ok_tv);
         assertEquals("{\"name\":\"常用\",\"type\":1}", answer());
+
+        run.page(web, "showCollect", "{\"style\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"userId\":\"" + NetRoutes.USER_ID + "\"}");
+        run.page(web, "showCollect", "{\"style\":2,\"name\":\"默认收藏夹\"}");
+        screen = (WebActivity) run.rotate();
+        RecyclerView turned = shown(CollectListDialog.class).requireView().findViewById(R.id.collect_rv);
+        run.until(() -> turned.getAdapter().getItemCount() == 2, 5000);
+        assertEquals("重命名", text(shown(CollectNewDialog.class).requireView(), R.id.new_tv));
     }
 
     /** J16: cache size and clearing, update check, notification switch and settings return, voice switch, nickname. */

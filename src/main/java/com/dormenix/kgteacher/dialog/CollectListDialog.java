@@ -234,7 +234,6 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
         mLoadingPB = null;
         mNewView = null;
         if (bundle != null) {
-            bundle.clear();
             bundle = null;
         }
     }

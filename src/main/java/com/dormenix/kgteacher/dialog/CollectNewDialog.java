@@ -158,10 +158,9 @@ public class CollectNewDialog extends BaseDialogFragment {
         titleTV = null;
         mNameET = null;
         mOkTV = null;
-        // This is the same object getArguments returns, so clear() also empties the fragment's own
-        // arguments.
+        // This is the same object getArguments returns, so only the field is dropped: a re-created
+        // dialog reads the name from those arguments again.
         if (bundle != null){
-            bundle.clear();
             bundle = null;
         }
     }
