@@ -334,5 +334,8 @@ public class PostTest {
         run.until(() -> server.net().replyCount(NetRoutes.POST_ID) == 17, 5000);
         assertEquals(15, rv.getAdapter().getItemCount());
         assertEquals("17条评论", text(dialog.requireView(), R.id.reply_count_tv));
+        RecyclerView turned = shown(((VideoActivity) run.rotate()).getSupportFragmentManager(), WebDialog.class)
+                .requireView().findViewById(R.id.rv);
+        run.until(() -> turned.getAdapter().getItemCount() == 14, 5000);
     }
 }

@@ -325,7 +325,6 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
         mAddTV = null;
         mMyHeadIV = null;
         if (null != bundle) {
-            bundle.clear();
             bundle = null;
         }
 
