@@ -131,8 +131,8 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                 .addHeader("version","2.8.1").url(Constants.QUERY_COLLECT_FOLDER)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"userId\":\"" + userId + "\", \"userType\":\"teacher\"}")).build();
         // enqueue runs these callbacks on an OkHttp worker thread. That is why the success and
-        // message paths post their view work through runOnUiThread, and the failures through
-        // closeOnUiThread.
+        // message paths post their view work through ThreadUtils.runOnUiThread, and the failures
+        // through closeOnUiThread.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -149,7 +149,7 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                         // resCode 1 fills the list. Any other code toasts the first message text
                         // and leaves the dialog open.
                         if (collectFolderInfo.getResCode() == 1) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The dialog may have closed (a new folder tapped) before the list came.
@@ -159,9 +159,10 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mLoadingPB == null) return;
                                     ToastUtils.show(getContext(), ((ResBaseInfo.ResMsg) collectFolderInfo.getResMsg().get(0)).getMsgText());
                                 }
                             });

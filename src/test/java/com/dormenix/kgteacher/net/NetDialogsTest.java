@@ -60,8 +60,8 @@ public class NetDialogsTest {
         CollectListDialog list = CollectListDialog.getInstance(StubServer.TEACHER_TOKEN, NetRoutes.USER_ID, folder);
         list.show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        // The folders first: a tap on "new" before they arrive leaves their answer to touch the
-        // closed list's views, which throws (CollectListDialog's success path has no null check).
+        // The folders first: a tap on "new" before they arrive leaves their answer to the closed
+        // list, which drops it.
         RecyclerView rv = list.getView().findViewById(R.id.collect_rv);
         await(() -> rv.getAdapter().getItemCount() == 2, 10000);
         list.getView().findViewById(R.id.new_tv).performClick();
