@@ -174,6 +174,7 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                     }
                 } else {
                     // A non-2xx HTTP status closes the dialog without a message.
+                    body.close();
                     closeOnUiThread();
                 }
             }
