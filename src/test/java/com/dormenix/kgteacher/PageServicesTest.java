@@ -176,6 +176,12 @@ public class PageServicesTest {
         run.page(web, "buryingPoint", "{\"event\":\"openMine\"}");
         List<String> records = MinivHook.getRecords();
         assertEquals("{\"event\":\"openMine\"}", records.get(records.size() - 1));
+        run.page(web, "dialog", twoButtons);
+        run.page(web, "dialog", "{\"type\":1,\"message\":\"已提交\",\"comfirmBtn\":\"知道了\"}");
+        screen = (WebActivity) run.rotate();
+        assertEquals("删除这条动态？", text(shown(AlertDialog.class).requireView(), R.id.message_tv));
+        assertEquals("再想想", text(shown(AlertDialog.class).requireView(), R.id.cancel_tv));
+        assertEquals("知道了", text(shown(AlertDialogOneBtn.class).requireView(), R.id.ok_tv));
     }
 
     /** J8: an action sheet answers the tapped button (none or four buttons show nothing), the phone sheet dials, the date picker answers the date (a short date opens none). */
@@ -256,6 +262,9 @@ public class PageServicesTest {
         click(v, R.id.send_tv);
         assertEquals("{\"keyboardString\":\"好的\",\"type\":1}", answer());
         assertFalse(dialog.isAdded());
+        run.page(web, "showKeyboard", "{\"placeholder\":\"写评论\"}");
+        screen = (WebActivity) run.rotate();
+        assertEquals("写评论", ((EditText) shown(EditDialog.class).requireView().findViewById(R.id.reply_et)).getHint().toString());
     }
 
     /** J11: the toolbar mirrors the editor's state and sends setEditor; an unknown size keeps the highlight; blur before focus does nothing. */
@@ -302,6 +311,8 @@ public class PageServicesTest {
         run.until(() -> pictures.list() != null && pictures.list().length == 1, 5000);
         assertTrue(pictures.list()[0], pictures.list()[0].endsWith(".png"));
         run.until(() -> app.getString(R.string.saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        screen = (WebActivity) run.rotate();
+        assertEquals("1/2", text(shown(ImgViewDiaglog.class).requireView(), R.id.counter_tv));
     }
 
     /**
@@ -367,6 +378,10 @@ public class PageServicesTest {
         run.page(web, "shareOrSave", "{\"type\":1,\"img\":\"" + img + "\"}");
         assertEquals(Wechat.NAME, OnekeyShare.getLastShown().getPlatform());
         assertNotNull(OnekeyShare.getLastShown().getImageData());
+        run.page(web, "thirdShare", "{\"text\":\"秋游\"}");
+        screen = (WebActivity) run.rotate();
+        click(shown(ShareDialog.class).requireView(), R.id.qq_tv);
+        assertEquals("秋游", OnekeyShare.getLastShown().getText());
     }
 
     /**
@@ -397,6 +412,13 @@ public class PageServicesTest {
         name.setText("常用");
         click(v, R.id.ok_tv);
         assertEquals("{\"name\":\"常用\",\"type\":1}", answer());
+
+        run.page(web, "showCollect", "{\"style\":1,\"token\":\"" + StubServer.TEACHER_TOKEN + "\",\"userId\":\"" + NetRoutes.USER_ID + "\"}");
+        run.page(web, "showCollect", "{\"style\":2,\"name\":\"默认收藏夹\"}");
+        screen = (WebActivity) run.rotate();
+        RecyclerView turned = shown(CollectListDialog.class).requireView().findViewById(R.id.collect_rv);
+        run.until(() -> turned.getAdapter().getItemCount() == 2, 5000);
+        assertEquals("重命名", text(shown(CollectNewDialog.class).requireView(), R.id.new_tv));
     }
 
     /** J16: cache size and clearing, update check, notification switch and settings return, voice switch, nickname. */
