@@ -238,6 +238,14 @@ public class XiuDetailInfoWithReply extends ResBaseInfo {
             }
 
             /**
+             * From the id alone, so replies that equals matches hash alike.
+             */
+            @Override
+            public int hashCode() {
+                return id == null ? 0 : id.hashCode();
+            }
+
+            /**
              * Second-level reply. It has the same fields as ReplyInfo, except the count, nested
              * list and hasMore, and it adds a link to its parent.
              */
@@ -411,6 +419,14 @@ public class XiuDetailInfoWithReply extends ResBaseInfo {
                     }
 
                     return false;
+                }
+
+                /**
+                 * From the id alone, as in ReplyInfo.
+                 */
+                @Override
+                public int hashCode() {
+                    return id == null ? 0 : id.hashCode();
                 }
             }
         }
