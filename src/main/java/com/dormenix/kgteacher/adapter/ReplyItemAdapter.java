@@ -126,43 +126,35 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (objectList == null) {
             objectList = new ArrayList<>();
         }
-        // New top-level replies always go to row 0, which is where changeReplyItem looks for them.
+        // New top-level replies always go to row 0.
         objectList.add(0, replyInfo);
         notifyItemInserted(0);
         notifyItemRangeChanged(0, objectList.size());
     }
 
     /**
-     * Swaps a temporary "temp"-prefixed id for the real one, only on row 0. If row 0 is not a
-     * top-level reply or already has a real id, nothing happens.
+     * Swaps the temporary "temp"-prefixed id of this placeholder for the real one, in whichever
+     * row holds it now. If it is no longer listed or already has a real id, nothing happens.
      */
-    public void changeReplyItem(String replyId) {
+    public void changeReplyItem(String replyId, XiuDetailInfoWithReply.ResData.ReplyInfo replyInfo) {
         try {
-            XiuDetailInfoWithReply.ResData.ReplyInfo replyInfo = (XiuDetailInfoWithReply.ResData.ReplyInfo) objectList.get(0);
-            if (replyInfo.getId().startsWith("temp")) {
+            int position = objectList.indexOf(replyInfo);
+            if (position >= 0 && replyInfo.getId().startsWith("temp")) {
                 replyInfo.setId(replyId);
-                notifyItemChanged(0);
+                notifyItemChanged(position);
             }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Position is the row the user replied from. From a second-level row, the new reply is the
-     * next row, because addItem inserts at position + 1. From a top-level row, it is at position +
-     * list size, since addFirstItem has already added it to that list. Example: position 4 with 3
-     * entries gives row 7.
+     * The same for a second-level placeholder, which addItem or addFirstItem put below the row the
+     * user replied from; rows added or removed since may have moved it.
      */
-    public void changeTwoReplyItem(String replyId, int position) {
-        XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo twoReplyInfo = null;
+    public void changeTwoReplyItem(String replyId, XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo twoReplyInfo) {
         try {
-            if (objectList.get(position) instanceof XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo) {
-                twoReplyInfo = (XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo) objectList.get(position + 1);
-            } else if (objectList.get(position) instanceof XiuDetailInfoWithReply.ResData.ReplyInfo) {
-                XiuDetailInfoWithReply.ResData.ReplyInfo replyInfo = (XiuDetailInfoWithReply.ResData.ReplyInfo) objectList.get(position);
-                twoReplyInfo = (XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo) objectList.get(replyInfo.getTwoLevelReplyList().size() + position);
-            }
-            if (twoReplyInfo != null) {
+            int position = objectList.indexOf(twoReplyInfo);
+            if (position >= 0) {
                 if (twoReplyInfo.getId().startsWith("temp")) {
                     twoReplyInfo.setId(replyId);
                     notifyItemChanged(position);
@@ -213,8 +205,8 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Unlinks a second-level row from its parent's list, so the size-based positions in
-     * addFirstItem and changeTwoReplyItem stay in step with the rows.
+     * Unlinks a second-level row from its parent's list, so the size-based position in
+     * addFirstItem stays in step with the rows.
      */
     public void removeItem(int position) {
         try {

@@ -233,28 +233,33 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     public void onSendClick(String content) {
         if (null != mPresenter) {
             String toReplyName = null;
+            // The placeholders shown until the server answers. The presenter hands the one sent
+            // back with the answer, so its server id reaches it wherever its row is by then.
+            XiuDetailInfoWithReply.ResData.ReplyInfo replyInfo = new XiuDetailInfoWithReply.
+                    ResData.ReplyInfo();
+            XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo twoReplyInfo =
+                    new XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo();
             if (mPoster) {
-                mPresenter.postBlog(mSubjectId, content, mUserId, mUserNickName, mUserHeadImg);
+                mPresenter.postBlog(mSubjectId, content, mUserId, mUserNickName, mUserHeadImg, replyInfo);
             } else {
                 if (mSecond) {
                     toReplyName = mTwoReplyInfo.getReplyShowName();
                     mPresenter.replyBlog(mSubjectId, content, mUserId, mUserNickName,
                             mUserHeadImg, mTwoReplyInfo.getId(), mTwoReplyInfo.getCreatorId(),
                             mTwoReplyInfo.getReplyShowName(), mTwoReplyInfo.getSubjectCreatorId(),
-                            mTwoReplyInfo.getParentId());
+                            mTwoReplyInfo.getParentId(), twoReplyInfo);
                 } else {
                     toReplyName = mReplyInfo.getReplyShowName();
                     // When answering a top-level reply, its own id is passed as the parent id.
                     mPresenter.replyBlog(mSubjectId, content, mUserId, mUserNickName,
                             mUserHeadImg, mReplyInfo.getId(), mReplyInfo.getCreatorId(),
-                            mReplyInfo.getReplyShowName(), mReplyInfo.getSubjectCreatorId(), mReplyInfo.getId());
+                            mReplyInfo.getReplyShowName(), mReplyInfo.getSubjectCreatorId(), mReplyInfo.getId(),
+                            twoReplyInfo);
                 }
             }
 
             if (null != mAdapter) {
                 if (mPoster) {
-                    XiuDetailInfoWithReply.ResData.ReplyInfo replyInfo = new XiuDetailInfoWithReply.
-                            ResData.ReplyInfo();
                     replyInfo.setCreateTimeDesc(getString(R.string.moment));
                     replyInfo.setHeadImageUrl(mUserHeadImg);
                     replyInfo.setReplyContent(content);
@@ -267,8 +272,6 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
                     mAdapter.addItem(replyInfo);
                     mRV.scrollToPosition(0);
                 } else {
-                    XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo twoReplyInfo =
-                            new XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo();
                     twoReplyInfo.setCreateTimeDesc(getString(R.string.moment));
                     twoReplyInfo.setHeadImageUrl(mUserHeadImg);
                     twoReplyInfo.setReplyContent(content);
@@ -389,11 +392,12 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     }
 
     @Override
-    public void onReplySuccess(ReplyResultInfo replyResultInfo) {
-        // mPoster and mPosition are read when the server answers, so they must still describe the
-        // reply that was sent.
-        if (mPoster) mAdapter.changeReplyItem(replyResultInfo.getResData().getId());
-        else mAdapter.changeTwoReplyItem(replyResultInfo.getResData().getId(), mPosition);
+    public void onReplySuccess(ReplyResultInfo replyResultInfo, Object reply) {
+        // reply is the placeholder of the reply that was sent, whatever the user has tapped since.
+        if (reply instanceof XiuDetailInfoWithReply.ResData.ReplyInfo) mAdapter.changeReplyItem(
+                replyResultInfo.getResData().getId(), (XiuDetailInfoWithReply.ResData.ReplyInfo) reply);
+        else mAdapter.changeTwoReplyItem(replyResultInfo.getResData().getId(),
+                (XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo) reply);
     }
 
     /**

@@ -97,10 +97,11 @@ public class WebDialogPresenter {
 
     /**
      * Posts a top-level reply. Only success and code 10006 reach the view; any other outcome
-     * produces no callback.
+     * produces no callback. reply, the view's placeholder for it, is handed back with the answer.
      */
     public void postBlog(String subjectId, String replyContent,
-                         String creatorId, String replyShowName,String headImageUrl) {
+                         String creatorId, String replyShowName,String headImageUrl,
+                         XiuDetailInfoWithReply.ResData.ReplyInfo reply) {
         JSONObject jsonObject=new JSONObject();
         // replyBlog uses the same subject type, so both kinds of reply land on the same blog.
         jsonObject.put("subjectType",11);//blog
@@ -127,7 +128,7 @@ public class WebDialogPresenter {
                     public void accept(ReplyResultInfo replyResultInfo) throws Exception {
                         if (mView!=null&&replyResultInfo!=null){
                             if (replyResultInfo.getResCode()==1){
-                                mView.onReplySuccess(replyResultInfo);
+                                mView.onReplySuccess(replyResultInfo,reply);
                             }else {
                                 if (replyResultInfo.getResMsg()!=null&&replyResultInfo.getResMsg().size()>0){
                                     if (TextUtils.equals("10006",replyResultInfo.getResMsg().get(0).getMsgCode())){
@@ -143,10 +144,11 @@ public class WebDialogPresenter {
 
     /**
      * Answers an existing reply by sending the target reply id, person id and name along with the
-     * caller's parentId. A success reaches the same onReplySuccess as postBlog.
+     * caller's parentId. A success reaches the same onReplySuccess as postBlog, with reply.
      */
     public void replyBlog(String subjectId, String replyContent,
-                              String creatorId, String replyShowName,String headImageUrl,String toReplyId,String toPersonId,String toReplyName,String subjectCreatorId,String parentId) {
+                              String creatorId, String replyShowName,String headImageUrl,String toReplyId,String toPersonId,String toReplyName,String subjectCreatorId,String parentId,
+                              XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo reply) {
 
         JSONObject jsonObject=new JSONObject();
         // This must stay equal to the value in postBlog for replies to attach to the same subject
@@ -176,7 +178,7 @@ public class WebDialogPresenter {
                     public void accept(ReplyResultInfo replyResultInfo) throws Exception {
                         if (mView!=null&&replyResultInfo!=null){
                             if (replyResultInfo.getResCode()==1){
-                                mView.onReplySuccess(replyResultInfo);
+                                mView.onReplySuccess(replyResultInfo,reply);
                             }else {
                                 if (replyResultInfo.getResMsg()!=null&&replyResultInfo.getResMsg().size()>0){
                                     if (TextUtils.equals("10006",replyResultInfo.getResMsg().get(0).getMsgCode())){

@@ -11,7 +11,10 @@ public interface WebDialogView {
 
     void onFail(String message);
     void onSuccess(XiuDetailInfoWithReply detailInfo);
-    void onReplySuccess(ReplyResultInfo replyResultInfo);
+    /**
+     * reply is the same placeholder object that was passed to postBlog or replyBlog.
+     */
+    void onReplySuccess(ReplyResultInfo replyResultInfo, Object reply);
     /**
      * replyInfo is the same object that was passed to getSecondReply.
      */

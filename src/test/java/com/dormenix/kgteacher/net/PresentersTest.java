@@ -58,7 +58,7 @@ public class PresentersTest {
         @Override public void onFail(String message) { calls.add("fail " + message); }
         @Override public void onTokenInvalid() { calls.add("token invalid"); }
         @Override public void onSuccess(XiuDetailInfoWithReply info) { calls.add("replies"); }
-        @Override public void onReplySuccess(ReplyResultInfo info) { calls.add("replied"); }
+        @Override public void onReplySuccess(ReplyResultInfo info, Object reply) { calls.add("replied"); }
         @Override public void onSecondSuccess(TwoReplyWrap wrap, ReplyInfo reply) { calls.add("seconds " + reply.getId()); }
         @Override public void onSuccess(String name, String cover, String folderId) { calls.add("collected " + name + " " + cover + " " + folderId); }
         @Override public void onLikedSuccess(int liked) { calls.add("liked " + liked); }
@@ -75,7 +75,7 @@ public class PresentersTest {
         PreferenceUtil.setUserInfo(null);
         WebDialogPresenter replies = new WebDialogPresenter();
         replies.attach(view);
-        replies.postBlog(NetRoutes.POST_ID, "hello", NetRoutes.USER_ID, "me", null);
+        replies.postBlog(NetRoutes.POST_ID, "hello", NetRoutes.USER_ID, "me", null, null);
         awaitCalls(1);
         assertEquals("token invalid", view.calls.get(0));
     }
@@ -98,7 +98,7 @@ public class PresentersTest {
         StubServer.stop();
         WebDialogPresenter presenter = new WebDialogPresenter();
         presenter.attach(view);
-        presenter.postBlog(NetRoutes.POST_ID, "x", NetRoutes.USER_ID, "me", null);
+        presenter.postBlog(NetRoutes.POST_ID, "x", NetRoutes.USER_ID, "me", null, null);
         presenter.deletePostReply("r1");
         presenter.getDetailInfo(NetRoutes.POST_ID, 1);
         awaitCalls(1);
