@@ -60,6 +60,7 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     private int mPageNum, mReplyCount;
     private boolean mSecond;
     private int mPosition, mTempID;
+    private List<Object> mDeletedReplies = new ArrayList<>();
     private BottomSheetDialog mBottomSheetDialog;
     private XiuDetailInfoWithReply.ResData.ReplyInfo mReplyInfo;
     private XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo mTwoReplyInfo;
@@ -394,7 +395,9 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     @Override
     public void onReplySuccess(ReplyResultInfo replyResultInfo, Object reply) {
         // reply is the placeholder of the reply that was sent, whatever the user has tapped since.
-        if (reply instanceof XiuDetailInfoWithReply.ResData.ReplyInfo) mAdapter.changeReplyItem(
+        // One the user has deleted meanwhile is deleted on the server now that its id is known.
+        if (mDeletedReplies.remove(reply)) mPresenter.deletePostReply(replyResultInfo.getResData().getId());
+        else if (reply instanceof XiuDetailInfoWithReply.ResData.ReplyInfo) mAdapter.changeReplyItem(
                 replyResultInfo.getResData().getId(), (XiuDetailInfoWithReply.ResData.ReplyInfo) reply);
         else mAdapter.changeTwoReplyItem(replyResultInfo.getResData().getId(),
                 (XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo) reply);
@@ -474,10 +477,13 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
                     if (mSecond) id = mTwoReplyInfo.getId();
                     else id = mReplyInfo.getId();
 
-                    // Placeholder ids only exist locally, so only real ids are sent for deletion.
+                    // Placeholder ids only exist locally, so only real ids are sent for deletion; a
+                    // placeholder is deleted by onReplySuccess once the answer brings its real id.
                     // The list is already updated before this request.
                     if (!TextUtils.isEmpty(id) && !id.startsWith("temp") && null != mPresenter) {
                         mPresenter.deletePostReply(id);
+                    } else if (null != id && id.startsWith("temp")) {
+                        mDeletedReplies.add(mSecond ? mTwoReplyInfo : mReplyInfo);
                     }
                 }
             });
