@@ -98,12 +98,13 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The position must hold a MoreInfo row; any other row throws, which is caught, and nothing
-     * changes. Loaded replies are linked to the MoreInfo's reply and go in at the More row's
-     * index, replacing it.
+     * oldReplyInfo's More row is the one after its second-level rows, wherever the reply is now;
+     * any other row there throws, which is caught, and nothing changes. Loaded replies are linked
+     * to the MoreInfo's reply and go in at the More row's index, replacing it.
      */
-    public void addTwoItems(List<XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo> list, int position, XiuDetailInfoWithReply.ResData.ReplyInfo oldReplyInfo) {
+    public void addTwoItems(List<XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo> list, XiuDetailInfoWithReply.ResData.ReplyInfo oldReplyInfo) {
         try {
+            int position = objectList.indexOf(oldReplyInfo) + oldReplyInfo.getTwoLevelReplyList().size() + 1;
             MoreInfo moreInfo = (MoreInfo) objectList.get(position);
             for (XiuDetailInfoWithReply.ResData.ReplyInfo.TwoReplyInfo twoReplyInfo : list) {
                 twoReplyInfo.setParentReply(moreInfo.getReplyInfo());

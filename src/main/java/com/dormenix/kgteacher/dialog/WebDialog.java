@@ -387,9 +387,9 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
 
     @Override
     public void onSecondSuccess(TwoReplyWrap twoReplyWrap, XiuDetailInfoWithReply.ResData.ReplyInfo replyInfo) {
-        // Inserts at mPosition, so it relies on mPosition still holding the row passed to
+        // Inserts at replyInfo's More row, wherever other taps or replies have moved it since
         // moreReplyClick.
-        if (null != mAdapter) mAdapter.addTwoItems(twoReplyWrap.getResData(), mPosition, replyInfo);
+        if (null != mAdapter) mAdapter.addTwoItems(twoReplyWrap.getResData(), replyInfo);
     }
 
     @Override
