@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stubserver.NetRoutes;
 import stubserver.StubServer;
 
@@ -67,6 +69,7 @@ public class PostTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         run.closeAll();
     }
 
@@ -211,6 +214,27 @@ public class PostTest {
         run.until(() -> server.net().replyCount(NetRoutes.POST_ID) == 18, 5000);
         assertEquals(17, rv.getAdapter().getItemCount());
         assertEquals("第10条评论", text(row(rv, 7), R.id.content_tv));
+
+        // Answers held until the user has tapped on: More, a post deleted before its answer, an
+        // answer to 家长10 and another post; each answer reaches its own row.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        row(rv, 5).performClick(); // More
+        view.findViewById(R.id.add_tv).performClick();
+        send(dialog.getChildFragmentManager(), "再来");
+        deleteRow(rv, 0);
+        row(rv, 7).performClick();
+        send(dialog.getChildFragmentManager(), "好");
+        view.findViewById(R.id.add_tv).performClick();
+        send(dialog.getChildFragmentManager(), "再见");
+        RxJavaPlugins.reset();
+        io.triggerActions();
+        run.until(() -> server.net().replyCount(NetRoutes.POST_ID) == 20 && rv.getAdapter().getItemCount() == 20, 5000);
+        assertEquals("回复家长12：回复5", text(row(rv, 7), R.id.content_tv));
+        assertEquals("回复家长10：好", text(row(rv, 10), R.id.content_tv));
+        deleteRow(rv, 10);
+        deleteRow(rv, 0);
+        run.until(() -> server.net().replyCount(NetRoutes.POST_ID) == 18, 5000);
 
         dialog.dismiss();
         run.settle();

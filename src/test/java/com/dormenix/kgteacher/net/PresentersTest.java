@@ -100,6 +100,8 @@ public class PresentersTest {
         presenter.attach(view);
         presenter.postBlog(NetRoutes.POST_ID, "x", NetRoutes.USER_ID, "me", null, null);
         presenter.deletePostReply("r1");
+        presenter.replyBlog(NetRoutes.POST_ID, "x", NetRoutes.USER_ID, "me", null, "r1", "u1", "家长1", null, "r1", null);
+        presenter.getSecondReply(new ReplyInfo(), Collections.emptyList());
         presenter.getDetailInfo(NetRoutes.POST_ID, 1);
         awaitCalls(1);
         Thread.sleep(300);
