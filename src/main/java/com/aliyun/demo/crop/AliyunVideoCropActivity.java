@@ -302,11 +302,13 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        if (mPlayer != null) {
-            mPlayer.stop();
-            mPlayer.release();
-            mPlayer = null;
-            mSurface = null;
+        synchronized (AliyunVideoCropActivity.class) {
+            if (mPlayer != null) {
+                mPlayer.stop();
+                mPlayer.release();
+                mPlayer = null;
+                mSurface = null;
+            }
         }
         // Returning false tells the TextureView not to release the SurfaceTexture itself.
         return false;
@@ -443,8 +445,12 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
-                mPlayer.pause();
-                playState = PAUSE_VIDEO;
+                synchronized (AliyunVideoCropActivity.class) {
+                    if (mPlayer != null) {
+                        mPlayer.pause();
+                        playState = PAUSE_VIDEO;
+                    }
+                }
             }
         });
         // Removing pending ticks stops the position clock while paused.
