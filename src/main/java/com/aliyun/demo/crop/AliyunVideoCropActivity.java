@@ -307,11 +307,13 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                 mPlayer.stop();
                 mPlayer.release();
                 mPlayer = null;
+                mSurface.release();
                 mSurface = null;
             }
         }
-        // Returning false tells the TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; a new one comes with
+        // onSurfaceTextureAvailable.
+        return true;
     }
 
     @Override
