@@ -141,6 +141,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
             retr.setDataSource(this, Uri.parse(path));
         } catch (Exception e) {
             ToastUtils.show(this, "抱歉，该视频不可用");
+            finish();
             return;
         }
         // Duration is in milliseconds and feeds all percent-to-time conversions.

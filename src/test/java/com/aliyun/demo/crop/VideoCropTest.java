@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -124,10 +126,21 @@ public class VideoCropTest {
         await(() -> compressed.list().length == 0, 5000);
     }
 
-    /** Without the player's video size, or when the clip can't be cut, the crop error shows. */
+    /**
+     * Without the player's video size, or when the clip can't be cut, the crop error shows; a video
+     * the retriever can't read closes the screen with its toast.
+     */
     @Test
     public void cropErrorsShowTheirToast() throws Exception {
         File video = MediaTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
+        File unreadable = MediaTable.addVideo("DCIM", "u.mp4", "video/mp4", 60000, 4096, 2);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
+        AliyunVideoCropActivity closed = Robolectric.buildActivity(AliyunVideoCropActivity.class, trimIntent(unreadable))
+                .setup().get();
+        assertEquals("抱歉，该视频不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(closed.isFinishing());
+
+        ShadowToast.reset();
         AliyunVideoCropActivity noSize = Robolectric.buildActivity(AliyunVideoCropActivity.class, trimIntent(video))
                 .setup().get();
         idle();
