@@ -283,6 +283,8 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                 mPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.show(this, "抱歉，该视频不可用");
+                finish();
             }
             mPlayer.setOnVideoSizeChangedListener(this);
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
