@@ -616,18 +616,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
             @Override
             public void onFailure() {
                 deleteTempFile(outputPath);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (mProgressDialog != null) {
-                                mProgressDialog.dismiss();
-                                mProgressDialog = null;
-                            }
-                        } catch (Exception e) {}
-                        ToastUtils.show(AliyunVideoCropActivity.this, R.string.aliyun_video_crop_error);
-                    }
-                });
+                showCropError();
             }
 
             @Override
@@ -707,10 +696,32 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showCropError();
                     }
                 }
             });
+        } else {
+            showCropError();
         }
+    }
+
+    /**
+     * Closes the progress dialog and shows the crop error; called from the clip's and the
+     * compressor's threads.
+     */
+    private void showCropError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                        mProgressDialog = null;
+                    }
+                } catch (Exception e) {}
+                ToastUtils.show(AliyunVideoCropActivity.this, R.string.aliyun_video_crop_error);
+            }
+        });
     }
 
     private void deleteTempFile(final String filePath) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -127,8 +129,9 @@ public class VideoCropTest {
     }
 
     /**
-     * Without the player's video size, or when the clip can't be cut, the crop error shows; a video
-     * the retriever can't read closes the screen with its toast.
+     * Without the player's video size, when the clip can't be cut or can't be compressed (no
+     * bitrate), the crop error shows; a video the retriever can't read closes the screen with its
+     * toast.
      */
     @Test
     public void cropErrorsShowTheirToast() throws Exception {
@@ -156,6 +159,16 @@ public class VideoCropTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(crop.getString(R.string.aliyun_video_crop_error), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
+
+        ShadowToast.reset();
+        File big = MediaTable.addVideo("DCIM", "big.mp4", "video/mp4", 4000, 2200 * 1024, 3);
+        ShadowMediaMetadataRetriever.addMetadata(big.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        AliyunVideoCropActivity whole = startTrim(trimIntent(big));
+        whole.findViewById(R.id.aliyun_next).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(whole.getString(R.string.aliyun_video_crop_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(whole.isFinishing());
     }
 
     /** Back on the trim screen leaves the chooser open; back on the chooser cancels. */
