@@ -146,6 +146,9 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
         }
         // Duration is in milliseconds and feeds all percent-to-time conversions.
         duration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retr.release();
+        } catch (IOException e) {}
         ratioMode = getIntent().getIntExtra("video_ratio", AliyunSnapVideoParam.RATIO_MODE_9_16);
         // Minimum crop length is in milliseconds, with a default of 3000.
         cropDuration = getIntent().getIntExtra("min_crop_duration", 3000);
