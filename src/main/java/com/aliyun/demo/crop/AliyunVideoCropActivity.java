@@ -652,6 +652,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                         int outWidth = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         int outHeight = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         int bitrate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        retr.release();
                         VideoProcessor
                                 .processor(getApplicationContext())
                                 .input(outputPath)
