@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
@@ -46,16 +51,24 @@ public class VideoCropTest {
     }
 
     /**
-     * J24: the chooser lists the videos by folder, the chosen one opens the trim screen, a shorter
-     * range is clipped and the chooser returns result_type 4001 with the clip's path.
+     * J24: the chooser lists the videos by folder with their cached thumbnails, the chosen one opens
+     * the trim screen, a shorter range is clipped and the chooser returns result_type 4001 with the
+     * clip's path.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choosingAndTrimmingAVideoReturnsTheClip() throws Exception {
         File newest = MediaTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 60000, 4096, 300);
         MediaTable.addVideo("Movies", "c.mp4", "video/mp4", 20000, 4096, 200);
         MediaTable.addVideo("DCIM/Camera", "b.mp4", "video/3gpp", 10000, 4096, 100);
         MediaTable.addVideo("DCIM/Camera", "short.mp4", "video/mp4", 2000, 4096, 400);
         MediaTable.addVideo("DCIM/Camera", "x.avi", "video/avi", 9000, 4096, 500);
+        // The newest video (id 1) has a cached thumbnail.
+        File thumbs = new File(Environment.getExternalStorageDirectory(), ".minivisionvideo");
+        thumbs.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(thumbs, "1.jpg"))) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AliyunVideoCropActivity.startCropForResult(host, 1002);
@@ -77,6 +90,8 @@ public class VideoCropTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, folders.getVisibility());
         assertEquals("Camera", ((TextView) media.findViewById(R.id.aliyun_media_title)).getText().toString());
+        await(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.aliyun_media_thumb)).getDrawable()
+                instanceof BitmapDrawable, 5000);
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult trim = shadowOf(media).getNextStartedActivityForResult();

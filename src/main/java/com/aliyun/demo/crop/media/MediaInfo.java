@@ -123,7 +123,7 @@ public class MediaInfo {
     }
 
     public String getThumbnailPath() {
-        return uri;
+        return thumbnailPath;
     }
 
     public void setThumbnailPath(String thumbnailPath) {
