@@ -18,6 +18,7 @@ import com.aliyun.video.common.utils.ThreadUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,18 +149,21 @@ public class VideoDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
                         }
                         if (bitmap != null) {
                             FileOutputStream fos = null;
+                            File dir_first = null;
                             try {
                                 String path = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? (Environment.getExternalStorageDirectory()
                                         .getAbsolutePath()
                                         + "/.minivisionvideo") : (Environment.getDataDirectory().getAbsolutePath() + "/.minivisionvideo");
                                 // The file name must stay "<id>.jpg" and the directory must match
                                 // getBitmapThumbPath, or cached thumbnails are never found.
-                                File dir_first = new File(path + File.separator + mediaInfo.getId() + ".jpg");
+                                dir_first = new File(path + File.separator + mediaInfo.getId() + ".jpg");
                                 if (!dir_first.exists()) {
                                     dir_first.getParentFile().mkdir();
                                 }
                                 fos = new FileOutputStream(dir_first);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                                    throw new IOException("thumbnail not written");
+                                }
                                 fos.flush();
                                 fos.close();
 
@@ -171,6 +175,10 @@ public class VideoDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
                                         fos.close();
                                     } catch (Exception e2) {
                                     }
+                                }
+                                // A partly written file would pass for a cached thumbnail later.
+                                if (dir_first != null) {
+                                    dir_first.delete();
                                 }
                             } finally {
                                 if (fos != null) {
