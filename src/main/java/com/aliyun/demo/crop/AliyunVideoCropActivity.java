@@ -141,10 +141,14 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
             retr.setDataSource(this, Uri.parse(path));
         } catch (Exception e) {
             ToastUtils.show(this, "抱歉，该视频不可用");
+            finish();
             return;
         }
         // Duration is in milliseconds and feeds all percent-to-time conversions.
         duration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retr.release();
+        } catch (IOException e) {}
         ratioMode = getIntent().getIntExtra("video_ratio", AliyunSnapVideoParam.RATIO_MODE_9_16);
         // Minimum crop length is in milliseconds, with a default of 3000.
         cropDuration = getIntent().getIntExtra("min_crop_duration", 3000);
@@ -282,6 +286,8 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                 mPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.show(this, "抱歉，该视频不可用");
+                finish();
             }
             mPlayer.setOnVideoSizeChangedListener(this);
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -302,14 +308,18 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        if (mPlayer != null) {
-            mPlayer.stop();
-            mPlayer.release();
-            mPlayer = null;
-            mSurface = null;
+        synchronized (AliyunVideoCropActivity.class) {
+            if (mPlayer != null) {
+                mPlayer.stop();
+                mPlayer.release();
+                mPlayer = null;
+                mSurface.release();
+                mSurface = null;
+            }
         }
-        // Returning false tells the TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; a new one comes with
+        // onSurfaceTextureAvailable.
+        return true;
     }
 
     @Override
@@ -443,8 +453,12 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
-                mPlayer.pause();
-                playState = PAUSE_VIDEO;
+                synchronized (AliyunVideoCropActivity.class) {
+                    if (mPlayer != null) {
+                        mPlayer.pause();
+                        playState = PAUSE_VIDEO;
+                    }
+                }
             }
         });
         // Removing pending ticks stops the position clock while paused.
@@ -605,18 +619,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
             @Override
             public void onFailure() {
                 deleteTempFile(outputPath);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (mProgressDialog != null) {
-                                mProgressDialog.dismiss();
-                                mProgressDialog = null;
-                            }
-                        } catch (Exception e) {}
-                        ToastUtils.show(AliyunVideoCropActivity.this, R.string.aliyun_video_crop_error);
-                    }
-                });
+                showCropError();
             }
 
             @Override
@@ -649,6 +652,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                         int outWidth = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         int outHeight = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         int bitrate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        retr.release();
                         VideoProcessor
                                 .processor(getApplicationContext())
                                 .input(outputPath)
@@ -696,10 +700,32 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showCropError();
                     }
                 }
             });
+        } else {
+            showCropError();
         }
+    }
+
+    /**
+     * Closes the progress dialog and shows the crop error; called from the clip's and the
+     * compressor's threads.
+     */
+    private void showCropError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                        mProgressDialog = null;
+                    }
+                } catch (Exception e) {}
+                ToastUtils.show(AliyunVideoCropActivity.this, R.string.aliyun_video_crop_error);
+            }
+        });
     }
 
     private void deleteTempFile(final String filePath) {

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
@@ -42,16 +51,24 @@ public class VideoCropTest {
     }
 
     /**
-     * J24: the chooser lists the videos by folder, the chosen one opens the trim screen, a shorter
-     * range is clipped and the chooser returns result_type 4001 with the clip's path.
+     * J24: the chooser lists the videos by folder with their cached thumbnails, the chosen one opens
+     * the trim screen, a shorter range is clipped and the chooser returns result_type 4001 with the
+     * clip's path.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choosingAndTrimmingAVideoReturnsTheClip() throws Exception {
         File newest = MediaTable.addVideo("DCIM/Camera", "a.mp4", "video/mp4", 60000, 4096, 300);
         MediaTable.addVideo("Movies", "c.mp4", "video/mp4", 20000, 4096, 200);
         MediaTable.addVideo("DCIM/Camera", "b.mp4", "video/3gpp", 10000, 4096, 100);
         MediaTable.addVideo("DCIM/Camera", "short.mp4", "video/mp4", 2000, 4096, 400);
         MediaTable.addVideo("DCIM/Camera", "x.avi", "video/avi", 9000, 4096, 500);
+        // The newest video (id 1) has a cached thumbnail.
+        File thumbs = new File(Environment.getExternalStorageDirectory(), ".minivisionvideo");
+        thumbs.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(thumbs, "1.jpg"))) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AliyunVideoCropActivity.startCropForResult(host, 1002);
@@ -73,6 +90,8 @@ public class VideoCropTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, folders.getVisibility());
         assertEquals("Camera", ((TextView) media.findViewById(R.id.aliyun_media_title)).getText().toString());
+        await(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.aliyun_media_thumb)).getDrawable()
+                instanceof BitmapDrawable, 5000);
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult trim = shadowOf(media).getNextStartedActivityForResult();
@@ -124,10 +143,22 @@ public class VideoCropTest {
         await(() -> compressed.list().length == 0, 5000);
     }
 
-    /** Without the player's video size, or when the clip can't be cut, the crop error shows. */
+    /**
+     * Without the player's video size, when the clip can't be cut or can't be compressed (no
+     * bitrate), the crop error shows; a video the retriever can't read closes the screen with its
+     * toast.
+     */
     @Test
     public void cropErrorsShowTheirToast() throws Exception {
         File video = MediaTable.addVideo("DCIM", "a.mp4", "video/mp4", 60000, 4096, 1);
+        File unreadable = MediaTable.addVideo("DCIM", "u.mp4", "video/mp4", 60000, 4096, 2);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
+        AliyunVideoCropActivity closed = Robolectric.buildActivity(AliyunVideoCropActivity.class, trimIntent(unreadable))
+                .setup().get();
+        assertEquals("抱歉，该视频不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(closed.isFinishing());
+
+        ShadowToast.reset();
         AliyunVideoCropActivity noSize = Robolectric.buildActivity(AliyunVideoCropActivity.class, trimIntent(video))
                 .setup().get();
         idle();
@@ -143,6 +174,16 @@ public class VideoCropTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(crop.getString(R.string.aliyun_video_crop_error), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
+
+        ShadowToast.reset();
+        File big = MediaTable.addVideo("DCIM", "big.mp4", "video/mp4", 4000, 2200 * 1024, 3);
+        ShadowMediaMetadataRetriever.addMetadata(big.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        AliyunVideoCropActivity whole = startTrim(trimIntent(big));
+        whole.findViewById(R.id.aliyun_next).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(whole.getString(R.string.aliyun_video_crop_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(whole.isFinishing());
     }
 
     /** Back on the trim screen leaves the chooser open; back on the chooser cancels. */
