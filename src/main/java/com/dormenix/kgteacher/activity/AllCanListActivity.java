@@ -105,6 +105,7 @@ public class AllCanListActivity extends AppCompatActivity implements ClassTypeVi
 
     @Override
     public void onFail(String errMsg) {
+        mLoadingView.setVisibility(View.GONE);
         if (errMsg == null) {
             ToastUtils.show(this, R.string.acs_network_error);
         } else {
