@@ -282,6 +282,44 @@ public class PostTest {
         assertEquals("操场", text(row(publicArea, 0), R.id.title_tv));
     }
 
+    /**
+     * J27's failed requests end their spinners: an offline lens in full screen and, with the
+     * server down, a row's play, the full screen's play (its play button back) and the class types.
+     */
+    @Test
+    public void cameraAreaFailuresEndTheirSpinners() {
+        BridgeWebView home = tabPage(0);
+        run.page(home, "adminBabyOnline", null);
+        AllCanListActivity area = run.until(AllCanListActivity.class, 5000);
+        ViewPager pager = area.findViewById(R.id.view_pager);
+        run.until(() -> pager.getAdapter() != null && list(pager, 0).getAdapter() != null
+                && list(pager, 0).getAdapter().getItemCount() == 6, 5000);
+        AllCanFullActivity.startActivity(area, false, "lens-2", 0);
+        fullScreenPlayFails(R.string.camera_offline);
+
+        StubServer.stop();
+        View first = row(list(pager, 0), 0);
+        first.findViewById(R.id.play_iv).performClick();
+        run.until(() -> first.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 5000);
+        row(list(pager, 0), 2).findViewById(R.id.btn_fullscreen).performClick();
+        fullScreenPlayFails(R.string.acs_network_error);
+
+        area.onBackPressed();
+        run.settle().page(home, "adminBabyOnline", null);
+        View loading = run.until(AllCanListActivity.class, 5000).findViewById(R.id.loading_layout);
+        run.until(() -> loading.getVisibility() == View.GONE, 5000);
+    }
+
+    private void fullScreenPlayFails(int message) {
+        AllCanFullActivity full = run.until(AllCanFullActivity.class, 5000);
+        full.findViewById(R.id.play_iv).performClick();
+        run.until(() -> full.findViewById(R.id.play_iv).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, full.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(full.getString(message), ShadowToast.getTextOfLatestToast());
+        full.onBackPressed();
+        run.settle();
+    }
+
     /** An ended session (msgCode 10006) in the camera area clears the stored user and leads to the principal's sign-in. */
     @Test
     public void endedSessionInTheCameraAreaLeadsToLogin() {

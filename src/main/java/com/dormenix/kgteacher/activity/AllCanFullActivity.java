@@ -116,14 +116,16 @@ public class AllCanFullActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns without opening a stream when existCamera or cameraStatus is "0".
+     * Fails like onFail, without opening a stream, when existCamera or cameraStatus is "0".
      */
     @Override
     public void returnCameraAuthInfo(CameraAuthInfo result) {
         if (TextUtils.equals("0", result.getResData().getExistCamera())) {
+            onFail(getString(R.string.no_camera));
             return;
         }
         if (TextUtils.equals("0", result.getResData().getCameraStatus())) {
+            onFail(getString(R.string.camera_offline));
             return;
         }
         // The controller exists only if the activity started with isPlaying, so it is created here
@@ -167,8 +169,13 @@ public class AllCanFullActivity extends AppCompatActivity implements View.OnClic
         LoginActivity.startActivityWithFlag(this, 1);
     }
 
+    /**
+     * The play button shows again, as after a play error, so a tap can retry.
+     */
     @Override
     public void onFail(String errMsg) {
+        mPB.setVisibility(View.GONE);
+        mPlayIV.setVisibility(View.VISIBLE);
         if (errMsg == null) {
             ToastUtils.show(this, R.string.acs_network_error);
         } else {

@@ -204,11 +204,13 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
 
     @Override
     public void returnCameraAuthInfo(CameraAuthInfo cameraAuthInfo) {
-        // Either flag "0" ends the request without opening a stream.
+        // Either flag "0" ends the request as a failure, without opening a stream.
         if (TextUtils.equals("0", cameraAuthInfo.getResData().getExistCamera())) {//是否有摄像头，1有0无
+            onFail(getString(R.string.no_camera));
             return;
         }
         if (TextUtils.equals("0", cameraAuthInfo.getResData().getCameraStatus())) {
+            onFail(getString(R.string.camera_offline));
             return;
         }
         // The SDK is re-initialised only when the base url changes, and the new url is saved for
@@ -248,6 +250,7 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
     @Override
     public void onFail(String msg) {
         mSR.setRefreshing(false);
+        mAdapter.setPBGone();
         if (msg == null)
             ToastUtils.show(getContext(), R.string.acs_network_error);
         else
