@@ -329,8 +329,9 @@ public class UploadsTest {
     }
 
     /**
-     * J21: the head picture through the sheet, the face-mode picker's camera cell and its crop;
-     * base64 back. The next getPictures' camera cell is the system camera's again.
+     * J21: the head picture through the sheet, the face-mode picker's camera cell (a shot not
+     * written is refused) and its crop; base64 back. The next getPictures' camera cell is the
+     * system camera's again.
      */
     @Test
     public void getClipHeadPicThroughTheCamera() throws Exception {
@@ -339,7 +340,16 @@ public class UploadsTest {
         run.page(web, "getClipHeadPic", null);
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
         tap(grid(), 0, 0);
-        run.until(CameraActivity.class, 5000).findViewById(R.id.picture).performClick();
+        CameraActivity camera = run.until(CameraActivity.class, 5000);
+        // A shot that cannot be written is refused with a toast; the next one goes to the crop.
+        File shot = new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picture.jpg");
+        shot.delete();
+        assertTrue(shot.mkdirs());
+        camera.findViewById(R.id.picture).performClick();
+        run.until(() -> camera.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(camera, run.top());
+        assertTrue(shot.delete());
+        camera.findViewById(R.id.picture).performClick();
         crop(run.until(ImageCropActivity4Camera.class, 5000));
 
         JSONObject answer = reply(web, 1);

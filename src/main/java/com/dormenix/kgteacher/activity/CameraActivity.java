@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.aliyun.video.common.utils.ThreadUtils;
+import com.aliyun.video.common.utils.ToastUtils;
 import com.google.android.cameraview.CameraView;
 import com.dormenix.kgteacher.R;
 
@@ -63,7 +64,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         os.write(data);
                         os.close();
                     } catch (IOException e) {
-                        // Ignore
+                        // No crop of a picture that was not written; the shot can be taken again.
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.show(CameraActivity.this, R.string.save_failed);
+                            }
+                        });
+                        return;
                     }finally {
                         if (os != null) {
                             try {
