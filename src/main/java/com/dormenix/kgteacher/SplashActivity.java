@@ -130,6 +130,8 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } catch (Exception ignore) {
                     }
+                } else {
+                    body.close();
                 }
                 if (!mDestroyed) {
                     mChecked = true;
@@ -242,6 +244,8 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } catch (Exception ignore) {
                     }
+                } else {
+                    body.close();
                 }
                 if (!mDestroyed) {
                     showImage(null);
