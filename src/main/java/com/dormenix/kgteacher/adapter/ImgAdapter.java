@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.dormenix.kgteacher.R;
@@ -62,8 +62,9 @@ public class ImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         iv.setOnLongClickListener(new ImgLongClick(imageUrl));
 
         progressBar.setVisibility(View.VISIBLE);
-        // Only a successful load hides the spinner.
-        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
+        // Only a successful load hides the spinner. The target is bound to iv, so a later load into
+        // this recycled view cancels this one.
+        DrawableImageViewTarget target = new DrawableImageViewTarget(iv) {
           @Override
           public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             iv.setImageDrawable(resource);
