@@ -234,7 +234,7 @@ public class PostTest {
 
     /**
      * J27: the camera area's tabs are the server's class types between "全部" and "公共区域"; a
-     * camera plays inline, and full screen opens the row tapped.
+     * camera plays inline, also while other rows scroll away, and full screen opens the row tapped.
      */
     @Test
     public void cameraAreaListsPlaysAndOpensTheTappedCamera() {
@@ -261,6 +261,11 @@ public class PostTest {
         assertEquals(NetRoutes.CAMERA_APP_ID, AllcamSdk.getInstance().getAppId());
         assertEquals(View.GONE, first.findViewById(R.id.default_iv).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.progress_bar).getVisibility());
+        // The rows below leave the screen; the one playing stays on and keeps playing.
+        row(all, 1);
+        all.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        all.layout(0, 0, 1080, 300);
+        run.settle();
 
         first.findViewById(R.id.btn_fullscreen).performClick();
         AllCanFullActivity full = run.until(AllCanFullActivity.class, 5000);

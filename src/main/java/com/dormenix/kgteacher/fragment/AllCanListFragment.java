@@ -97,8 +97,8 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
         // setUserVisibleHint can arrive before the views exist; this flag keeps it from using mSR
         // and mRV too early.
         mPrepared = true;
-        // Scrolling a playing item off screen pauses it; mNotified false lets onMediaPaused redraw
-        // that item.
+        // Scrolling the playing item off screen pauses it; other items leaving do not. mNotified
+        // false lets onMediaPaused redraw that item.
         mRV.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
@@ -106,7 +106,8 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                if (mPlayController != null && mPlayController.isMediaPlaying()) {
+                if (mPlayController != null && mPlayController.isMediaPlaying()
+                        && mRV.getChildAdapterPosition(view) == mCurrentIndex) {
                     mNotified = false;
                     mPlayController.pause();
                 }
