@@ -95,8 +95,9 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
         }
 
         // setUserVisibleHint can arrive before the views exist; this flag keeps it from using mSR
-        // and mRV too early.
+        // and mRV too early. A new view has no list yet, so the page loads again.
         mPrepared = true;
+        mLoaded = false;
         // Scrolling the playing item off screen pauses it; other items leaving do not. mNotified
         // false lets onMediaPaused redraw that item.
         mRV.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -133,7 +134,7 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // mLoaded makes this lazy load happen only once per fragment.
+        // mLoaded makes this lazy load happen only once per view.
         if (isVisibleToUser && mPrepared && !mLoaded) {
             mLoaded = true;
             mSR.setRefreshing(true);
