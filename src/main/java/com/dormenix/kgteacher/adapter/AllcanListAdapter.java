@@ -94,9 +94,10 @@ public class AllcanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       ImageView iv = vhItem.defaultIV;
       ImageView playIV = vhItem.playIV;
       // Reset on every bind because holders are recycled. A row that was played last had its cover
-      // and play icon hidden.
+      // and play icon hidden, and its controller's stream is stopped.
       playIV.setVisibility(View.VISIBLE);
       iv.setVisibility(View.VISIBLE);
+      vhItem.playController.stop();
 
       ImageView fullScreenIV = vhItem.fullScreenIV;
       final View pb = vhItem.mPB;
