@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -227,26 +228,39 @@ public class UploadsTest {
         return Files.readAllBytes(new File(path).toPath());
     }
 
-    /** J18 in a window: picked pictures come back with their paths and sizes. */
+    /** J18 in a window and the home tab: picked pictures come back with their paths and sizes, a turned one's (EXIF 270°) turned. */
     @Test
     public void getPicturesAnswersPathsAndSizes() throws Exception {
         putPictures();
+        ExifInterface exif = new ExifInterface(picture("c3.jpg"));
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_270);
+        exif.saveAttributes();
         BridgeWebView web = window("editAct");
         run.page(web, "getPictures", "{\"maximumImagesCount\":9,\"tailorFlag\":false,\"playType\":0,\"rate\":0}");
         ImageGridActivity grid = grid();
         tap(grid, 3, R.id.cb_check);
         tap(grid, 2, R.id.cb_check);
+        tap(grid, 4, R.id.cb_check);
         grid.findViewById(R.id.btn_ok).performClick();
 
         JSONObject answer = reply(web, 1);
         assertEquals(1, answer.getIntValue("type"));
         JSONArray images = answer.getJSONArray("images");
-        assertEquals(2, images.size());
+        assertEquals(3, images.size());
         assertEquals(picture("c2.jpg"), images.getJSONObject(0).getString("path"));
         assertEquals(60, images.getJSONObject(0).getIntValue("width"));
         assertEquals(80, images.getJSONObject(0).getIntValue("height"));
         assertEquals(picture("c1.jpg"), images.getJSONObject(1).getString("path"));
         assertEquals(80, images.getJSONObject(1).getIntValue("width"));
+        assertEquals(60, images.getJSONObject(2).getIntValue("width"));
+        assertEquals(80, images.getJSONObject(2).getIntValue("height"));
+
+        run.top().finish();
+        run.settle().page(homePage(), "getPictures", "{\"maximumImagesCount\":9,\"rate\":0}");
+        pickOne(grid(), 4);
+        JSONObject turned = reply(homePage(), 1).getJSONArray("images").getJSONObject(0);
+        assertEquals(60, turned.getIntValue("width"));
+        assertEquals(80, turned.getIntValue("height"));
     }
 
     /** J18 in the home tab with a token: the first picture is uploaded and its address comes back. */

@@ -2045,9 +2045,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 e.printStackTrace();
                             }
 
-                            // Only ORIENTATION_ROTATE_90 swaps width and height; every other
+                            // ORIENTATION_ROTATE_90 and _270 swap width and height; every other
                             // orientation reports the stored size.
-                            if (oritation == ExifInterface.ORIENTATION_ROTATE_90) {//相机拍照向右旋转的那种
+                            if (oritation == ExifInterface.ORIENTATION_ROTATE_90//相机拍照向右旋转的那种
+                                    || oritation == ExifInterface.ORIENTATION_ROTATE_270) {
                                 t.put("width", height);
                                 t.put("height", width);
                             } else {

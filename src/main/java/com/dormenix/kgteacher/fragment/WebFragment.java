@@ -571,10 +571,11 @@ public class WebFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 // EXIF width and height are stored before rotation. With
-                                // ORIENTATION_ROTATE_90 they are swapped, so a stored 4000x3000 is
-                                // reported as 3000x4000. If EXIF cannot be read, the values stay 0
-                                // and 0 with normal orientation.
-                                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                                // ORIENTATION_ROTATE_90 or _270 they are swapped, so a stored
+                                // 4000x3000 is reported as 3000x4000. If EXIF cannot be read, the
+                                // values stay 0 and 0 with normal orientation.
+                                if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                                        || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                     json.put("width", height);
                                     json.put("height", width);
                                 } else {
