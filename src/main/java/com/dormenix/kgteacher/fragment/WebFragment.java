@@ -479,9 +479,11 @@ public class WebFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivePush(ReceivePushEvent event) {
-        // The whole event goes to the page as JSON. The point is then shown without a count,
-        // except on the "mine" and mYuanZhang pages.
-        mWebView.callHandler("pushMessage", JSON.toJSONString(event), null);
+        // The whole event goes to the page as JSON, once the view exists. The point is then shown
+        // without a count, except on the "mine" and mYuanZhang pages.
+        if (mWebView != null) {
+            mWebView.callHandler("pushMessage", JSON.toJSONString(event), null);
+        }
         if (mRedPointView != null) {
             if (mMine || mYuanZhang) {
                 mRedPointView.setVisibility(View.GONE);
