@@ -672,6 +672,7 @@ public class WebFragment extends Fragment {
                 }
                 ResponseBody body = response.body();
                 if (!response.isSuccessful()) {
+                    response.close();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
