@@ -5,6 +5,7 @@ import static com.dormenix.kgteacher.AppRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +83,13 @@ public class PageServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WebActivity screen;
     private BridgeWebView web;
+    private BridgeWebView home;
 
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen = WebScreenTest.open(run, WebScreenTest.home(run), "{\"url\":\"" + Constants.MINE_PAGE + "\",\"title\":\"我的\"}");
+        home = WebScreenTest.home(run);
+        screen = WebScreenTest.open(run, home, "{\"url\":\"" + Constants.MINE_PAGE + "\",\"title\":\"我的\"}");
         web = screen.findViewById(R.id.web);
     }
 
@@ -138,7 +141,7 @@ public class PageServicesTest {
     /**
      * J8: loading shows and hides, a toast, a two-button dialog (default title and OK text) answering
      * OK and cancel, a one-button dialog the page made not cancelable (an unknown type shows none),
-     * an analytics record.
+     * an analytics record; loading left by a closed screen.
      */
     @Test
     public void loadingToastDialogAndRecord() {
@@ -176,6 +179,16 @@ public class PageServicesTest {
         run.page(web, "buryingPoint", "{\"event\":\"openMine\"}");
         List<String> records = MinivHook.getRecords();
         assertEquals("{\"event\":\"openMine\"}", records.get(records.size() - 1));
+
+        // The page closes its screen while loading; the home page's loading then shows a dialog of its own.
+        run.page(web, "showLoading", null);
+        Dialog left = ShadowDialog.getLatestDialog();
+        run.page(web, "closeWindow", "{\"step\":1}");
+        run.settle();
+        run.page(home, "showLoading", null);
+        assertNotSame(left, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        run.page(home, "hideLoading", null);
     }
 
     /** J8: an action sheet answers the tapped button (none or four buttons show nothing), the phone sheet dials, the date picker answers the date (a short date opens none). */

@@ -62,8 +62,8 @@ public class WebUtil {
             TO_LOGIN = "toLogin", COMMONMSG = "commonMsg";
     /**
      * One loading dialog is shared by every registered web view. It is built with the context of
-     * the SHOW_LOADING call that created it and is reused until HIDE_LOADING clears it. The next
-     * show then builds a new one for the current context.
+     * the SHOW_LOADING call that created it and is reused until HIDE_LOADING clears it or its
+     * screen finishes or is destroyed. The next show then builds a new one for the current context.
      */
     private static ProgressDialog mProgressDialog;
 
@@ -80,8 +80,10 @@ public class WebUtil {
                 // loading call never breaks the bridge.
                 if (TextUtils.equals(handlerName, SHOW_LOADING)) { //显示loading
                     try {
-                        if (mProgressDialog == null) {
+                        if (mProgressDialog == null || mProgressDialog.getOwnerActivity().isFinishing()
+                                || mProgressDialog.getOwnerActivity().isDestroyed()) {
                             mProgressDialog = new ProgressDialog(context);
+                            mProgressDialog.setOwnerActivity((Activity) context);
                             mProgressDialog.setCancelable(true);
                             mProgressDialog.setCanceledOnTouchOutside(false);
                             mProgressDialog.setMessage(context.getString(R.string.app_progress_wait));
