@@ -90,7 +90,7 @@ public class TabsTest {
         assertTrue(called(web, "msgCenter"));
     }
 
-    /** J5: the attendance tab asks its page for check-in once loaded and again when shown; its icon opens the leave record. */
+    /** J5: the attendance tab asks its page for check-in once when loaded and again when shown; its icon opens the leave record. */
     @Test
     public void attendanceTabRunsCheckIn() throws Exception {
         pager.setCurrentItem(2);
@@ -99,6 +99,7 @@ public class TabsTest {
         BridgeWebView web = view(attendance, R.id.web);
         assertEquals(Constants.ATTENDANCE_PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals("{\"handlerName\":\"checkingin\",\"data\":null}", last(web));
+        assertEquals(1, web.getMessagesSentToPage().stream().filter(m -> m.contains("\"checkingin\"")).count());
         view(attendance, R.id.function_iv).performClick();
         assertTrue(called(web, "toBabyLeaveRecord"));
         pager.setCurrentItem(0);

@@ -155,6 +155,8 @@ public class Web4KqFragment extends Fragment {
             mSRL.setRefreshing(true);
             mWebView.loadUrl(mUrl);
             setRegist();
+            // The page that starts loading here checks in when it finishes, in onPageFinished.
+            return;
         } else if (isVisibleToUser && null != mWebView) {
             // Net scroll is zero: down 1 px now, up 1 px 200 ms later. The delayed step checks
             // mWebView again because onDestroy may null it first.
