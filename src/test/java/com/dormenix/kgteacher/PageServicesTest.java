@@ -319,7 +319,8 @@ public class PageServicesTest {
 
     /**
      * J13: a local video plays at once, with nothing to save on long press; a video by id plays
-     * from the server, is cached and saves on long press; a "null" id with a URL plays the URL.
+     * from the server, is cached and saves on long press; a "null" id with a URL plays the URL (one
+     * without an extension too).
      */
     @Test
     public void videoPlayersPlay() throws Exception {
@@ -346,11 +347,15 @@ public class PageServicesTest {
         shown(VideoBrowserFragment.class).dismiss();
         run.settle();
 
-        String other = StubServer.fileUrl("other.mp4");
-        run.page(web, "playVideoWithID", "{\"token\":\"t\",\"id\":\"null\",\"videoUrl\":\"" + other + "\"}");
-        VideoView byUrl = shown(VideoBrowserFragment.class).requireView().findViewById(R.id.aliyun_play_view);
-        run.until(byUrl::isPlaying, 5000);
-        assertEquals(other, shadowOf(byUrl).getVideoURIString());
+        // A URL whose name has no extension plays too.
+        for (String url : new String[]{StubServer.fileUrl("other.mp4"), StubServer.fileUrl("clip")}) {
+            run.page(web, "playVideoWithID", "{\"token\":\"t\",\"id\":\"null\",\"videoUrl\":\"" + url + "\"}");
+            VideoView byUrl = shown(VideoBrowserFragment.class).requireView().findViewById(R.id.aliyun_play_view);
+            run.until(byUrl::isPlaying, 5000);
+            assertEquals(url, shadowOf(byUrl).getVideoURIString());
+            shown(VideoBrowserFragment.class).dismiss();
+            run.settle();
+        }
     }
 
     /**

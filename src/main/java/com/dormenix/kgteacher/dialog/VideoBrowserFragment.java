@@ -127,10 +127,11 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
             if (TextUtils.isEmpty(mVideoUrl)) {
                 mSaveKey = null;
             } else {
-                // The save key is "aly_" plus the file name between the last "/" and the last ".".
-                // For example, ".../clip01.mp4" gives "aly_clip01". This expects a "." after the
-                // last "/" in the URL.
-                mSaveKey = "aly_" + mVideoUrl.substring(mVideoUrl.lastIndexOf("/") + 1,mVideoUrl.lastIndexOf("."));
+                // The save key is "aly_" plus the file name after the last "/", without what
+                // follows its last "." if it has one. For example, ".../clip01.mp4" and
+                // ".../clip01" both give "aly_clip01".
+                String name = mVideoUrl.substring(mVideoUrl.lastIndexOf("/") + 1);
+                mSaveKey = "aly_" + (name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name);
             }
             mActk = mBundle.getString(ACTK);
             String thumbPath = mBundle.getString(THUMB_PATH);
