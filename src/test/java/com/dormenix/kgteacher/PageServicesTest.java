@@ -320,7 +320,7 @@ public class PageServicesTest {
     /**
      * J13: a local video plays at once, with nothing to save on long press; a video by id plays
      * from the server, is cached and saves on long press; a "null" id with a URL plays the URL (one
-     * without an extension too).
+     * without an extension too); a failed play-address request ends the spinner with a toast.
      */
     @Test
     public void videoPlayersPlay() throws Exception {
@@ -356,6 +356,12 @@ public class PageServicesTest {
             shown(VideoBrowserFragment.class).dismiss();
             run.settle();
         }
+        // With the server gone, an id's play address fails with a toast.
+        StubServer.stop();
+        run.page(web, "playVideoWithID", "{\"token\":\"t\",\"id\":\"vid0404\",\"videoUrl\":\"null\"}");
+        View failed = shown(VideoBrowserFragment.class).requireView();
+        run.until(() -> app.getString(R.string.acs_network_error).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_bar).getVisibility());
     }
 
     /**

@@ -305,13 +305,17 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                playInfoFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs off the main thread, so the activity is checked first and all
                 // view work is posted with runOnUiThread.
-                if (getActivity() == null || getActivity().isFinishing()) return;
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    response.close();
+                    return;
+                }
                 ResponseBody body = response.body();
                 //判断是否请求成功
                 if (response.isSuccessful()) {
@@ -348,12 +352,12 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                                 FileUtils.downLoadVideoFile(videoUrl, mVid);
                             }
                         } else {
+                            // On failure, the text of the first resMsg entry is shown as a toast; a
+                            // reply without one fails as an unreadable reply does, below.
+                            final String errorInfo = jsonObject.optJSONArray("resMsg").optJSONObject(0).optString("msgText");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // On failure, the text of the first resMsg entry is shown as a
-                                    // toast.
-                                    String errorInfo = jsonObject.optJSONArray("resMsg").optJSONObject(0).optString("msgText");
                                     ToastUtils.show(getContext(), errorInfo);
                                 }
                             });
@@ -361,8 +365,29 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        playInfoFailed();
                     }
+                } else {
+                    response.close();
+                    playInfoFailed();
                 }
+            }
+        });
+    }
+
+    /**
+     * Ends a play-address request that failed (no network, an HTTP error, an unreadable reply) from
+     * OkHttp's thread: the spinner stops and the network error is shown, on the main thread.
+     */
+    private void playInfoFailed() {
+        if (getActivity() == null || getActivity().isFinishing()) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // mProgressBar is cleared in onDestroy, so a closed dialog shows nothing.
+                if (mProgressBar == null) return;
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtils.show(getContext(), R.string.acs_network_error);
             }
         });
     }
