@@ -5,6 +5,7 @@ import static com.dormenix.kgteacher.AppRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +83,13 @@ public class PageServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WebActivity screen;
     private BridgeWebView web;
+    private BridgeWebView home;
 
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen = WebScreenTest.open(run, WebScreenTest.home(run), "{\"url\":\"" + Constants.MINE_PAGE + "\",\"title\":\"我的\"}");
+        home = WebScreenTest.home(run);
+        screen = WebScreenTest.open(run, home, "{\"url\":\"" + Constants.MINE_PAGE + "\",\"title\":\"我的\"}");
         web = screen.findViewById(R.id.web);
     }
 
@@ -138,7 +141,7 @@ public class PageServicesTest {
     /**
      * J8: loading shows and hides, a toast, a two-button dialog (default title and OK text) answering
      * OK and cancel, a one-button dialog the page made not cancelable (an unknown type shows none),
-     * an analytics record.
+     * an analytics record; both dialogs kept through a rotation; loading left by a closed screen.
      */
     @Test
     public void loadingToastDialogAndRecord() {
@@ -182,6 +185,17 @@ public class PageServicesTest {
         assertEquals("删除这条动态？", text(shown(AlertDialog.class).requireView(), R.id.message_tv));
         assertEquals("再想想", text(shown(AlertDialog.class).requireView(), R.id.cancel_tv));
         assertEquals("知道了", text(shown(AlertDialogOneBtn.class).requireView(), R.id.ok_tv));
+        web = screen.findViewById(R.id.web);
+
+        // The page closes its screen while loading; the home page's loading then shows a dialog of its own.
+        run.page(web, "showLoading", null);
+        Dialog left = ShadowDialog.getLatestDialog();
+        run.page(web, "closeWindow", "{\"step\":1}");
+        run.settle();
+        run.page(home, "showLoading", null);
+        assertNotSame(left, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        run.page(home, "hideLoading", null);
     }
 
     /** J8: an action sheet answers the tapped button (none or four buttons show nothing), the phone sheet dials, the date picker answers the date (a short date opens none). */
@@ -317,7 +331,8 @@ public class PageServicesTest {
 
     /**
      * J13: a local video plays at once, with nothing to save on long press; a video by id plays
-     * from the server, is cached and saves on long press; a "null" id with a URL plays the URL.
+     * from the server, is cached and saves on long press; a "null" id with a URL plays the URL (one
+     * without an extension too); a failed play-address request ends the spinner with a toast.
      */
     @Test
     public void videoPlayersPlay() throws Exception {
@@ -344,11 +359,21 @@ public class PageServicesTest {
         shown(VideoBrowserFragment.class).dismiss();
         run.settle();
 
-        String other = StubServer.fileUrl("other.mp4");
-        run.page(web, "playVideoWithID", "{\"token\":\"t\",\"id\":\"null\",\"videoUrl\":\"" + other + "\"}");
-        VideoView byUrl = shown(VideoBrowserFragment.class).requireView().findViewById(R.id.aliyun_play_view);
-        run.until(byUrl::isPlaying, 5000);
-        assertEquals(other, shadowOf(byUrl).getVideoURIString());
+        // A URL whose name has no extension plays too.
+        for (String url : new String[]{StubServer.fileUrl("other.mp4"), StubServer.fileUrl("clip")}) {
+            run.page(web, "playVideoWithID", "{\"token\":\"t\",\"id\":\"null\",\"videoUrl\":\"" + url + "\"}");
+            VideoView byUrl = shown(VideoBrowserFragment.class).requireView().findViewById(R.id.aliyun_play_view);
+            run.until(byUrl::isPlaying, 5000);
+            assertEquals(url, shadowOf(byUrl).getVideoURIString());
+            shown(VideoBrowserFragment.class).dismiss();
+            run.settle();
+        }
+        // With the server gone, an id's play address fails with a toast.
+        StubServer.stop();
+        run.page(web, "playVideoWithID", "{\"token\":\"t\",\"id\":\"vid0404\",\"videoUrl\":\"null\"}");
+        View failed = shown(VideoBrowserFragment.class).requireView();
+        run.until(() -> app.getString(R.string.acs_network_error).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_bar).getVisibility());
     }
 
     /**

@@ -95,10 +95,11 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
         }
 
         // setUserVisibleHint can arrive before the views exist; this flag keeps it from using mSR
-        // and mRV too early.
+        // and mRV too early. A new view has no list yet, so the page loads again.
         mPrepared = true;
-        // Scrolling a playing item off screen pauses it; mNotified false lets onMediaPaused redraw
-        // that item.
+        mLoaded = false;
+        // Scrolling the playing item off screen pauses it; other items leaving do not. mNotified
+        // false lets onMediaPaused redraw that item.
         mRV.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
@@ -106,7 +107,8 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                if (mPlayController != null && mPlayController.isMediaPlaying()) {
+                if (mPlayController != null && mPlayController.isMediaPlaying()
+                        && mRV.getChildAdapterPosition(view) == mCurrentIndex) {
                     mNotified = false;
                     mPlayController.pause();
                 }
@@ -132,7 +134,7 @@ public class AllCanListFragment extends Fragment implements CameraInfoView, Allc
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // mLoaded makes this lazy load happen only once per fragment.
+        // mLoaded makes this lazy load happen only once per view.
         if (isVisibleToUser && mPrepared && !mLoaded) {
             mLoaded = true;
             mSR.setRefreshing(true);

@@ -479,9 +479,11 @@ public class WebFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivePush(ReceivePushEvent event) {
-        // The whole event goes to the page as JSON. The point is then shown without a count,
-        // except on the "mine" and mYuanZhang pages.
-        mWebView.callHandler("pushMessage", JSON.toJSONString(event), null);
+        // The whole event goes to the page as JSON, once the view exists. The point is then shown
+        // without a count, except on the "mine" and mYuanZhang pages.
+        if (mWebView != null) {
+            mWebView.callHandler("pushMessage", JSON.toJSONString(event), null);
+        }
         if (mRedPointView != null) {
             if (mMine || mYuanZhang) {
                 mRedPointView.setVisibility(View.GONE);
@@ -571,10 +573,11 @@ public class WebFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 // EXIF width and height are stored before rotation. With
-                                // ORIENTATION_ROTATE_90 they are swapped, so a stored 4000x3000 is
-                                // reported as 3000x4000. If EXIF cannot be read, the values stay 0
-                                // and 0 with normal orientation.
-                                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                                // ORIENTATION_ROTATE_90 or _270 they are swapped, so a stored
+                                // 4000x3000 is reported as 3000x4000. If EXIF cannot be read, the
+                                // values stay 0 and 0 with normal orientation.
+                                if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                                        || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                     json.put("width", height);
                                     json.put("height", width);
                                 } else {
@@ -669,6 +672,7 @@ public class WebFragment extends Fragment {
                 }
                 ResponseBody body = response.body();
                 if (!response.isSuccessful()) {
+                    response.close();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
