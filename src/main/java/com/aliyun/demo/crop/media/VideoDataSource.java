@@ -149,25 +149,25 @@ public class VideoDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
                         }
                         if (bitmap != null) {
                             FileOutputStream fos = null;
-                            File dir_first = null;
+                            File thumbFile = null;
                             try {
                                 String path = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? (Environment.getExternalStorageDirectory()
                                         .getAbsolutePath()
                                         + "/.minivisionvideo") : (Environment.getDataDirectory().getAbsolutePath() + "/.minivisionvideo");
                                 // The file name must stay "<id>.jpg" and the directory must match
                                 // getBitmapThumbPath, or cached thumbnails are never found.
-                                dir_first = new File(path + File.separator + mediaInfo.getId() + ".jpg");
-                                if (!dir_first.exists()) {
-                                    dir_first.getParentFile().mkdir();
+                                thumbFile = new File(path + File.separator + mediaInfo.getId() + ".jpg");
+                                if (!thumbFile.exists()) {
+                                    thumbFile.getParentFile().mkdir();
                                 }
-                                fos = new FileOutputStream(dir_first);
+                                fos = new FileOutputStream(thumbFile);
                                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                                     throw new IOException("thumbnail not written");
                                 }
                                 fos.flush();
                                 fos.close();
 
-                                mediaInfo.setThumbnailPath(dir_first.getAbsolutePath());
+                                mediaInfo.setThumbnailPath(thumbFile.getAbsolutePath());
                             } catch (Exception e) {
                                 if (fos != null) {
                                     try {
@@ -177,8 +177,8 @@ public class VideoDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
                                     }
                                 }
                                 // A partly written file would pass for a cached thumbnail later.
-                                if (dir_first != null) {
-                                    dir_first.delete();
+                                if (thumbFile != null) {
+                                    thumbFile.delete();
                                 }
                             } finally {
                                 if (fos != null) {
@@ -209,11 +209,11 @@ public class VideoDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
         String path = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED) ? (Environment.getExternalStorageDirectory().getAbsolutePath() + "/.minivisionvideo")
                 : (Environment.getDataDirectory().getAbsolutePath() + "/.minivisionvideo");
-        File cach_file = new File(path);
-        if (!cach_file.exists()) {
+        File cacheDir = new File(path);
+        if (!cacheDir.exists()) {
             return null;
         }
-        File[] files = cach_file.listFiles();
+        File[] files = cacheDir.listFiles();
         if (files == null) {
             return null;
         }
