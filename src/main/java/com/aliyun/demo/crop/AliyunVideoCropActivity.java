@@ -372,7 +372,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textureview.getLayoutParams();
         int smallSide = Math.min(videoWidth, videoHeight);
         int maxSide = Math.max(videoWidth, videoHeight);
-        float ratio2 = maxSide * 1.0f / smallSide;
+        float videoRatio = maxSide * 1.0f / smallSide;
         // This starting value is always replaced, because the switch has a default branch.
         float dstRatio = 3f / 4f;  //目标比例
         switch (ratioMode) {
@@ -399,7 +399,7 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
             params.width = frameHeight * videoWidth / videoHeight;
         } else {
 
-            if (ratio2 >= dstRatio) { //以窄边为主
+            if (videoRatio >= dstRatio) { //以窄边为主
                 params.width = frameWidth;
                 params.height = frameWidth * videoHeight / videoWidth;
             } else {
