@@ -163,26 +163,26 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
     private void initView() {
         kFrame = new FrameExtractor10();
         kFrame.setDataSource(this, path);
-        seekBar = (VideoSliceSeekBar) findViewById(R.id.aliyun_seek_bar);
+        seekBar = findViewById(R.id.aliyun_seek_bar);
         seekBar.setSeekBarChangeListener(mSeekBarListener);
         // The seek bar works in percent of the whole video, so the minimum crop length is
         // converted to a percent gap between thumbs, plus one, and capped at 100. With 3000 ms in
         // a 60000 ms video the gap is 6.
         int progress = (int) ((float) cropDuration / duration * 100) + 1;
         seekBar.setProgressMinDiff(progress > 100 ? 100 : progress);
-        listView = (HorizontalListView) findViewById(R.id.aliyun_video_tailor_image_list);
+        listView = findViewById(R.id.aliyun_video_tailor_image_list);
         listView.setOnScrollCallBack(this);
 
         adapter = new VideoTrimAdapter(AliyunVideoCropActivity.this, duration, maxDuration, kFrame, seekBar);
         listView.setAdapter(adapter);
 
-        nextBtn = (ImageView) findViewById(R.id.aliyun_next);
+        nextBtn = findViewById(R.id.aliyun_next);
         nextBtn.setOnClickListener(this);
 
-        cancelBtn = (ImageView) findViewById(R.id.aliyun_back);
+        cancelBtn = findViewById(R.id.aliyun_back);
         cancelBtn.setOnClickListener(this);
 
-        dirationTxt = (TextView) findViewById(R.id.aliyun_duration_txt);
+        dirationTxt = findViewById(R.id.aliyun_duration_txt);
         dirationTxt.setText(duration / 1000f + "");
 
         setListViewHeight();
@@ -234,11 +234,11 @@ public class AliyunVideoCropActivity extends Activity implements TextureView.Sur
 
 
     public void initSurface() {
-        frame = (VideoTrimFrameLayout) findViewById(R.id.aliyun_video_surfaceLayout);
+        frame = findViewById(R.id.aliyun_video_surfaceLayout);
         frame.setOnSizeChangedListener(this);
         frame.setOnScrollCallBack(this);
         resizeFrame();
-        textureview = (TextureView) findViewById(R.id.aliyun_video_textureview);
+        textureview = findViewById(R.id.aliyun_video_textureview);
         textureview.setSurfaceTextureListener(this);
 
     }

@@ -50,10 +50,10 @@ public class MediaActivity extends AppCompatActivity implements VideoDataSource.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aliyun_svideo_activity_media);
-        titleView = (TextView) findViewById(R.id.aliyun_media_title);
-        emptyView = (TextView) findViewById(R.id.aliyun_media_empty);
-        folderList = (ListView) findViewById(R.id.aliyun_media_folders);
-        GridView grid = (GridView) findViewById(R.id.aliyun_media_grid);
+        titleView = findViewById(R.id.aliyun_media_title);
+        emptyView = findViewById(R.id.aliyun_media_empty);
+        folderList = findViewById(R.id.aliyun_media_folders);
+        GridView grid = findViewById(R.id.aliyun_media_grid);
 
         findViewById(R.id.aliyun_media_back).setOnClickListener(new View.OnClickListener() {
             @Override

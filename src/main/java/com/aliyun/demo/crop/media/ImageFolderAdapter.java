@@ -102,9 +102,9 @@ public class ImageFolderAdapter extends BaseAdapter {
         ImageView folderCheck;
 
         ViewHolder(View view) {
-            cover = (ImageView) view.findViewById(R.id.iv_cover);
-            folderName = (TextView) view.findViewById(R.id.tv_folder_name);
-            folderCheck = (ImageView) view.findViewById(R.id.iv_folder_check);
+            cover = view.findViewById(R.id.iv_cover);
+            folderName = view.findViewById(R.id.tv_folder_name);
+            folderCheck = view.findViewById(R.id.iv_folder_check);
             // Storing the holder as the tag lets a recycled row skip the findViewById lookups.
             view.setTag(this);
         }
