@@ -48,8 +48,7 @@ public class AllCanListActivity extends AppCompatActivity implements ClassTypeVi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allcan_list);
-        View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         mViewPager = findViewById(R.id.view_pager);
         mTab = findViewById(R.id.tab_layout);
         mLoadingView = findViewById(R.id.loading_layout);
@@ -61,8 +60,7 @@ public class AllCanListActivity extends AppCompatActivity implements ClassTypeVi
         });
         mPresenter = new ClassTypePresenter();
         mPresenter.attach(this);
-        Intent intent = getIntent();
-        mSchoolId = intent.getStringExtra("schoolId");
+        mSchoolId = getIntent().getStringExtra("schoolId");
         mPresenter.getAllClassTypes(mSchoolId);
     }
 
@@ -71,16 +69,16 @@ public class AllCanListActivity extends AppCompatActivity implements ClassTypeVi
         mLoadingView.setVisibility(View.GONE);
         // Changes the list held by result directly, so resData must be non-null and mutable.
         List<StudentClassInfo.ResData> resData = result.getResData();
-        StudentClassInfo.ResData resData2 = new StudentClassInfo.ResData();
-        resData2.setClassTypeId("-2");
-        resData2.setClassTypeName("公共区域");
-        resData.add(resData2);
-        StudentClassInfo.ResData resData1 = new StudentClassInfo.ResData();
-        resData1.setClassTypeId("");
-        resData1.setClassTypeName("全部");
+        StudentClassInfo.ResData publicArea = new StudentClassInfo.ResData();
+        publicArea.setClassTypeId("-2");
+        publicArea.setClassTypeName("公共区域");
+        resData.add(publicArea);
+        StudentClassInfo.ResData all = new StudentClassInfo.ResData();
+        all.setClassTypeId("");
+        all.setClassTypeName("全部");
         // Inserted at index 0 after the append, so the order is all, the server's types, then the
         // public area.
-        resData.add(0, resData1);
+        resData.add(0, all);
         mFragments = new ArrayList<>();
         mClassTypeNames = new ArrayList<>();
         int i = 0;
