@@ -60,7 +60,7 @@ public class AllCanFullActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_full_allcan);
         // SDK_INT above 22 means API 23+, the first level that has
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -162,8 +162,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.change:
                 if (mCameraView != null) {
                     int facing = mCameraView.getFacing();
-                    // Toggles facing between 1 and 0; any value other than 1 becomes 1.
-                    mCameraView.setFacing(facing == 1 ? 0 : 1);
+                    // Toggles facing between front and back; any value other than front becomes
+                    // front.
+                    mCameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
                 }
                 break;
             case R.id.picture:
