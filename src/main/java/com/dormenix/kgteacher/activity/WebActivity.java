@@ -644,11 +644,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 // The flag makes onResume report the notification state when the user comes back
                 // from settings.
                 mGoSettings = true;
-                Intent localIntent = new Intent();
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
             }
         });
 
@@ -1040,10 +1040,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             if (addClassBlogEvent.getVideoUrl() == null) {
                 map.put("localPosterImages", addClassBlogEvent.getImages());
             } else {
-                JSONObject to = new JSONObject();
-                to.put("videoUrl", addClassBlogEvent.getVideoUrl());
-                to.put("coverUrl", addClassBlogEvent.getCoverUrl());
-                map.put("localPosterVideo", to);
+                JSONObject posterVideo = new JSONObject();
+                posterVideo.put("videoUrl", addClassBlogEvent.getVideoUrl());
+                posterVideo.put("coverUrl", addClassBlogEvent.getCoverUrl());
+                map.put("localPosterVideo", posterVideo);
             }
 
             mWebView.callHandler("addActSuccess", map.toJSONString(), null);
@@ -1183,10 +1183,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         JSONObject map = new JSONObject();
         map.put("content", content);
         map.put("classId", classId);
-        JSONObject t = new JSONObject();
-        t.put("videoUrl", path);
-        t.put("coverUrl", cover);
-        map.put("posterVideo", t);
+        JSONObject posterVideo = new JSONObject();
+        posterVideo.put("videoUrl", path);
+        posterVideo.put("coverUrl", cover);
+        map.put("posterVideo", posterVideo);
 
         // Each request builds its own OkHttp client with 30 s read and write timeouts.
         OkHttpClient httpClient = new OkHttpClient.Builder()
@@ -1215,11 +1215,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 ResponseBody body = response.body();
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject t = JSON.parseObject(body.string());
+                        JSONObject result = JSON.parseObject(body.string());
                         // resCode 1 is the success marker checked by every server call in this
                         // class.
-                        if (t.getIntValue("resCode") == 1) {
-                            JSONObject data = t.getJSONObject("resData");
+                        if (result.getIntValue("resCode") == 1) {
+                            JSONObject data = result.getJSONObject("resData");
                             // The event carries the upload's fakeId with the new topic id, so the
                             // page can match its placeholder.
                             AddClassBlogEvent postAddEvent = new AddClassBlogEvent(id, data.getString("id"));
@@ -1251,16 +1251,16 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         map.put("classId", classId);
         JSONArray array = new JSONArray();
         for (int i = 0, len = images.size(); i < len; i++) {
-            JSONObject t = new JSONObject();
+            JSONObject image = new JSONObject();
             String url = images.getString(i);
             // Each entry has the form "url_order". Splitting at the last underscore keeps
             // underscores inside the URL intact, so "x/a_b.jpg_3" gives imageUrl "x/a_b.jpg" and
             // order "3".
-            String u = url.substring(0, url.lastIndexOf("_"));
-            String o = url.substring(url.lastIndexOf("_") + 1);
-            t.put("imageUrl", u);
-            t.put("order", o);
-            array.add(t);
+            String imageUrl = url.substring(0, url.lastIndexOf("_"));
+            String order = url.substring(url.lastIndexOf("_") + 1);
+            image.put("imageUrl", imageUrl);
+            image.put("order", order);
+            array.add(image);
         }
         map.put("posterImages", array);
 
@@ -1290,9 +1290,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 ResponseBody body = response.body();
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject t = JSON.parseObject(body.string());
-                        if (t.getIntValue("resCode") == 1) {
-                            JSONObject data = t.getJSONObject("resData");
+                        JSONObject result = JSON.parseObject(body.string());
+                        if (result.getIntValue("resCode") == 1) {
+                            JSONObject data = result.getJSONObject("resData");
                             AddClassBlogEvent postAddEvent = new AddClassBlogEvent(id, data.getString("id"));
                             postAddEvent.setImages(array);
                             EventBus.getDefault().post(postAddEvent);
@@ -1589,20 +1589,20 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             // Each picked file path gets its index appended after an underscore
                             // before the upload threads start. The threads finish in any order, so
                             // the position in urls no longer matches the pick order. For a path
-                            // ending in "/a.jpg" with index 2, path ends in "/a.jpg_2", u is the
-                            // file path and idx is "_2".
+                            // ending in "/a.jpg" with index 2, path ends in "/a.jpg_2", filePath is
+                            // the file path and idx is "_2".
                             final String path = images.getString(i) + "_" + i;
                             ThreadUtils.runOnSubThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String u = path.substring(0, path.lastIndexOf("_"));
+                                    String filePath = path.substring(0, path.lastIndexOf("_"));
                                     String idx = path.substring(path.lastIndexOf("_"));
                                     // The object name is the ossPath prefix, then the current time
                                     // in milliseconds, then the file's last path segment including
                                     // its leading slash. With key "act/" and segment "/a.jpg" this
                                     // gives "act/<millis>/a.jpg".
-                                    String fileName = key + System.currentTimeMillis() + u.substring(u.lastIndexOf("/"));
-                                    try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(u)))) {
+                                    String fileName = key + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("/"));
+                                    try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(filePath)))) {
                                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                                         byte[] buffer = new byte[8192];
                                         int len;
@@ -1727,8 +1727,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             });
                             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                                 @Override
-                                public void onSuccess(PutObjectRequest request, PutObjectResult result1) {
-                                    if (!TextUtils.isEmpty(result1.getRequestId())) {
+                                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                                    if (!TextUtils.isEmpty(result.getRequestId())) {
                                         String path = "https://edus-image.oss-cn-hangzhou.aliyuncs.com/" + finalVideoName;
                                         // The cover is mVideoCover when an earlier cover upload
                                         // left one, else the OSS snapshot URL of the uploaded
@@ -1815,17 +1815,17 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             if (function != null) {
-                                JSONObject t = new JSONObject();
-                                String r = "http://edus-image.oss-cn-hangzhou.aliyuncs.com/" + videoName;
+                                JSONObject reply = new JSONObject();
+                                String videoUrl = "http://edus-image.oss-cn-hangzhou.aliyuncs.com/" + videoName;
                                 // mVideoCover is non-null only when the cover upload finished
                                 // first. Otherwise imageUrl is the video URL with an OSS snapshot
                                 // process query.
-                                t.put("imageUrl", mVideoCover == null ? r + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_0,h_0,m_fast" : mVideoCover);
-                                t.put("videoUrl", r);
-                                t.put("width", videoWidth);
-                                t.put("height", videoHeight);
-                                t.put("type", 1);
-                                function.onCallBack(t.toString());
+                                reply.put("imageUrl", mVideoCover == null ? videoUrl + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_0,h_0,m_fast" : mVideoCover);
+                                reply.put("videoUrl", videoUrl);
+                                reply.put("width", videoWidth);
+                                reply.put("height", videoHeight);
+                                reply.put("type", 1);
+                                function.onCallBack(reply.toString());
                                 deleteFile1(path);
                             }
                         }
@@ -1868,8 +1868,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 name = key + name;
             }
             final String finalName = name;
-            PutObjectRequest put2 = new PutObjectRequest("edus-image", finalName, coverUrl);
-            oss.asyncPutObject(put2, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            PutObjectRequest coverPut = new PutObjectRequest("edus-image", finalName, coverUrl);
+            oss.asyncPutObject(coverPut, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     if (isFinishing()) {
@@ -1917,10 +1917,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     if (function != null) {
-                                        JSONObject t = new JSONObject();
-                                        t.put("type", 1);
-                                        t.put("images", urls);
-                                        function.onCallBack(t.toString());
+                                        JSONObject reply = new JSONObject();
+                                        reply.put("type", 1);
+                                        reply.put("images", urls);
+                                        function.onCallBack(reply.toString());
                                     }
                                 }
                             });
@@ -2002,14 +2002,14 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("videoPath", outputPath);
 
-                String t = FileUtils.getVideoThumbnailWithWH(outputPath);
-                if (!TextUtils.isEmpty(t)) {
+                String thumbnail = FileUtils.getVideoThumbnailWithWH(outputPath);
+                if (!TextUtils.isEmpty(thumbnail)) {
                     // The thumbnail string has the form "imagePath,width,height". The three fields
                     // are added only when it is non-empty.
-                    String[] s = t.split(",");
-                    jsonObject.put("imagePath", s[0]);
-                    jsonObject.put("width", Integer.parseInt(s[1]));
-                    jsonObject.put("height", Integer.parseInt(s[2]));
+                    String[] fields = thumbnail.split(",");
+                    jsonObject.put("imagePath", fields[0]);
+                    jsonObject.put("width", Integer.parseInt(fields[1]));
+                    jsonObject.put("height", Integer.parseInt(fields[2]));
                 }
 
                 jsonObject.put("type", 1);
@@ -2037,18 +2037,18 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     if (TextUtils.isEmpty(mActk)) {//未携带token时直接返回本地图片信息
                         JSONArray array = new JSONArray();
                         for (ImageItem imageItem : images) {
-                            JSONObject t = new JSONObject();
-                            t.put("path", imageItem.getPath());
-                            t.put("thumbPath", imageItem.getThumbPath());
-                            t.put("imageId", imageItem.getImageId());
+                            JSONObject image = new JSONObject();
+                            image.put("path", imageItem.getPath());
+                            image.put("thumbPath", imageItem.getThumbPath());
+                            image.put("imageId", imageItem.getImageId());
                             // Defaults are normal orientation and 0 × 0 when the file has no
                             // readable EXIF data.
-                            int oritation = ExifInterface.ORIENTATION_NORMAL;
+                            int orientation = ExifInterface.ORIENTATION_NORMAL;
                             int width = 0;
                             int height = 0;
                             try {
                                 ExifInterface exif = new ExifInterface(imageItem.getPath());
-                                oritation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                         ExifInterface.ORIENTATION_NORMAL);
                                 width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
                                 height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
@@ -2058,22 +2058,22 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
                             // ORIENTATION_ROTATE_90 and _270 swap width and height; every other
                             // orientation reports the stored size.
-                            if (oritation == ExifInterface.ORIENTATION_ROTATE_90//相机拍照向右旋转的那种
-                                    || oritation == ExifInterface.ORIENTATION_ROTATE_270) {
-                                t.put("width", height);
-                                t.put("height", width);
+                            if (orientation == ExifInterface.ORIENTATION_ROTATE_90//相机拍照向右旋转的那种
+                                    || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                                image.put("width", height);
+                                image.put("height", width);
                             } else {
-                                t.put("width", width);
-                                t.put("height", height);
+                                image.put("width", width);
+                                image.put("height", height);
                             }
-                            array.add(t);
+                            array.add(image);
                         }
 
-                        JSONObject t = new JSONObject();
-                        t.put("type", 1);
-                        t.put("images", array);
+                        JSONObject reply = new JSONObject();
+                        reply.put("type", 1);
+                        reply.put("images", array);
                         if (mCallbackFunction != null) {
-                            mCallbackFunction.onCallBack(t.toString());
+                            mCallbackFunction.onCallBack(reply.toString());
                         }
                     } else {//携带token时上传第一张图片
                         try {
@@ -2129,11 +2129,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
      * Despite its name, this only encodes the file as base64; no compression happens here.
      */
     private void compress(String path) {
-        JSONObject t = new JSONObject();
-        t.put("type", 1);
-        t.put("base64", FileUtils.imageToBase64(path));
+        JSONObject reply = new JSONObject();
+        reply.put("type", 1);
+        reply.put("base64", FileUtils.imageToBase64(path));
         if (mCallbackFunction != null) {
-            mCallbackFunction.onCallBack(t.toString());
+            mCallbackFunction.onCallBack(reply.toString());
         }
     }
 
@@ -2151,11 +2151,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
                     @Override
                     public void onSuccess(File file) {
-                        JSONObject t = new JSONObject();
-                        t.put("type", 1);
-                        t.put("base64", FileUtils.imageToBase64(file.getPath()));
+                        JSONObject reply = new JSONObject();
+                        reply.put("type", 1);
+                        reply.put("base64", FileUtils.imageToBase64(file.getPath()));
                         if (mCallbackFunction != null) {
-                            mCallbackFunction.onCallBack(t.toString());
+                            mCallbackFunction.onCallBack(reply.toString());
                         }
                     }
 
@@ -2348,13 +2348,13 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     chooseCount++;
                     // Odd counts mean choose mode is on. The page receives this parity as
                     // chooseFlag.
-                    int r = chooseCount % 2;
-                    if (r == 1) {
+                    int chooseFlag = chooseCount % 2;
+                    if (chooseFlag == 1) {
                         tv.setText(R.string.cancel);
                     } else {
                         tv.setText(R.string.manager);
                     }
-                    mWebView.callHandler(tag, "{\"chooseFlag\":" + r + "}", null);
+                    mWebView.callHandler(tag, "{\"chooseFlag\":" + chooseFlag + "}", null);
                 } else {
                     if (TextUtils.equals("collectChoose", tag)) {
                         TextView tv = (TextView) v;
@@ -2364,13 +2364,13 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         }
                         chooseCount++;
-                        int r = chooseCount % 2;
-                        if (r == 1) {
+                        int chooseFlag = chooseCount % 2;
+                        if (chooseFlag == 1) {
                             tv.setText(R.string.cancel);
                         } else {
                             tv.setText(R.string.choose);
                         }
-                        mWebView.callHandler(tag, "{\"chooseFlag\":" + r + "}", null);
+                        mWebView.callHandler(tag, "{\"chooseFlag\":" + chooseFlag + "}", null);
                     } else {
                         mWebView.callHandler(tag, null, null);
                     }
@@ -2492,8 +2492,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     .setRangDate(startDate, selectedDate)
                     .setCancelColor(ContextCompat.getColor(WebActivity.this, android.R.color.darker_gray))
                     .setSubmitColor(ContextCompat.getColor(WebActivity.this, R.color.theme)).build();
-            Dialog mDialog = mPvTime.getDialog();
-            if (mDialog != null) {
+            Dialog dialog = mPvTime.getDialog();
+            if (dialog != null) {
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
@@ -2502,7 +2502,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 params.rightMargin = 0;
                 mPvTime.getDialogContainerLayout().setLayoutParams(params);
 
-                Window dialogWindow = mDialog.getWindow();
+                Window dialogWindow = dialog.getWindow();
                 if (dialogWindow != null) {
                     dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                     dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
