@@ -131,7 +131,7 @@ import top.zibin.luban.OnCompressListener;
 
 public class WebActivity extends AppCompatActivity implements View.OnClickListener {
     private long lastClickTime;
-    private ImageView functionIV, functionIV1;
+    private ImageView functionRightIV, functionLeftIV;
     private TextView functionTV;
     /**
      * Parity counter for the choose-mode text button.
@@ -235,8 +235,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         }
         // Only the classDynamic page inflates the stub. Its dh_iv opens a new editAct window.
         if (TextUtils.equals(newWindowInfo.getUrl(), "classDynamic")) {
-            view = ((ViewStub) findViewById(R.id.view_stub)).inflate();
-            mViewStubView = view.findViewById(R.id.dh_iv);
+            mDynamicAddView = ((ViewStub) findViewById(R.id.view_stub)).inflate();
+            mViewStubView = mDynamicAddView.findViewById(R.id.dh_iv);
             mViewStubView.setOnClickListener(this);
         }
 
@@ -258,15 +258,15 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 mWebView.callHandler("beginPullDown", null, null);
             }
         });
-        functionIV = findViewById(R.id.function_iv_right);
-        functionIV1 = findViewById(R.id.function_iv_left);
+        functionRightIV = findViewById(R.id.function_iv_right);
+        functionLeftIV = findViewById(R.id.function_iv_left);
         functionTV = findViewById(R.id.function_tv);
         // Only the first two entries are used. The first entry's type decides: 1 shows an icon on
         // the right button, anything else shows a text button.
         List<NewWindowInfo.ToolsWay> toolsWayList = newWindowInfo.getToolsWay();
         if (toolsWayList == null) {
-            functionIV.setVisibility(View.GONE);
-            functionIV1.setVisibility(View.GONE);
+            functionRightIV.setVisibility(View.GONE);
+            functionLeftIV.setVisibility(View.GONE);
             functionTV.setVisibility(View.GONE);
         } else {
             int count = toolsWayList.size();
@@ -292,11 +292,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         id = R.drawable.ic_more;
                     }
 
-                    functionIV.setVisibility(View.VISIBLE);
-                    functionIV.setImageResource(id);
+                    functionRightIV.setVisibility(View.VISIBLE);
+                    functionRightIV.setImageResource(id);
                     // The tag holds the bridge handler name that onClick calls.
-                    functionIV.setTag(toolsWay.getFunc());
-                    functionIV.setOnClickListener(this);
+                    functionRightIV.setTag(toolsWay.getFunc());
+                    functionRightIV.setOnClickListener(this);
 
                     if (count > 1) {
                         NewWindowInfo.ToolsWay toolsWay1 = toolsWayList.get(1);
@@ -310,18 +310,18 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             id1 = R.drawable.ic_more;
                         }
 
-                        functionIV1.setVisibility(View.VISIBLE);
-                        functionIV1.setImageResource(id1);
-                        functionIV1.setTag(toolsWay1.getFunc());
-                        functionIV1.setOnClickListener(this);
+                        functionLeftIV.setVisibility(View.VISIBLE);
+                        functionLeftIV.setImageResource(id1);
+                        functionLeftIV.setTag(toolsWay1.getFunc());
+                        functionLeftIV.setOnClickListener(this);
                     } else {
-                        functionIV1.setVisibility(View.GONE);
+                        functionLeftIV.setVisibility(View.GONE);
                     }
 
 
                 } else {
-                    functionIV.setVisibility(View.GONE);
-                    functionIV1.setVisibility(View.GONE);
+                    functionRightIV.setVisibility(View.GONE);
+                    functionLeftIV.setVisibility(View.GONE);
                     functionTV.setVisibility(View.VISIBLE);
                     functionTV.setText(toolsWay.getText());
                     functionTV.setTag(toolsWay.getFunc());
@@ -330,18 +330,18 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     if (count > 1) {
                         NewWindowInfo.ToolsWay toolsWay1 = toolsWayList.get(1);
                         // With a text button first, the left icon appears only for a type 1
-                        // "adminScreen" entry. Otherwise functionIV1 keeps its layout visibility.
+                        // "adminScreen" entry. Otherwise functionLeftIV keeps its layout visibility.
                         if (toolsWay1.getType() == 1 && TextUtils.equals("adminScreen", toolsWay1.getText())) {
-                            functionIV1.setVisibility(View.VISIBLE);
-                            functionIV1.setImageResource(R.drawable.ic_arrow_down);
-                            functionIV1.setTag(toolsWay1.getFunc());
-                            functionIV1.setOnClickListener(this);
+                            functionLeftIV.setVisibility(View.VISIBLE);
+                            functionLeftIV.setImageResource(R.drawable.ic_arrow_down);
+                            functionLeftIV.setTag(toolsWay1.getFunc());
+                            functionLeftIV.setOnClickListener(this);
                         }
                     }
                 }
             } else {
-                functionIV.setVisibility(View.GONE);
-                functionIV1.setVisibility(View.GONE);
+                functionRightIV.setVisibility(View.GONE);
+                functionLeftIV.setVisibility(View.GONE);
                 functionTV.setVisibility(View.GONE);
             }
         }
@@ -374,7 +374,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void handler(String data, CallBackFunction function) {
                 mCallbackFunction = function;
-                snapShopVideo();
+                cropVideo();
             }
         });
 
@@ -1120,15 +1120,15 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         }
         super.onDestroy();
         // View and helper fields are nulled after super.onDestroy.
-        functionIV = null;
+        functionRightIV = null;
         mSRL = null;
-        functionIV1 = null;
+        functionLeftIV = null;
         functionTV = null;
         headIV = null;
         mBackIV = null;
         newWindowInfo = null;
         mViewStubView = null;
-        view = null;
+        mDynamicAddView = null;
         titleView = null;
         titleTV = null;
         mOss = null;
@@ -1734,7 +1734,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                         // left one, else the OSS snapshot URL of the uploaded
                                         // video.
                                         addClassBlog(actk, content, path, mVideoCover == null ? path + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_0,h_0,m_fast" : mVideoCover, classId, id);
-                                        deleteFile1(videoPath);
+                                        deleteTempVideo(videoPath);
                                     }
                                 }
 
@@ -1772,7 +1772,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     private OSS mOss;
 
-    private void deleteFile1(String videoPath) {
+    private void deleteTempVideo(String videoPath) {
         // Only local files whose path contains "crop_" or "videocp" are deleted, on a pool thread.
         // Any other path is left in place.
         if (videoPath.contains("crop_") || videoPath.contains("videocp")) {
@@ -1826,7 +1826,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 reply.put("height", videoHeight);
                                 reply.put("type", 1);
                                 function.onCallBack(reply.toString());
-                                deleteFile1(path);
+                                deleteTempVideo(path);
                             }
                         }
                     });
@@ -1854,7 +1854,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
      * Starts OSS uploads. For a video, the video and its cover are uploaded together. For an
      * image, one file is uploaded, and the reply is sent once count uploads have succeeded.
      */
-    private void ossUpload(JSONArray urls, int count, String path, String imageName, boolean isVideo, String coverUrl, int width, int height, String key, final CallBackFunction function, OSS oss) {
+    private void ossUpload(JSONArray urls, int count, String path, String imageName, boolean isVideo, String coverPath, int width, int height, String key, final CallBackFunction function, OSS oss) {
         if (isVideo) {
             // The cover is cleared before both uploads start. Cover and video go up in parallel.
             // The cover URL is used only if its upload finishes before the video's; otherwise the
@@ -1863,12 +1863,12 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             final String fileName = !TextUtils.isEmpty(key) ? key + imageName : imageName;
             videoUpload(path, fileName, width, height, function, oss);
 
-            String name = coverUrl.substring(coverUrl.lastIndexOf("/") + 1);
+            String name = coverPath.substring(coverPath.lastIndexOf("/") + 1);
             if (!TextUtils.isEmpty(key)) {
                 name = key + name;
             }
             final String finalName = name;
-            PutObjectRequest coverPut = new PutObjectRequest("edus-image", finalName, coverUrl);
+            PutObjectRequest coverPut = new PutObjectRequest("edus-image", finalName, coverPath);
             oss.asyncPutObject(coverPut, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -1954,7 +1954,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     /**
      * Video cropping needs storage permission, which is asked for first when missing.
      */
-    private void snapShopVideo() {
+    private void cropVideo() {
         if (XXPermissions.isHasPermission(this, Permission.Group.STORAGE)) {
             startCropVideo();
         } else {
@@ -2106,7 +2106,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } else {
                     ImageItem imageItem = images.get(0);
-                    compress(imageItem.getPath());
+                    sendBase64(imageItem.getPath());
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 compressWithLuban(data.getStringExtra("image_path"));
@@ -2126,9 +2126,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Despite its name, this only encodes the file as base64; no compression happens here.
+     * Replies with the file encoded as base64, as it is; nothing is compressed here.
      */
-    private void compress(String path) {
+    private void sendBase64(String path) {
         JSONObject reply = new JSONObject();
         reply.put("type", 1);
         reply.put("base64", FileUtils.imageToBase64(path));
@@ -2170,7 +2170,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
      * Uploads one editor image after fetching STS credentials, using the stored token, admin flag
      * and OSS prefix.
      */
-    private void getSts(final String images) {
+    private void getSts(final String imagePath) {
         // Without a stored token, nothing is uploaded and no dialog is shown.
         if (mActk == null) {
             return;
@@ -2237,13 +2237,13 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                             });
 
-                            String imageName = System.currentTimeMillis() + images.substring(images.lastIndexOf("."));
+                            String imageName = System.currentTimeMillis() + imagePath.substring(imagePath.lastIndexOf("."));
                             if (!TextUtils.isEmpty(mOssKey)) {
                                 imageName = mOssKey + imageName;
                             }
 
                             final String finalImageName = imageName;
-                            PutObjectRequest put = new PutObjectRequest("edus-image", imageName, images);
+                            PutObjectRequest put = new PutObjectRequest("edus-image", imageName, imagePath);
                             mOss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                                 @Override
                                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -2700,6 +2700,6 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     private int mUnselectedColor;
     private boolean mAdmin;
     private View mViewStubView;
-    private View view;
+    private View mDynamicAddView;
     private View titleView;
 }
