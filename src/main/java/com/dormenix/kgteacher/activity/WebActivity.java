@@ -54,6 +54,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.aliyun.demo.crop.AliyunVideoCropActivity;
+import com.aliyun.demo.crop.MediaActivity;
 import com.aliyun.video.common.utils.NetUtils;
 import com.aliyun.video.common.utils.ScreenUtils;
 import com.aliyun.video.common.utils.ThreadUtils;
@@ -76,7 +77,6 @@ import com.hjq.permissions.XXPermissions;
 import com.dormenix.kgteacher.R;
 import com.dormenix.kgteacher.bean.GetPicInfo;
 import com.dormenix.kgteacher.bean.NewWindowInfo;
-import com.dormenix.kgteacher.bean.ResBaseInfo;
 import com.dormenix.kgteacher.bean.StsInfo;
 import com.dormenix.kgteacher.dialog.AlertDialog;
 import com.dormenix.kgteacher.dialog.AlertEdit4AgreeDialog;
@@ -1487,7 +1487,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(WebActivity.this, ((ResBaseInfo.ResMsg) stsInfo.getResMsg().get(0)).getMsgText());
+                                    ToastUtils.show(WebActivity.this, stsInfo.getResMsg().get(0).getMsgText());
                                     if (function != null) {
                                         function.onCallBack("{\"type\":0}");
                                     }
@@ -1990,7 +1990,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 String outputPath = null;
                 // The result type selects which extra holds the output file. Any other type, or a
                 // missing path, ends here without replying to the page.
-                if (type == 4001) {
+                if (type == MediaActivity.RESULT_TYPE_CROP) {
                     outputPath = data.getStringExtra("crop_path");
                 } else if (type == 4002) {
                     outputPath = data.getStringExtra("output_path");
@@ -2472,7 +2472,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
             Calendar startDate = Calendar.getInstance();
             startDate.set(Calendar.YEAR, 2010);
-            startDate.set(Calendar.MONTH, 0);
+            startDate.set(Calendar.MONTH, Calendar.JANUARY);
 
             mPvTime = new TimePickerBuilder(WebActivity.this, new OnTimeSelectListener() {
                 @Override
