@@ -418,11 +418,11 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VHItem(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.name_tv);
-            headIV = (ImageView) itemView.findViewById(R.id.head_iv);
-            contentTV = (TextView) itemView.findViewById(R.id.content_tv);
-            timeTV = (TextView) itemView.findViewById(R.id.time_tv);
-            creatorTV = (TextView) itemView.findViewById(R.id.creator_tv);
+            nameTV = itemView.findViewById(R.id.name_tv);
+            headIV = itemView.findViewById(R.id.head_iv);
+            contentTV = itemView.findViewById(R.id.content_tv);
+            timeTV = itemView.findViewById(R.id.time_tv);
+            creatorTV = itemView.findViewById(R.id.creator_tv);
         }
     }
 
@@ -436,11 +436,11 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VHSecondItem(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.name_tv);
-            headIV = (ImageView) itemView.findViewById(R.id.head_iv);
-            contentTV = (TextView) itemView.findViewById(R.id.content_tv);
-            timeTV = (TextView) itemView.findViewById(R.id.time_tv);
-            creatorTV = (TextView) itemView.findViewById(R.id.creator_tv);
+            nameTV = itemView.findViewById(R.id.name_tv);
+            headIV = itemView.findViewById(R.id.head_iv);
+            contentTV = itemView.findViewById(R.id.content_tv);
+            timeTV = itemView.findViewById(R.id.time_tv);
+            creatorTV = itemView.findViewById(R.id.creator_tv);
         }
     }
 

@@ -47,7 +47,6 @@ import com.dormenix.kgteacher.activity.AllCanListActivity;
 import com.dormenix.kgteacher.activity.WebActivity;
 import com.dormenix.kgteacher.bean.GetPicInfo;
 import com.dormenix.kgteacher.bean.NewWindowInfo;
-import com.dormenix.kgteacher.bean.ResBaseInfo;
 import com.dormenix.kgteacher.bean.StsInfo;
 import com.dormenix.kgteacher.dialog.ProtocolDialog;
 import com.dormenix.kgteacher.event.ChangeDataEvent;
@@ -696,7 +695,7 @@ public class WebFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     // Only the first server message is shown.
-                                    ToastUtils.show(getContext(), ((ResBaseInfo.ResMsg) stsInfo.getResMsg().get(0)).getMsgText());
+                                    ToastUtils.show(getContext(), stsInfo.getResMsg().get(0).getMsgText());
                                     if (mCallbackFunction != null) {
                                         mCallbackFunction.onCallBack("{\"type\":0}");
                                     }

@@ -126,7 +126,7 @@ public class WebUtil {
                         alertDialog.setCallback(callbackContext);
                         // A cancelable value of 0 means the dialog can be cancelled. Any other
                         // value makes it non-cancelable.
-                        alertDialog.setCancelable(dialogInfo.getCancelable() == 0 ? true : false);
+                        alertDialog.setCancelable(dialogInfo.getCancelable() == 0);
                         alertDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                     }
 
