@@ -187,33 +187,33 @@ public class WebUtil {
                     mBottomSheetDialog.show();
 
                 } else if (TextUtils.equals(handlerName, SHOW_IMAGES)) { //单张/多张 浏览图片
-                    JSONObject dataStr = JSON.parseObject(data);
+                    JSONObject object = JSON.parseObject(data);
                     // A missing "index" reads as 0 through getIntValue, so the viewer then opens
                     // on the first image.
-                    List<String> images = dataStr.getJSONArray("images").toJavaList(String.class);
-                    ImgViewDiaglog.getInstance((ArrayList<String>) images, dataStr.getString("content"),
-                            dataStr.getIntValue("index")).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+                    List<String> images = object.getJSONArray("images").toJavaList(String.class);
+                    ImgViewDiaglog.getInstance((ArrayList<String>) images, object.getString("content"),
+                            object.getIntValue("index")).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                 } else if (TextUtils.equals(handlerName, VIDEO_PLAY_WITH_ID)) { //视频播放
-                    JSONObject dataStr = JSON.parseObject(data);
-                    String id = dataStr.getString("id");
+                    JSONObject object = JSON.parseObject(data);
+                    String id = object.getString("id");
                     // A literal "null" string from the page is mapped to a real null, so videoPlay
                     // sees the value as absent rather than as the text "null".
                     if (TextUtils.equals("null", id)) {
                         id = null;
                     }
-                    String videoUrl = dataStr.getString("videoUrl");
+                    String videoUrl = object.getString("videoUrl");
                     if (TextUtils.equals("null", videoUrl)) {
                         videoUrl = null;
                     }
-                    videoPlay(context, dataStr.getString("token"), id, dataStr.getString("coverUrl"),
+                    videoPlay(context, object.getString("token"), id, object.getString("coverUrl"),
                             videoUrl);
                 } else if (TextUtils.equals(handlerName, TO_LOGIN)) { //跳转登录页
                     // Saved user info is cleared before the login page opens. The page's "type" is
                     // passed on as the launch flag, and fastjson's getIntValue yields 0 when it is
                     // missing.
                     PreferenceUtil.setUserInfo(null);
-                    JSONObject dataStr = JSON.parseObject(data);
-                    int type = dataStr.getIntValue("type");
+                    JSONObject object = JSON.parseObject(data);
+                    int type = object.getIntValue("type");
                     LoginActivity.startActivityWithFlag(context, type);
                 } else if (TextUtils.equals(handlerName, SHOW_KEYBOARD)) { //键盘拉起
                     EditDialog dialog = EditDialog.getInstance(JSON.parseObject(data).getString("placeholder"));
@@ -243,17 +243,17 @@ public class WebUtil {
                     }
                 } else if (TextUtils.equals(handlerName, THIRD_SHARE)) //分享
                 {
-                    JSONObject dataStr = JSON.parseObject(data);
-                    JSONArray imageUrlArray = dataStr.getJSONArray("imageUrl");
-                    String videoCoverUrl = dataStr.getString("videoCoverUrl");
+                    JSONObject object = JSON.parseObject(data);
+                    JSONArray imageUrlArray = object.getJSONArray("imageUrl");
+                    String videoCoverUrl = object.getString("videoCoverUrl");
                     // A non-empty video cover takes priority over the image list. For example,
                     // videoCoverUrl "a.jpg" with images ["b.jpg","c.jpg"] shares "a.jpg". Without
                     // a cover, "b.jpg" is shared, and with neither the image is null.
                     String imageUrl = !TextUtils.isEmpty(videoCoverUrl) ? videoCoverUrl :
                             (imageUrlArray != null && imageUrlArray.size() > 0 ? imageUrlArray.getString(0) : null);
 
-                    ShareDialog.getInstance(dataStr.getString("text"), imageUrl,
-                            dataStr.getString("url")).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+                    ShareDialog.getInstance(object.getString("text"), imageUrl,
+                            object.getString("url")).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                 } else if (TextUtils.equals(handlerName, BURYINGPOINT)) {
                     // The raw bridge string is handed to MinivHook as it is, without parsing.
                     MinivHook.setData(data);
@@ -302,9 +302,9 @@ public class WebUtil {
                                 // 2 and day 5 give "2021-03-05". The result goes back as
                                 // {"dateStr":"2021-03-05", "type":1}, the same format the page
                                 // sends in.
-                                String totalTime = ((month + 1) < 10 ? "0" + (month + 1) : String.valueOf((month + 1))) + "-"
+                                String monthDay = ((month + 1) < 10 ? "0" + (month + 1) : String.valueOf((month + 1))) + "-"
                                         + (dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth));
-                                String date = year + "-" + totalTime;
+                                String date = year + "-" + monthDay;
                                 callbackContext.onCallBack("{\"dateStr\":\"" + date + "\", \"type\":1}");
                             }
                         });
@@ -313,9 +313,9 @@ public class WebUtil {
                         new DatePickerDialog(context, -1, new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                                String totalTime = ((month + 1) < 10 ? "0" + (month + 1) : String.valueOf((month + 1))) + "-"
+                                String monthDay = ((month + 1) < 10 ? "0" + (month + 1) : String.valueOf((month + 1))) + "-"
                                         + (dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth));
-                                String date = year + "-" + totalTime;
+                                String date = year + "-" + monthDay;
                                 callbackContext.onCallBack("{\"dateStr\":\"" + date + "\", \"type\":1}");
                             }
                         }, year, month, day).show();
@@ -329,7 +329,7 @@ public class WebUtil {
                         // other style shows nothing.
                         CollectListDialog collectListDialog = CollectListDialog.getInstance(object.getString("token"), object.getString("userId"), new OnCollectFolderClickListener() {
                             @Override
-                            public void onItemClick(String name, String id, String type) {
+                            public void onItemClick(String name, String id, String cover) {
                                 JSONObject result = new JSONObject();
                                 result.put("name", name);
                                 result.put("id", id);
@@ -341,7 +341,7 @@ public class WebUtil {
                     } else if (style == 2) {
                         CollectNewDialog collectNewDialog = CollectNewDialog.getInstance(object.getString("name"), new OnCollectFolderClickListener() {
                             @Override
-                            public void onItemClick(String name, String id, String type) {
+                            public void onItemClick(String name, String id, String cover) {
                                 JSONObject result = new JSONObject();
                                 result.put("name", name);
                                 result.put("type", 1);
@@ -359,11 +359,11 @@ public class WebUtil {
                     String tel = object.getString("content");
                     TextView center = mBottomSheetDialog.findViewById(R.id.save_tv);
                     center.setText(tel);
-                    TextView tv3W2 = mBottomSheetDialog.findViewById(R.id.cancel_tv);
-                    tv3W2.setText(object.getString("operate"));
+                    TextView operate = mBottomSheetDialog.findViewById(R.id.cancel_tv);
+                    operate.setText(object.getString("operate"));
                     // Only the operate button reacts. It closes the sheet and hands "tel:" plus
                     // the content text to ACTION_VIEW, which opens the dialer with the number.
-                    tv3W2.setOnClickListener(new View.OnClickListener() {
+                    operate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             mBottomSheetDialog.dismiss();
