@@ -1,9 +1,10 @@
 package com.dormenix.kgteacher.utils;
 
 /**
- * Receives the clicked folder's id, name and path prefix.
+ * Receives the chosen folder's name, id and cover image address; a new folder comes with an empty
+ * id and no cover.
  */
 public interface OnCollectFolderClickListener {
 
-    void onItemClick(String folderId, String folderName, String pathPrefix);
+    void onItemClick(String folderName, String folderId, String cover);
 }
