@@ -152,8 +152,8 @@ public class WebFragment4KJ extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeEvent(LikeEvent event) {
-        // liked is inserted raw and index as a quoted string. For example, liked true at position
-        // 3 gives {"type":1,"liked":true,"index":"3"}.
+        // liked is inserted raw and index as a quoted string. For example, liked 1 at position 3
+        // gives {"type":1,"liked":1,"index":"3"}.
         mWebView.callHandler("getCoursewareRefreshIndex", "{\"type\":1,\"liked\":" + event.getLiked() + ",\"index\":\"" + event.getPosition() + "\"}", null);
     }
 

@@ -2,7 +2,7 @@ package com.dormenix.kgteacher.utils;
 
 /**
  * Server addresses and app-wide switches. Every URL is built on SERVER_URL, which the system
- * property "kgteacher.server" sets (default: the server stand-in on this machine).
+ * property "kgteacher.server" sets (default: a server on this machine, port 18080).
  */
 public class Constants {
     public static final String SERVER_URL = System.getProperty("kgteacher.server", "http://127.0.0.1:18080/");
