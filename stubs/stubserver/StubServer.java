@@ -63,7 +63,7 @@ public final class StubServer {
     /** The path under which GET serves the stored files. */
     private static final String FILES_PATH = pathOf(fileUrl(""));
 
-    /** The time format of the requests, as DateUtils.formatTime1 writes it. */
+    /** The time format of the requests, as DateUtils.formatDateTime writes it. */
     public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** A handler of one route. */

@@ -208,7 +208,7 @@ public class SplashActivity extends AppCompatActivity {
                 .addHeader("projectCode", "edus-teacher")
                 .addHeader("version", "2.8.1")
                 .url(Constants.QUERY_APP_SCREEN)
-                .post(RequestBody.create(mediaType, "{\"beginTime\":\"" + DateUtils.formatTime1(System.currentTimeMillis()) + "\",\"pageNum\":1,\"pageSize\":1}"))
+                .post(RequestBody.create(mediaType, "{\"beginTime\":\"" + DateUtils.formatDateTime(System.currentTimeMillis()) + "\",\"pageNum\":1,\"pageSize\":1}"))
                 .build();
 
         Call call = client.newCall(request);

@@ -86,7 +86,7 @@ public class ImageDataSource implements LoaderManager.LoaderCallbacks<Cursor> {
                 item.setSize(data.getLong(sizeColumn));
                 item.setWidth(data.getInt(widthColumn));
                 item.setHeight(data.getInt(heightColumn));
-                // DateUtils.formatTime3 reads milliseconds.
+                // DateUtils.formatDate reads milliseconds.
                 item.setTakeTime(data.getLong(dateColumn) * 1000);
                 allImages.add(item);
 

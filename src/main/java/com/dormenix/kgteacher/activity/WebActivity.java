@@ -2478,7 +2478,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     if (mCallbackFunction != null) {
-                        mCallbackFunction.onCallBack("{\"month\":\"" + DateUtils.formatTime4(date) + "\",\"type\":1}");
+                        mCallbackFunction.onCallBack("{\"month\":\"" + DateUtils.formatMonth(date) + "\",\"type\":1}");
                         // The callback is cleared after one reply, so a later selection does not
                         // answer a bridge call that was already answered.
                         mCallbackFunction = null;

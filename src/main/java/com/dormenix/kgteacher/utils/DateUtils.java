@@ -9,15 +9,15 @@ import java.util.Locale;
  */
 public class DateUtils {
 
-    public static String formatTime1(long time) {
+    public static String formatDateTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
     }
 
-    public static String formatTime3(long time) {
+    public static String formatDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
 
-    public static String formatTime4(Date date) {
+    public static String formatMonth(Date date) {
         return new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(date);
     }
 }

@@ -328,7 +328,7 @@ public class ImageGridActivity extends AppCompatActivity
                     ArrayMap<String, ArrayList<ImageItem>> arrayMap = new ArrayMap<>();
                     List<String> dates = new ArrayList<>();
                     for (ImageItem tmp : images) {
-                        String time = DateUtils.formatTime3(tmp.getTakeTime());
+                        String time = DateUtils.formatDate(tmp.getTakeTime());
                         if (arrayMap.get(time) == null) {
                             dates.add(time);
                             arrayMap.put(time, new ArrayList<ImageItem>());
@@ -427,7 +427,7 @@ public class ImageGridActivity extends AppCompatActivity
             // they first appear, and headers follow that order.
             List<String> dates = new ArrayList<>();
             for (ImageItem tmp : images) {
-                String time = DateUtils.formatTime3(tmp.getTakeTime());
+                String time = DateUtils.formatDate(tmp.getTakeTime());
                 if (arrayMap.get(time) == null) {
                     dates.add(time);
                     arrayMap.put(time, new ArrayList<ImageItem>());
