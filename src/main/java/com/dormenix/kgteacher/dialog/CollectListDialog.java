@@ -23,7 +23,6 @@ import com.aliyun.video.common.utils.ToastUtils;
 import com.dormenix.kgteacher.R;
 import com.dormenix.kgteacher.adapter.CollectFoldAdapter;
 import com.dormenix.kgteacher.bean.CollectFolderInfo;
-import com.dormenix.kgteacher.bean.ResBaseInfo;
 import com.dormenix.kgteacher.utils.Constants;
 import com.dormenix.kgteacher.utils.OnCollectFolderClickListener;
 
@@ -163,7 +162,7 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
                                 @Override
                                 public void run() {
                                     if (mLoadingPB == null) return;
-                                    ToastUtils.show(getContext(), ((ResBaseInfo.ResMsg) collectFolderInfo.getResMsg().get(0)).getMsgText());
+                                    ToastUtils.show(getContext(), collectFolderInfo.getResMsg().get(0).getMsgText());
                                 }
                             });
                         }

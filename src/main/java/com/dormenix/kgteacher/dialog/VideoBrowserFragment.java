@@ -115,7 +115,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mBundle = getArguments();
-        mAliyunVodPlayerView = (VideoView) view.findViewById(R.id.aliyun_play_view);
+        mAliyunVodPlayerView = view.findViewById(R.id.aliyun_play_view);
         mProgressBar = view.findViewById(R.id.progress_bar);
         coverIV = view.findViewById(R.id.iv_cover);
         // 开启长按下载逻辑
