@@ -65,7 +65,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
             MediaStore.Video.Media.DISPLAY_NAME,MediaStore.Video.Media.DATA
     };
 
-    private VideoView mAliyunVodPlayerView;
+    private VideoView mVideoView;
     private ProgressBar mProgressBar;
     private ImageView coverIV;
     private BottomSheetDialog mBottomSheetDialog;
@@ -115,13 +115,13 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mBundle = getArguments();
-        mAliyunVodPlayerView = view.findViewById(R.id.aliyun_play_view);
+        mVideoView = view.findViewById(R.id.aliyun_play_view);
         mProgressBar = view.findViewById(R.id.progress_bar);
         coverIV = view.findViewById(R.id.iv_cover);
         // 开启长按下载逻辑
         boolean needDownLoad = true;
         if (mBundle != null) {
-            String vidoPath = mBundle.getString(VIDEO_PATH);
+            String videoPath = mBundle.getString(VIDEO_PATH);
             mVid = mBundle.getString(VID);
             mVideoUrl = mBundle.getString(VIDEO_URL);
             if (TextUtils.isEmpty(mVideoUrl)) {
@@ -138,11 +138,11 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
             ImageLoadUtil.display(getContext(), coverIV, thumbPath);
             // A local path takes priority over vid and URL. It also turns off the long-press save,
             // since the file is already on the device.
-            if (!TextUtils.isEmpty(vidoPath)) {
+            if (!TextUtils.isEmpty(videoPath)) {
                 // 本地视频播放
                 needDownLoad = false;
-                mAliyunVodPlayerView.setVideoPath(vidoPath);
-                mAliyunVodPlayerView.start();
+                mVideoView.setVideoPath(videoPath);
+                mVideoView.start();
             } else {
                 // 视频播放
                 initLoader();
@@ -169,7 +169,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                 videoStop();
             }
         });
-        mAliyunVodPlayerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Ignores prepare and info callbacks that arrive after the activity is gone or
@@ -334,14 +334,14 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!mAliyunVodPlayerView.isPlaying()) {
+                                    if (!mVideoView.isPlaying()) {
                                         // 点播视频,监听播放
                                         if (videoUrl.contains("?Expires=")) {
-                                            mAliyunVodPlayerView.setVideoURI(Uri.parse(videoUrl.substring(0, videoUrl.indexOf("?Expires="))));
+                                            mVideoView.setVideoURI(Uri.parse(videoUrl.substring(0, videoUrl.indexOf("?Expires="))));
                                         }else {
-                                            mAliyunVodPlayerView.setVideoURI(Uri.parse(videoUrl));
+                                            mVideoView.setVideoURI(Uri.parse(videoUrl));
                                         }
-                                        mAliyunVodPlayerView.start();
+                                        mVideoView.start();
                                     }
                                 }
                             });
@@ -428,8 +428,8 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                 if (TextUtils.isEmpty(mVideoUrl)) {
                     getPlayInfo(true);
                 }else {
-                    mAliyunVodPlayerView.setVideoURI(Uri.parse(mVideoUrl));
-                    mAliyunVodPlayerView.start();
+                    mVideoView.setVideoURI(Uri.parse(mVideoUrl));
+                    mVideoView.start();
                     FileUtils.cacheVideo(mVideoUrl, mSaveKey);
                 }
             } else {
@@ -439,8 +439,8 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     }
 
     private void localPlay(String path) {
-        mAliyunVodPlayerView.setVideoPath(path);
-        mAliyunVodPlayerView.start();
+        mVideoView.setVideoPath(path);
+        mVideoView.start();
     }
 
     @Override
@@ -451,16 +451,16 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     @Override
     public void onDismiss(DialogInterface dialog) {
         // 退出时停止播放并释放播放器
-        if (mAliyunVodPlayerView != null) {
+        if (mVideoView != null) {
             // Stops and detaches the listeners before the reference is dropped, so no callback
             // reaches a dismissed dialog.
-            if (mAliyunVodPlayerView.isPlaying()) {
-                mAliyunVodPlayerView.pause();
+            if (mVideoView.isPlaying()) {
+                mVideoView.pause();
             }
-            mAliyunVodPlayerView.stopPlayback();
-            mAliyunVodPlayerView.setOnPreparedListener(null);
-            mAliyunVodPlayerView.setOnInfoListener(null);
-            mAliyunVodPlayerView = null;
+            mVideoView.stopPlayback();
+            mVideoView.setOnPreparedListener(null);
+            mVideoView.setOnInfoListener(null);
+            mVideoView = null;
         }
         super.onDismiss(dialog);
     }
