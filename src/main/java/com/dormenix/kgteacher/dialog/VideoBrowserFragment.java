@@ -48,14 +48,13 @@ import org.json.JSONObject;
 
 /**
  * 视频播放
+ *
+ * Full-screen video dialog. A local path is played directly. Otherwise the video is looked up
+ * in the media store and the app's own files, and only then streamed from a URL or fetched by
+ * vid. A tap closes the dialog, and a long press offers saving unless the video is local.
  */
 public class VideoBrowserFragment extends BaseDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    /**
-     * Full-screen video dialog. A local path is played directly. Otherwise the video is looked up
-     * in the media store and the app's own files, and only then streamed from a URL or fetched by
-     * vid. A tap closes the dialog, and a long press offers saving unless the video is local.
-     */
     private static final String VIDEO_PATH = "video_path";
     private static final String VIDEO_URL = "video_url";
     private static final String THUMB_PATH = "thumb_path";
