@@ -339,18 +339,18 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     }
 
     @Override
-    public void onSuccess(XiuDetailInfoWithReply replyInfo) {
+    public void onSuccess(XiuDetailInfoWithReply detailInfo) {
         mLoading = false;
         mLoadingPB.setVisibility(View.GONE);
         if (mPageNum > 1) {
             mAdapter.removeFoot();
-            mAdapter.addItems(replyInfo.getResData().getResultList());
+            mAdapter.addItems(detailInfo.getResData().getResultList());
         } else {
-            mAdapter.setItems(replyInfo.getResData().getResultList());
+            mAdapter.setItems(detailInfo.getResData().getResultList());
 
         }
 
-        mHasMore = replyInfo.getResData().getPageNum() < replyInfo.getResData().getPageTotal();
+        mHasMore = detailInfo.getResData().getPageNum() < detailInfo.getResData().getPageTotal();
     }
 
     /**
