@@ -44,8 +44,7 @@ public class AlertDialogOneBtn extends BaseDialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style  = DialogFragment.STYLE_NO_FRAME; // 设置无标题无边框
-        setStyle(style,R.style.updateDialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME,R.style.updateDialog); // 设置无标题无边框
     }
 
     @Override
