@@ -210,10 +210,10 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             // Same square sizing as the camera cell, so rows line up.
             itemView.getLayoutParams().height = mImageSize;
-            ivThumb = (ImageView) itemView.findViewById(com.aliyun.snap.R.id.iv_thumb);
+            ivThumb = itemView.findViewById(com.aliyun.snap.R.id.iv_thumb);
             mask = itemView.findViewById(R.id.mask);
-            cbCheck = (ImageView) itemView.findViewById(R.id.cb_check);
-            numTV = (TextView) itemView.findViewById(R.id.num_tv);
+            cbCheck = itemView.findViewById(R.id.cb_check);
+            numTV = itemView.findViewById(R.id.num_tv);
         }
     }
 

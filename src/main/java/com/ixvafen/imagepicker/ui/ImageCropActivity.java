@@ -55,15 +55,15 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
 
         findViewById(res_btn_back).setOnClickListener(this);
 
-        TextView btnOk = (TextView) findViewById(res_btn_ok);
+        TextView btnOk = findViewById(res_btn_ok);
         btnOk.setEnabled(true);
         btnOk.setText(getString(resources.getIdentifier("complete", "string", packageName)));
         btnOk.setOnClickListener(this);
 
-        TextView tv_des = (TextView) findViewById(resources.getIdentifier("tv_des", "id", packageName));
+        TextView tv_des = findViewById(resources.getIdentifier("tv_des", "id", packageName));
         tv_des.setText(getString(resources.getIdentifier("photo_crop", "string", packageName)));
 
-        mCropImageView = (CropImageView) findViewById(resources.getIdentifier("cv_crop_image", "id", packageName));
+        mCropImageView = findViewById(resources.getIdentifier("cv_crop_image", "id", packageName));
         mCropImageView.setOnBitmapSaveCompleteListener(this);
 
         mOutputX = imagePicker.getOutPutX();
