@@ -528,16 +528,16 @@ public class ImageGridActivity extends AppCompatActivity
                         if (imagePicker.getSelectImageCount() < imageItem.getImageItems().size()) {
                             break;
                         }
-                        boolean b = true;
+                        boolean allSelected = true;
                         for (ImageItem tmp : imageItem.getImageItems()) {
                             if (!imagePicker.getSelectedImages().contains(tmp)) {
-                                b = false;
+                                allSelected = false;
                                 break;
                             }
                         }
-                        imageItem.setSelectAll(b);
+                        imageItem.setSelectAll(allSelected);
                         if (mCurrentImageItem != null && TextUtils.equals(mCurrentImageItem.getTitleStr(), imageItem.getTitleStr())) {
-                            if (b) {
+                            if (allSelected) {
                                 mSelectAllTV.setText("全不选");
                             } else {
                                 mSelectAllTV.setText("全选");
