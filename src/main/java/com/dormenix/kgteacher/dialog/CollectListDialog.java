@@ -217,10 +217,10 @@ public class CollectListDialog extends BaseDialogFragment implements CollectFold
     }
 
     @Override
-    public void folderClick(String folderId, String folderName, String folderCode) {
+    public void folderClick(String folderName, String folderId, String cover) {
         // With no listener, choosing a folder neither reports nor closes the dialog.
         if (mItemClick != null) {
-            mItemClick.onItemClick(folderId, folderName, folderCode);
+            mItemClick.onItemClick(folderName, folderId, cover);
             dismissAllowingStateLoss();
         }
     }
